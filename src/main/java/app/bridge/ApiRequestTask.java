@@ -1,0 +1,213 @@
+package app.bridge;
+
+import android.util.Base64;
+
+import h2.Intrinsics;
+
+import java.io.File;
+import java.net.URLEncoder;
+import java.nio.charset.Charset;
+
+/**
+ * Runs one call from the API channel. Every path ends in exactly one callback through the handler.
+ * That callback is the reply, or ReplyTask with code 3 for text GBK cannot encode, code 4 for any
+ * Exception, or code 5 for a LinkageError.
+ */
+public final class ApiRequestTask implements Runnable {
+    public final RelayChannelHandler api;
+    public final A0.MethodCall call;
+    public final boolean needsSession;
+    public final N1.ResultHandler result;
+    /**
+     * The sessionVersion the caller saw when the task was created. accountRequest refuses to run
+     * once it no longer matches.
+     */
+    public final int sessionId;
+
+    public ApiRequestTask(boolean needsSession, RelayChannelHandler relayChannelHandler, A0.MethodCall methodCall, int sessionId, N1.ResultHandler resultHandler) {
+        this.needsSession = needsSession;
+        this.api = relayChannelHandler;
+        this.call = methodCall;
+        this.sessionId = sessionId;
+        this.result = resultHandler;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        Object reply = null;
+        boolean needsSession = this.needsSession;
+        RelayChannelHandler relayChannelHandler = this.api;
+        A0.MethodCall methodCall = this.call;
+        int sessionId = this.sessionId;
+        N1.ResultHandler resultHandler = this.result;
+        try {
+            // Stored cookies are read at most once per handler. sessionLoaded is set even when
+            // nothing was stored, so later tasks keep a null session.
+            if (needsSession && !relayChannelHandler.sessionLoaded) {
+                String strReadCookies = relayChannelHandler.cookieStore.readCookies();
+                relayChannelHandler.session = strReadCookies != null ? q.CookieSupport.decodeSession(strReadCookies) : null;
+                relayChannelHandler.sessionLoaded = true;
+            }
+            String str = (String) methodCall.method;
+            int aid = 0;
+            // Local commands answer directly; every other method goes to the API.
+            handled:
+            {
+                // The switch uses hashCode and then equals, so a name with a colliding hash still
+                // has to match exactly. A null method matches no case and takes the API path.
+                switch (str != null ? str.hashCode() : -1) {
+                    case -907233010:
+                        if (str.equals("encodeReview")) {
+                            String text = (String) methodCall.argument("text");
+                            if (text == null) {
+                                throw new IllegalArgumentException("Missing text".toString());
+                            }
+                            // Text over 10000 chars is rejected before any encoding.
+                            if (text.length() > 10000) {
+                                throw new IllegalArgumentException("Failed requirement.");
+                            }
+                            Charset charsetForName = Charset.forName("GBK");
+                            Intrinsics.checkNotNullExpressionValue(charsetForName, "forName(...)");
+                            // Checked first because URLEncoder would replace unencodable
+                            // characters with "?". Such text is answered with code 3 instead.
+                            if (charsetForName.newEncoder().canEncode(text)) {
+                                String strEncode = URLEncoder.encode(text, "GBK");
+                                Intrinsics.checkNotNullExpressionValue(strEncode, "encode(...)");
+                                byte[] bytes = strEncode.getBytes(n2.Charsets.UTF_8);
+                                Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
+                                // Base64 flag 2 is NO_WRAP, so the reply has no line breaks.
+                                // Example: "a b" URL-encodes to "a+b", then Base64-encodes to
+                                // "YSti".
+                                reply = Base64.encodeToString(bytes, 2);
+                                break handled;
+                            } else {
+                                relayChannelHandler.handler.invoke(new ReplyTask(resultHandler, 3));
+                                return;
+                            }
+                        }
+                        break;
+                    case -277592420:
+                        if (str.equals("hasSession")) {
+                            SessionCookies sessionCookies = relayChannelHandler.session;
+                            reply = Boolean.valueOf(sessionCookies != null && sessionCookies.hasValidSession());
+                            break handled;
+                        }
+                        break;
+                    case 891970896:
+                        if (str.equals("illustration")) {
+                            String url = (String) methodCall.argument("url");
+                            reply = relayChannelHandler.loadIllustration(url == null ? "" : url);
+                            break handled;
+                        }
+                        break;
+                    case 1263084502:
+                        if (str.equals("clearIllustrations")) {
+                            // Deletion runs under illustrationLock, so it cannot interleave with
+                            // other code holding that lock. A failed recursive delete becomes an
+                            // error reply.
+                            synchronized (relayChannelHandler.illustrationLock) {
+                                File file = relayChannelHandler.illustrationDir;
+                                if (file.exists() && !e2.FilesKt.deleteRecursively(file)) {
+                                    throw new IllegalStateException("Check failed.");
+                                }
+                            }
+                            break handled;
+                        }
+                        break;
+                    case 1961173897:
+                        if (str.equals("clearSession")) {
+                            relayChannelHandler.cookieStore.writeCookies(null);
+                            relayChannelHandler.session = null;
+                            // Bumping the version makes accountRequest tasks created before this
+                            // fail with "Session changed".
+                            relayChannelHandler.sessionVersion++;
+                            break handled;
+                        }
+                        break;
+                }
+                // Reached only when the switch matched nothing, so the call is turned into an HTTP
+                // action string.
+                if (Intrinsics.areEqual((String) methodCall.method, "cover")) {
+                    Integer num = (Integer) methodCall.argument("aid");
+                    if (num != null) {
+                        aid = num.intValue();
+                    }
+                    // A missing aid defaults to 0 and is rejected like a negative one. Example:
+                    // aid 42 gives "action=book&do=cover&aid=42".
+                    if (aid <= 0) {
+                        throw new IllegalArgumentException("Failed requirement.");
+                    }
+                    StringBuilder sb = new StringBuilder("action=book&do=cover&aid=");
+                    sb.append(aid);
+                    str = sb.toString();
+                } else {
+                    str = (String) methodCall.argument("action");
+                    if (str == null) {
+                        str = "";
+                    }
+                }
+                // Both a built cover action and a caller's action must be non-blank and at most
+                // 60000 chars.
+                if (n2.StringsKt.isBlank(str) || str.length() > 60000) {
+                    throw new IllegalArgumentException("Failed requirement.");
+                }
+                if (Intrinsics.areEqual((String) methodCall.method, "login")) {
+                    // Limited to the two login actions because a "1" reply replaces the stored
+                    // session.
+                    if (!n2.StringsKt.startsWith(str, "action=login&") && !n2.StringsKt.startsWith(str, "action=loginemail&")) {
+                        throw new IllegalArgumentException("Failed requirement.");
+                    }
+                    ApiResponse apiResponseCallApi = RelayChannelHandler.callApi(str, null);
+                    String loginBody = new String(apiResponseCallApi.body, n2.Charsets.UTF_8);
+                    reply = loginBody;
+                    // A trimmed body of "1" is success. The new session starts empty, holds only
+                    // this response's cookies, and must carry a valid PHPSESSID.
+                    if (Intrinsics.areEqual(n2.StringsKt.trim(loginBody).toString(), "1")) {
+                        SessionCookies sessionCookiesWithCookies = new SessionCookies(W1.EmptyMap.INSTANCE).withCookies(apiResponseCallApi.cookies);
+                        if (!sessionCookiesWithCookies.hasValidSession()) {
+                            throw new IllegalStateException("Missing session");
+                        }
+                        // Stored with the "cookies-v2:" prefix, the same form the accountRequest
+                        // path writes.
+                        relayChannelHandler.cookieStore.writeCookies("cookies-v2:" + sessionCookiesWithCookies.toCookieHeader());
+                        relayChannelHandler.session = sessionCookiesWithCookies;
+                        relayChannelHandler.sessionVersion++;
+                    }
+                } else if (Intrinsics.areEqual((String) methodCall.method, "accountRequest")) {
+                    // Fails when login or clearSession changed the session after the caller issued
+                    // this call.
+                    if (sessionId != relayChannelHandler.sessionVersion) {
+                        throw new IllegalStateException("Session changed");
+                    }
+                    SessionCookies currentSession = relayChannelHandler.session;
+                    if (currentSession == null) {
+                        // With no session nothing is sent, and "4" is returned directly. That is
+                        // the same text the server reply is compared with below.
+                        reply = "4";
+                    } else {
+                        ApiResponse accountResponse = RelayChannelHandler.callApi(str, currentSession);
+                        String accountBody = new String(accountResponse.body, n2.Charsets.UTF_8);
+                        SessionCookies updatedSession = currentSession.withCookies(accountResponse.cookies);
+                        // Cookies are merged back only when they changed and the reply is not "4".
+                        // An update that loses a valid PHPSESSID clears both the store and the
+                        // session. sessionVersion is not bumped here.
+                        if (!updatedSession.equals(currentSession) && !Intrinsics.areEqual(n2.StringsKt.trim(accountBody).toString(), "4")) {
+                            relayChannelHandler.cookieStore.writeCookies(updatedSession.hasValidSession() ? "cookies-v2:" + updatedSession.toCookieHeader() : null);
+                            relayChannelHandler.session = updatedSession.hasValidSession() ? updatedSession : null;
+                        }
+                        reply = accountBody;
+                    }
+                } else {
+                    ApiResponse response = RelayChannelHandler.callApi(str, null);
+                    // "request" gets UTF-8 text. Any other method gets the raw bytes.
+                    reply = Intrinsics.areEqual((String) methodCall.method, "request") ? new String(response.body, n2.Charsets.UTF_8) : response.body;
+                }
+            }
+            relayChannelHandler.handler.invoke(new A1.CallbackTask(13, resultHandler, reply));
+        } catch (Exception e) {
+            relayChannelHandler.handler.invoke(new ReplyTask(resultHandler, 4));
+        } catch (LinkageError e) {
+            relayChannelHandler.handler.invoke(new ReplyTask(resultHandler, 5));
+        }
+    }
+}

@@ -1,0 +1,100 @@
+package app.bridge;
+
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+
+import androidx.core.content.FileProvider;
+
+import h2.Intrinsics;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Opens the system installer for a verified update file from the given page.
+ */
+public final class ApkInstallAction implements g2.Function1 {
+    public final VerifiedUpdate apkFile;
+    public final N1.ResultHandler result;
+    public final InstallerPlugin service;
+
+    public ApkInstallAction(InstallerPlugin installerPlugin, N1.ResultHandler resultHandler, VerifiedUpdate verifiedUpdate) {
+        this.service = installerPlugin;
+        this.result = resultHandler;
+        this.apkFile = verifiedUpdate;
+    }
+
+    @Override // g2.Function1
+    public final Object invoke(Object obj) {
+        Uri uriBuild;
+        Activity activity = (Activity) obj;
+        Intrinsics.checkNotNullParameter(activity, "page");
+        InstallerPlugin installerPlugin = this.service;
+        N1.ResultHandler resultHandler = this.result;
+        Map.Entry entry = null;
+        // From API 26 the app needs permission to install unknown apps. Without it the call
+        // answers "permission" and opens nothing.
+        if (Build.VERSION.SDK_INT >= 26) {
+            Context context = installerPlugin.context;
+            if (context == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("context");
+                throw null;
+            }
+            if (!context.getPackageManager().canRequestPackageInstalls()) {
+                resultHandler.onSuccess("permission");
+                return V1.Unit.INSTANCE;
+            }
+        }
+        app.media.codec.DefaultAdapterFactory defaultAdapterFactory = installerPlugin.packages;
+        if (defaultAdapterFactory == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("packages");
+            throw null;
+        }
+        Context context2 = defaultAdapterFactory.context;
+        String str = context2.getPackageName() + ".updates";
+        File file = this.apkFile.file;
+        // Builds the content Uri the way FileProvider.getUriForFile does, for the
+        // "<package>.updates" authority.
+        p.SimplePathStrategy pathStrategy = FileProvider.getPathStrategy(context2, str);
+        String canonicalPath;
+        try {
+            // The canonical path resolves symlinks and "..", so the root test compares real
+            // locations.
+            canonicalPath = file.getCanonicalPath();
+        } catch (IOException e) {
+            throw new IllegalArgumentException("Failed to resolve canonical path for " + file);
+        }
+        // Picks the most specific configured root that contains the file.
+        for (Map.Entry entry2 : (Set<Map.Entry>) pathStrategy.mRoots.entrySet()) {
+            String path = ((File) entry2.getValue()).getPath();
+            if (p.SimplePathStrategy.belongsToRoot(canonicalPath, path)
+                    && (entry == null || path.length() > ((File) entry.getValue()).getPath().length())) {
+                entry = entry2;
+            }
+        }
+        if (entry == null) {
+            throw new IllegalArgumentException(D1.StringHelper.concat("Failed to find configured root that contains ", canonicalPath));
+        }
+        String path2 = ((File) entry.getValue()).getPath();
+        // Strips the root and its separator. Example: root /data/files/updates, file
+        // /data/files/updates/a.apk and key "up" give path "up/a.apk".
+        String strSubstring = path2.endsWith("/") ? canonicalPath.substring(path2.length()) : canonicalPath.substring(path2.length() + 1);
+        uriBuild = new Uri.Builder().scheme("content").authority(pathStrategy.mAuthority).encodedPath(Uri.encode((String) entry.getKey()) + '/' + Uri.encode(strSubstring, "/")).build();
+        Intent intent = new Intent("android.intent.action.VIEW");
+        intent.setDataAndType(uriBuild, "application/vnd.android.package-archive");
+        intent.setClipData(ClipData.newRawUri("APK", uriBuild));
+        // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION. The ClipData carries the same Uri so the grant
+        // reaches the installer.
+        intent.addFlags(1);
+        activity.startActivity(intent);
+        // "opened" means the installer was launched, not that installation finished.
+        resultHandler.onSuccess("opened");
+        return V1.Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,43 @@
+package app.bridge;
+
+import h2.Intrinsics;
+
+/**
+ * One class serves two channels. Kind 0 forwards to the local tools handler, and any other kind
+ * forwards to the documents handler.
+ */
+public final class ForwardingCallHandler implements O1.MethodCallHandler {
+    public final int kind;
+    public final WenkuPlugin plugin;
+
+    public ForwardingCallHandler(WenkuPlugin wenkuPlugin, int kind) {
+        this.kind = kind;
+        this.plugin = wenkuPlugin;
+    }
+
+    @Override // O1.MethodCallHandler
+    public final void onMethodCall(A0.MethodCall methodCall, N1.ResultHandler resultHandler) {
+        // A call arriving while no activity is attached gets a NO_ACTIVITY error instead of going
+        // unanswered.
+        switch (this.kind) {
+            case 0:
+                Intrinsics.checkNotNullParameter(methodCall, "call");
+                N1.LocalToolsHandler localTools = this.plugin.activityState;
+                if (localTools != null) {
+                    localTools.onMethodCall(methodCall, resultHandler);
+                } else {
+                    resultHandler.onError("NO_ACTIVITY", "This action needs the app page", null);
+                }
+                return;
+            default:
+                Intrinsics.checkNotNullParameter(methodCall, "call");
+                X.BookDocumentsHandler documents = this.plugin.documentState;
+                if (documents != null) {
+                    documents.onMethodCall(methodCall, resultHandler);
+                } else {
+                    resultHandler.onError("NO_ACTIVITY", "请在文库页面执行文件操作", null);
+                }
+                return;
+        }
+    }
+}

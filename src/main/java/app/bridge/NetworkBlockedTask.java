@@ -1,0 +1,32 @@
+package app.bridge;
+
+import android.net.Network;
+
+/**
+ * Records the blocked flag and re-emits the status computed from the current capabilities.
+ */
+public final class NetworkBlockedTask implements Runnable {
+    public final boolean blocked;
+    public final Network network;
+    public final NetworkStatusPlugin plugin;
+    public final O1.h_2 sink;
+
+    public NetworkBlockedTask(NetworkStatusPlugin plugin, O1.h_2 sink, Network network, boolean blocked) {
+        this.plugin = plugin;
+        this.sink = sink;
+        this.network = network;
+        this.blocked = blocked;
+    }
+
+    @Override
+    public final void run() {
+        NetworkStatusPlugin networkStatusPlugin = this.plugin;
+        // Ignored when the listener has been replaced or the event is for a network that is no
+        // longer tracked.
+        if (networkStatusPlugin.sink != this.sink || !h2.h_2.a(networkStatusPlugin.activeNetwork, this.network)) {
+            return;
+        }
+        networkStatusPlugin.blocked = this.blocked;
+        networkStatusPlugin.emitStatus(NetworkStatusPlugin.statusFor(networkStatusPlugin.capabilities, this.blocked));
+    }
+}

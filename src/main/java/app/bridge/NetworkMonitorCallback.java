@@ -1,0 +1,43 @@
+package app.bridge;
+
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+
+import events.NetworkTask;
+
+/**
+ * Receives connectivity callbacks and posts each one to the plugin's main-looper handler, so
+ * plugin state is changed on that thread. Each event carries the sink it was created for, so stale
+ * events can be dropped.
+ */
+public final class NetworkMonitorCallback extends ConnectivityManager.NetworkCallback {
+    public final NetworkStatusPlugin plugin;
+    public final O1.h_2 sink;
+
+    public NetworkMonitorCallback(NetworkStatusPlugin plugin, O1.h_2 sink) {
+        this.plugin = plugin;
+        this.sink = sink;
+    }
+
+    public final void onAvailable(Network network) {
+        h2.h_2.e(network, "network");
+        this.plugin.handler.post(new NetworkStateTask(this.plugin, this.sink, network, 1));
+    }
+
+    public final void onBlockedStatusChanged(Network network, boolean blocked) {
+        h2.h_2.e(network, "network");
+        this.plugin.handler.post(new NetworkBlockedTask(this.plugin, this.sink, network, blocked));
+    }
+
+    public final void onCapabilitiesChanged(Network network, NetworkCapabilities caps) {
+        h2.h_2.e(network, "network");
+        h2.h_2.e(caps, "caps");
+        this.plugin.handler.post(new NetworkTask(this.plugin, this.sink, network, caps, 2));
+    }
+
+    public final void onLost(Network network) {
+        h2.h_2.e(network, "network");
+        this.plugin.handler.post(new NetworkStateTask(this.plugin, this.sink, network, 0));
+    }
+}

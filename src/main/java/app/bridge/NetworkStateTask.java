@@ -1,0 +1,50 @@
+package app.bridge;
+
+import android.net.Network;
+
+/**
+ * Applies a lost event (kind 0) or an available event (any other kind) on the handler thread.
+ * Events from a sink that has since been replaced are dropped.
+ */
+public final class NetworkStateTask implements Runnable {
+    public final int kind;
+    public final Network network;
+    public final NetworkStatusPlugin plugin;
+    public final O1.h_2 sink;
+
+    public NetworkStateTask(NetworkStatusPlugin plugin, O1.h_2 sink, Network network, int kind) {
+        this.kind = kind;
+        this.plugin = plugin;
+        this.sink = sink;
+        this.network = network;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                NetworkStatusPlugin target = this.plugin;
+                // A loss counts only for the tracked network, so losing an old default network
+                // after a switch does not report offline.
+                if (target.sink == this.sink && h2.h_2.a(target.activeNetwork, this.network)) {
+                    target.activeNetwork = null;
+                    target.capabilities = null;
+                    target.blocked = false;
+                    target.emitStatus("offline");
+                    return;
+                }
+                return;
+            default:
+                NetworkStatusPlugin owner = this.plugin;
+                if (owner.sink == this.sink) {
+                    // A newly available network stays checking until its capabilities arrive.
+                    owner.activeNetwork = this.network;
+                    owner.capabilities = null;
+                    owner.blocked = false;
+                    owner.emitStatus("checking");
+                    return;
+                }
+                return;
+        }
+    }
+}

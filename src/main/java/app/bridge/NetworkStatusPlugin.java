@@ -1,0 +1,150 @@
+package app.bridge;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.os.Handler;
+import android.os.Looper;
+
+import common.ChannelListener;
+
+/**
+ * Streams connectivity as offline, checking, online or unknown over an event channel. Callback
+ * events update its state through the main-looper handler.
+ */
+public final class NetworkStatusPlugin implements K1.b_2, O1.i_2 {
+    public Network activeNetwork;
+    public NetworkMonitorCallback callback;
+    public NetworkCapabilities capabilities;
+    public ConnectivityManager connectivityManager;
+    public android.support.v4.media.session.t methodChannel;
+    public O1.h_2 sink;
+    public B1.a_2 statusChannel;
+    public final Handler handler = new Handler(Looper.getMainLooper());
+    public boolean blocked = false;
+    public String lastStatus = null;
+
+    /**
+     * Blocked always gives offline. No capabilities give checking, no internet gives offline,
+     * internet without validation gives checking, and only internet plus validation gives online.
+     */
+    public static String statusFor(NetworkCapabilities networkCapabilities, boolean blocked) {
+        // 12: internet capability, 16: validated capability
+        Boolean hasInternet = networkCapabilities != null ? Boolean.valueOf(networkCapabilities.hasCapability(12)) : null;
+        boolean validated = networkCapabilities != null && networkCapabilities.hasCapability(16);
+        if (blocked) {
+            return "offline";
+        }
+        if (hasInternet != null) {
+            if (!hasInternet.booleanValue()) {
+                return "offline";
+            }
+            if (validated) {
+                return "online";
+            }
+        }
+        return "checking";
+    }
+
+    public final void emitStatus(String status) {
+        // Only changes are sent, so repeated equal statuses produce one event. stopMonitoring
+        // resets lastStatus to null, so the first status after a restart is always sent.
+        if (!h2.h_2.a(this.lastStatus, status)) {
+            this.lastStatus = status;
+            O1.h_2 eventSink = this.sink;
+            if (eventSink != null) {
+                eventSink.a(status);
+            }
+        }
+    }
+
+    /**
+     * Unregisters the callback and clears all tracked state. It also works when no callback is
+     * registered.
+     */
+    public final void stopMonitoring() {
+        NetworkMonitorCallback networkMonitorCallback = this.callback;
+        if (networkMonitorCallback != null) {
+            try {
+                ConnectivityManager connectivityManager = this.connectivityManager;
+                if (connectivityManager != null) {
+                    connectivityManager.unregisterNetworkCallback(networkMonitorCallback);
+                }
+            } catch (IllegalArgumentException unused) {
+            }
+        }
+        this.callback = null;
+        this.sink = null;
+        this.activeNetwork = null;
+        this.capabilities = null;
+        this.lastStatus = null;
+        this.blocked = false;
+    }
+
+    @Override
+    public final void f(O1.h_2 sink) {
+        // A new listener replaces the old one. Stopping first prevents two callbacks from feeding
+        // different sinks.
+        stopMonitoring();
+        // The sink must be set before any emitStatus so that the new listener receives the first
+        // status.
+        this.sink = sink;
+        ConnectivityManager connectivityManager = this.connectivityManager;
+        if (connectivityManager == null) {
+            emitStatus("unknown");
+            return;
+        }
+        NetworkMonitorCallback networkMonitorCallback = new NetworkMonitorCallback(this, sink);
+        try {
+            connectivityManager.registerDefaultNetworkCallback(networkMonitorCallback);
+            // The callback is stored only after registration succeeds, so stopMonitoring never
+            // unregisters one that was never registered.
+            this.callback = networkMonitorCallback;
+            Network activeNetwork = connectivityManager.getActiveNetwork();
+            this.activeNetwork = activeNetwork;
+            this.capabilities = activeNetwork != null ? connectivityManager.getNetworkCapabilities(activeNetwork) : null;
+            // Sends an initial status from the current snapshot. No active network means offline.
+            emitStatus(activeNetwork == null ? "offline" : statusFor(this.capabilities, false));
+        } catch (SecurityException unused) {
+            emitStatus("unknown");
+        }
+    }
+
+    @Override
+    public final void onAttachedToEngine(K1.a_2 binding) {
+        h2.h_2.e(binding, "binding");
+        Context applicationContext = binding.a;
+        this.connectivityManager = applicationContext.getSystemService(ConnectivityManager.class);
+        O1.f_2 binaryMessenger = binding.c;
+        android.support.v4.media.session.t eventChannel = new android.support.v4.media.session.t(binaryMessenger, "org.example.wenku8/network_events");
+        eventChannel.s0(this);
+        this.methodChannel = eventChannel;
+        B1.a_2 methodChannel = new B1.a_2(binaryMessenger, "org.example.wenku8/network_status");
+        methodChannel.s(new ChannelListener(22, this));
+        this.statusChannel = methodChannel;
+    }
+
+    @Override
+    public final void onCancel() {
+        stopMonitoring();
+    }
+
+    @Override
+    public final void onDetachedFromEngine(K1.a_2 binding) {
+        h2.h_2.e(binding, "binding");
+        stopMonitoring();
+        android.support.v4.media.session.t eventChannel = this.methodChannel;
+        if (eventChannel != null) {
+            eventChannel.s0(null);
+        }
+        B1.a_2 methodChannel = this.statusChannel;
+        if (methodChannel != null) {
+            methodChannel.s(null);
+        }
+        this.methodChannel = null;
+        this.statusChannel = null;
+        // Once this is cleared, a later listen call emits unknown.
+        this.connectivityManager = null;
+    }
+}

@@ -1,0 +1,65 @@
+package app.bridge;
+
+import android.os.Handler;
+
+import h2.Intrinsics;
+
+/**
+ * Background task for "inspect" and the other package method. It never replies directly, only by
+ * posting to mainHandler.
+ */
+public final class PackageInspectTask implements Runnable {
+    public final A0.MethodCall call;
+    public final Long buildId;
+    public final N1.ResultHandler result;
+    public final InstallerPlugin service;
+    public final String packageName;
+    public final String packageVersion;
+
+    public PackageInspectTask(A0.MethodCall methodCall, InstallerPlugin installerPlugin, String packageName, String packageVersion, Long buildId, N1.ResultHandler resultHandler) {
+        this.call = methodCall;
+        this.service = installerPlugin;
+        this.packageName = packageName;
+        this.packageVersion = packageVersion;
+        this.buildId = buildId;
+        this.result = resultHandler;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        A0.MethodCall methodCall = this.call;
+        InstallerPlugin installerPlugin = this.service;
+        Handler handler = installerPlugin.mainHandler;
+        N1.ResultHandler resultHandler = this.result;
+        try {
+            // "inspect" only validates the package. Any other method prepares the update.
+            boolean isInspect = Intrinsics.areEqual((String) methodCall.method, "inspect");
+            String name = this.packageName;
+            String version = this.packageVersion;
+            Long build = this.buildId;
+            VerifiedUpdate update;
+            if (isInspect) {
+                app.media.codec.DefaultAdapterFactory defaultAdapterFactory = installerPlugin.packages;
+                // packages is set late. If it is still unset, the throw is caught below and
+                // reported like any other failure.
+                if (defaultAdapterFactory == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("packages");
+                    throw null;
+                }
+                update = defaultAdapterFactory.validateUpdatePackage(name, version, build);
+            } else {
+                app.media.codec.DefaultAdapterFactory defaultAdapterFactory = installerPlugin.packages;
+                if (defaultAdapterFactory == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("packages");
+                    throw null;
+                }
+                update = defaultAdapterFactory.prepareUpdate(name, version, build);
+            }
+            handler.post(new h0.NetworkTask(installerPlugin, methodCall, resultHandler, update, 1));
+        } catch (Exception e) {
+            // Any Exception, including a validation failure, is posted to mainHandler as an error
+            // reply.
+            handler.post(new V.TaskRunnable(installerPlugin, resultHandler, e, 2));
+        }
+    }
+}

@@ -1,0 +1,85 @@
+package app.bridge;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.speech.tts.TextToSpeech;
+
+import h2.Intrinsics;
+
+/**
+ * kind 0 opens install-source settings, kind 1 opens a release link, and other kinds hand a TTS
+ * engine to the speech executor.
+ */
+public final class PageActionHandler implements g2.Function1 {
+    public final int kind;
+    public final Object target;
+    public final N1.ResultHandler result;
+
+    public PageActionHandler(Object obj, N1.ResultHandler resultHandler, int kind) {
+        this.kind = kind;
+        this.target = obj;
+        this.result = resultHandler;
+    }
+
+    @Override // g2.Function1
+    public final Object invoke(Object obj) {
+        switch (this.kind) {
+            case 0:
+                InstallerPlugin installerPlugin = (InstallerPlugin) this.target;
+                N1.ResultHandler resultHandler = this.result;
+                Activity activity = (Activity) obj;
+                Intrinsics.checkNotNullParameter(activity, "page");
+                // Below API 26 there is no per-app install-source setting, so nothing opens but
+                // the call still succeeds.
+                if (Build.VERSION.SDK_INT >= 26) {
+                    Context context = installerPlugin.context;
+                    if (context == null) {
+                        Intrinsics.throwUninitializedPropertyAccessException("context");
+                        throw null;
+                    }
+                    // The package: Uri points the settings page at this app.
+                    Uri uriParse = Uri.parse("package:" + context.getPackageName());
+                    activity.startActivity(new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", uriParse));
+                }
+                resultHandler.onSuccess(null);
+                break;
+            case 1:
+                A0.MethodCall methodCall = (A0.MethodCall) this.target;
+                N1.ResultHandler openResult = this.result;
+                Activity page = (Activity) obj;
+                Intrinsics.checkNotNullParameter(page, "page");
+                Object arguments = methodCall.arguments;
+                String str = arguments instanceof String ? (String) arguments : null;
+                Uri releaseUri = Uri.parse(str == null ? "" : str);
+                // Only GitHub release pages over https may be opened.
+                if (!Intrinsics.areEqual(releaseUri.getScheme(), "https") || !Intrinsics.areEqual(releaseUri.getHost(), "github.com") || releaseUri.getUserInfo() != null) {
+                    throw new IllegalArgumentException("Failed requirement.");
+                }
+                String path = releaseUri.getPath();
+                if (path == null) {
+                    path = "";
+                }
+                // A plain substring test, so "/releases/" anywhere in the path passes, as in
+                // /owner/repo/releases/tag/v1.
+                if (!n2.StringsKt.contains(path, "/releases/", false)) {
+                    throw new IllegalArgumentException("Failed requirement.");
+                }
+                page.startActivity(new Intent("android.intent.action.VIEW", releaseUri));
+                openResult.onSuccess(null);
+                break;
+            default:
+                SystemSpeechPlugin systemSpeechPlugin = (SystemSpeechPlugin) this.target;
+                N1.ResultHandler speechResult = this.result;
+                TextToSpeech textToSpeech = (TextToSpeech) obj;
+                Intrinsics.checkNotNullParameter(textToSpeech, "tts");
+                // engineGeneration is read now, at hand-over, and travels with the engine to the
+                // task.
+                systemSpeechPlugin.executor.execute(new TtsCallbackTask(textToSpeech, systemSpeechPlugin, systemSpeechPlugin.engineGeneration, speechResult));
+                break;
+        }
+        return V1.Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,43 @@
+package app.bridge;
+
+/**
+ * Holds a result with its export path and legacy flag. Equality and hashing cover all three
+ * fields.
+ */
+public final class PendingResult2 {
+    public final boolean legacy;
+    public final String exportPath;
+    public final N1.l_2 result;
+
+    public PendingResult2(N1.l_2 result, String exportPath, boolean legacy) {
+        this.result = result;
+        this.exportPath = exportPath;
+        this.legacy = legacy;
+    }
+
+    public final boolean equals(Object other) {
+        if (this != other) {
+            if (other instanceof PendingResult2) {
+                PendingResult2 that = (PendingResult2) other;
+                if (!this.result.equals(that.result) || !h2.h_2.a(this.exportPath, that.exportPath) || this.legacy != that.legacy) {
+                    return false;
+                }
+            } else {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public final int hashCode() {
+        int hashCode = this.result.hashCode() * 31;
+        String exportPath = this.exportPath;
+        // A null exportPath hashes as 0. For example, result hash 5, a null path and legacy false
+        // give 5*31*31 + 1237 = 6042.
+        return Boolean.hashCode(this.legacy) + ((hashCode + (exportPath == null ? 0 : exportPath.hashCode())) * 31);
+    }
+
+    public final String toString() {
+        return "Pending(result=" + this.result + ", export=" + this.exportPath + ", legacy=" + this.legacy + ")";
+    }
+}

@@ -1,0 +1,78 @@
+package app.bridge;
+
+import android.app.Activity;
+import android.view.Window;
+import android.view.WindowManager;
+
+import common.ChannelListener;
+
+/**
+ * Tracks the current activity so brightness can be changed on its window. The override is undone
+ * whenever the activity or the engine goes away.
+ */
+public final class ReaderControlsPlugin implements K1.b_2, L1.a_2 {
+    public Activity activity;
+    public B1.a_2 channel;
+    public boolean brightnessOverridden;
+    public long timestamp;
+
+    public final void resetBrightness() {
+        Window window;
+        // The flag is cleared even when no window is reachable.
+        this.brightnessOverridden = false;
+        Activity activity = this.activity;
+        if (activity == null || (window = activity.getWindow()) == null) {
+            return;
+        }
+        WindowManager.LayoutParams attributes = window.getAttributes();
+        // -1 restores the system brightness
+        attributes.screenBrightness = -1.0f;
+        window.setAttributes(attributes);
+    }
+
+    @Override
+    public final void onAttachedToActivity(L1.b_2 binding) {
+        h2.h_2.e(binding, "binding");
+        this.activity = (Activity) ((E1.e_2) binding).a;
+    }
+
+    @Override
+    public final void onAttachedToEngine(K1.a_2 binding) {
+        h2.h_2.e(binding, "binding");
+        B1.a_2 methodChannel = new B1.a_2(binding.c, "org.example.wenku8/reader_controls");
+        methodChannel.s(new ChannelListener(23, this));
+        this.channel = methodChannel;
+    }
+
+    @Override
+    public final void onDetachedFromActivity() {
+        // Brightness is reset before the activity is dropped, because its window is unreachable
+        // afterwards.
+        resetBrightness();
+        this.activity = null;
+    }
+
+    @Override
+    public final void onDetachedFromActivityForConfigChanges() {
+        // A config change also resets brightness. The recreated activity starts at system
+        // brightness until brightness is set again.
+        onDetachedFromActivity();
+    }
+
+    @Override
+    public final void onDetachedFromEngine(K1.a_2 binding) {
+        h2.h_2.e(binding, "binding");
+        resetBrightness();
+        B1.a_2 methodChannel = this.channel;
+        if (methodChannel != null) {
+            methodChannel.s(null);
+        }
+        this.channel = null;
+    }
+
+    @Override
+    public final void onReattachedToActivityForConfigChanges(L1.b_2 binding) {
+        h2.h_2.e(binding, "binding");
+        onAttachedToActivity(binding);
+    }
+}

@@ -1,0 +1,79 @@
+package app.bridge;
+
+import android.os.Build;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import common.SurfaceApi;
+import compat.SurfaceApi31;
+import state.StateHolder;
+
+/**
+ * Applies a brightness to the view's surface. It caches the last applied value so that repeating
+ * the same value does nothing, until the surface is recreated or an apply fails.
+ */
+public final class SurfaceBrightnessCallback implements SurfaceHolder.Callback {
+    public float brightness;
+    public final SurfaceView surfaceView;
+    public final StateHolder state;
+
+    public SurfaceBrightnessCallback(SurfaceView surfaceView) {
+        this.surfaceView = surfaceView;
+        this.state = new StateHolder(18, false);
+        surfaceView.getHolder().addCallback(this);
+    }
+
+    public final void applyBrightness(float f) {
+        StateHolder stateHolder = this.state;
+        // The value is stored before any check, so surfaceCreated and surfaceChanged can re-apply
+        // it even when this call applies nothing.
+        this.brightness = f;
+        Surface surface = this.surfaceView.getHolder().getSurface();
+        int i = Build.VERSION.SDK_INT;
+        // Below API 30 the value is only remembered.
+        if (i < 30) {
+            return;
+        }
+        try {
+            if (!surface.isValid()) {
+                // Clearing the cache makes the next valid surface receive the value.
+                stateHolder.value = null;
+                return;
+            }
+            Float applied = (Float) stateHolder.value;
+            if (applied != null && applied.floatValue() == f) {
+                return;
+            }
+            if (i >= 31) {
+                SurfaceApi31.setBrightness(surface, f);
+            } else {
+                SurfaceApi.setBrightness(surface, f);
+            }
+            stateHolder.value = Float.valueOf(f);
+        } catch (IllegalStateException unused) {
+            // A failed apply clears the cache so the same value is retried later.
+            stateHolder.value = null;
+        }
+    }
+
+    @Override // android.view.SurfaceHolder.Callback
+    public final void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+        h2.h_2.e(holder, "holder");
+        applyBrightness(this.brightness);
+    }
+
+    @Override // android.view.SurfaceHolder.Callback
+    public final void surfaceCreated(SurfaceHolder holder) {
+        h2.h_2.e(holder, "holder");
+        // A new surface keeps no earlier setting, so the cache is dropped before re-applying.
+        this.state.value = null;
+        applyBrightness(this.brightness);
+    }
+
+    @Override // android.view.SurfaceHolder.Callback
+    public final void surfaceDestroyed(SurfaceHolder holder) {
+        h2.h_2.e(holder, "holder");
+        this.state.value = null;
+    }
+}

@@ -1,0 +1,51 @@
+package app.bridge;
+
+import android.speech.tts.TextToSpeech;
+
+import java.io.File;
+
+public final class SynthesisStartTask implements Runnable {
+    public final SystemSpeechPlugin engine;
+    public final TextToSpeech tts;
+    public final String text;
+    public final String cacheKey;
+    public final File outputFile;
+    public final OnceResultCallback callback;
+    public final h2.m_2 options;
+    public final int generation;
+
+    public SynthesisStartTask(int generation, SystemSpeechPlugin engine, h2.m_2 options, File outputFile, String text, OnceResultCallback callback, TextToSpeech tts, String cacheKey) {
+        this.generation = generation;
+        this.engine = engine;
+        this.options = options;
+        this.outputFile = outputFile;
+        this.text = text;
+        this.callback = callback;
+        this.tts = tts;
+        this.cacheKey = cacheKey;
+    }
+
+    @Override
+    public final void run() {
+        int generation = this.generation;
+        SystemSpeechPlugin engine = this.engine;
+        h2.m_2 options = this.options;
+        File outputFile = this.outputFile;
+        String text = this.text;
+        OnceResultCallback callback = this.callback;
+        TextToSpeech tts = this.tts;
+        String cacheKey = this.cacheKey;
+        // A stale request, a detached plugin, or options.k drops the job and its file without
+        // calling callback.
+        if (generation != engine.requestGeneration || engine.detached || options.k) {
+            outputFile.delete();
+            return;
+        }
+        // The job is set before the listener and the synthesis task, so utterance events find the
+        // current job.
+        engine.currentJob = new SynthesisJob(text, outputFile, callback);
+        tts.setOnUtteranceProgressListener(new UtteranceListener(engine));
+        // Synthesis runs on the executor, not on this handler thread.
+        engine.executor.execute(new SynthesizeTask(generation, engine, tts, cacheKey, outputFile, text));
+    }
+}

@@ -1,0 +1,54 @@
+package app.bridge;
+
+import android.speech.tts.TextToSpeech;
+
+import java.io.File;
+
+/**
+ * Runs once the requested engine is ready, possibly long after synthesize accepted the request.
+ */
+public final class SynthesizeStarter implements g2.l_2 {
+    public final int generation;
+    public final SystemSpeechPlugin plugin;
+    public final h2.m_2 state;
+    public final OnceResultCallback resultCallback;
+    public final File outputFile;
+    public final String voice;
+    public final String requestId;
+    public final String text;
+
+    public SynthesizeStarter(int generation, SystemSpeechPlugin plugin, h2.m_2 state, OnceResultCallback resultCallback, File outputFile, String voice, String requestId, String text) {
+        this.generation = generation;
+        this.plugin = plugin;
+        this.state = state;
+        this.resultCallback = resultCallback;
+        this.outputFile = outputFile;
+        this.voice = voice;
+        this.requestId = requestId;
+        this.text = text;
+    }
+
+    @Override
+    public final Object b(Object engine) {
+        int generation = this.generation;
+        SystemSpeechPlugin plugin = this.plugin;
+        h2.m_2 state = this.state;
+        OnceResultCallback resultCallback = this.resultCallback;
+        File outputFile = this.outputFile;
+        String voice = this.voice;
+        String requestId = this.requestId;
+        String text = this.text;
+        TextToSpeech tts = (TextToSpeech) engine;
+        h2.h_2.e(tts, "tts");
+        // Engine start-up is asynchronous, so this rechecks the generation, the detach flag and
+        // the flag OnceResultCallback sets once answered. A stale request gets TTS_CANCELLED
+        // instead of queued work.
+        if (generation == plugin.requestGeneration && !plugin.detached && !state.k) {
+            // Further work runs on the background executor, off the main thread.
+            plugin.executor.execute(new VoiceCheckTask(generation, plugin, tts, outputFile, voice, resultCallback, state, requestId, text));
+        } else {
+            resultCallback.c("TTS_CANCELLED", "合成已取消", null);
+        }
+        return V1.g_2.a;
+    }
+}

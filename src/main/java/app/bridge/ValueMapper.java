@@ -1,0 +1,43 @@
+package app.bridge;
+
+import h2.Intrinsics;
+
+import java.util.Arrays;
+import java.util.Map;
+
+/**
+ * kind 0 formats a map entry as name=value, kind 1 filters display modes, and any other kind
+ * formats a Byte as two hex digits.
+ */
+public final class ValueMapper implements g2.Function1 {
+    public final int kind;
+
+    public ValueMapper(int kind) {
+        this.kind = kind;
+    }
+
+    @Override // g2.Function1
+    public final Object invoke(Object obj) {
+        switch (this.kind) {
+            case 0:
+                Map.Entry entry = (Map.Entry) obj;
+                Intrinsics.checkNotNullParameter(entry, "it");
+                return entry.getKey() + "=" + entry.getValue();
+            case 1:
+                DisplayMode displayMode = (DisplayMode) obj;
+                Intrinsics.checkNotNullParameter(displayMode, "it");
+                // 3.4028235E38f is Float.MAX_VALUE, so infinities fail the abs test and NaN fails
+                // both comparisons.
+                float refreshRate = displayMode.refreshRate;
+                // Accepts only finite, positive refresh rates.
+                return Boolean.valueOf(Math.abs(refreshRate) <= 3.4028235E38f && refreshRate > 0.0f);
+            default:
+                Byte value = (Byte) obj;
+                Object[] objArr = new Object[1];
+                objArr[0] = value;
+                value.byteValue();
+                // A negative byte prints unsigned: (byte) -1 gives "ff", and 10 gives "0a".
+                return String.format("%02x", Arrays.copyOf(objArr, 1));
+        }
+    }
+}

@@ -1,0 +1,233 @@
+package app.bridge;
+
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+
+import h2.Intrinsics;
+
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.NoSuchElementException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Owns three method channels. The API handler lives as long as the engine. The tools and documents
+ * handlers exist only while an activity is attached and are rebuilt on every attach.
+ */
+public final class WenkuPlugin implements K1.FlutterPlugin, L1.ActivityAware, O1.ActivityResultListener {
+    public RelayChannelHandler api;
+    public B1.MethodChannel apiChannel;
+    public L1.ActivityPluginBinding binding;
+    public N1.LocalToolsHandler activityState;
+    public X.BookDocumentsHandler documentState;
+    public B1.MethodChannel documentsChannel;
+    public B1.MethodChannel toolsChannel;
+
+    @Override // O1.ActivityResultListener
+    public final boolean onActivityResult(int requestCode, int resultCode, Intent intent) {
+        N1.LocalToolsHandler localTools = this.activityState;
+        if (localTools != null && requestCode == 8019) {
+            PendingResult2 pendingResult2 = (PendingResult2) localTools.pendingRequest;
+            if (pendingResult2 != null) {
+                Uri data = intent != null ? intent.getData() : null;
+                // -1 is RESULT_OK. The chosen Uri is processed on the tools executor, and the
+                // pending request stays set for that task.
+                if (resultCode == -1 && data != null) {
+                    ((ExecutorService) localTools.executor).execute(new V.TaskRunnable(pendingResult2, localTools, data, 8));
+                    return true;
+                }
+                localTools.pendingRequest = null;
+                // On cancel, a call with an exportPath answers false, and any other call answers
+                // null.
+                Object objA = pendingResult2.exportPath != null ? Boolean.FALSE : null;
+                pendingResult2.result.onSuccess(objA);
+                return true;
+            }
+        } else {
+            X.BookDocumentsHandler documents = this.documentState;
+            if (documents == null || requestCode != 8020) {
+                return false;
+            }
+            PendingResult pendingResult = (PendingResult) documents.pendingRequest;
+            if (pendingResult != null) {
+                N1.ResultHandler pickResult = pendingResult.result;
+                // Cleared before any reply, so a repeated result cannot answer the same call
+                // twice.
+                documents.pendingRequest = null;
+                if (resultCode == -1 && intent != null) {
+                    // The LinkedHashSet drops a Uri reported in both ClipData and getData while
+                    // keeping selection order. Only pickBooks reads the multi-select ClipData.
+                    LinkedHashSet linkedHashSet = new LinkedHashSet();
+                    if (Intrinsics.areEqual(pendingResult.method, "pickBooks")) {
+                        ClipData clipData = intent.getClipData();
+                        if (clipData != null) {
+                            int itemCount = clipData.getItemCount();
+                            for (int i = 0; i < itemCount; i++) {
+                                linkedHashSet.add(clipData.getItemAt(i).getUri());
+                            }
+                        }
+                    }
+                    Uri data = intent.getData();
+                    if (data != null) {
+                        linkedHashSet.add(data);
+                    }
+                    // Nothing selected answers null, the same as a cancel.
+                    if (linkedHashSet.isEmpty()) {
+                        pickResult.onSuccess(null);
+                        return true;
+                    }
+                    Object first;
+                    if (linkedHashSet instanceof List) {
+                        List list = (List) linkedHashSet;
+                        if (list.isEmpty()) {
+                            throw new NoSuchElementException("List is empty.");
+                        }
+                        first = list.get(0);
+                    } else {
+                        Iterator iterator = linkedHashSet.iterator();
+                        if (!iterator.hasNext()) {
+                            throw new NoSuchElementException("Collection is empty.");
+                        }
+                        first = iterator.next();
+                    }
+                    // The first Uri in selection order is passed separately, alongside the full
+                    // set.
+                    Uri uri = (Uri) first;
+                    documents.runForResult(pickResult, new PickBookTask(pendingResult, linkedHashSet, documents, uri, intent));
+                    return true;
+                }
+                pickResult.onSuccess(null);
+                return true;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Runs on every detach, including config changes. Pending calls are failed with "closed"
+     * rather than left unanswered.
+     */
+    public final void release() {
+        L1.ActivityPluginBinding activityPluginBinding = this.binding;
+        if (activityPluginBinding != null) {
+            ((HashSet) ((E1.ActivityBindingImpl) activityPluginBinding).onActivityResultListeners).remove(this);
+        }
+        this.binding = null;
+        N1.LocalToolsHandler localTools = this.activityState;
+        if (localTools != null) {
+            // closed is set before the pending call is failed. Flag 128, cleared below, is
+            // FLAG_KEEP_SCREEN_ON. shutdown lets queued work finish but refuses new tasks.
+            localTools.closed = true;
+            PendingResult2 pendingResult2 = (PendingResult2) localTools.pendingRequest;
+            if (pendingResult2 != null) {
+                pendingResult2.result.onError("closed", "Activity closed", null);
+            }
+            localTools.pendingRequest = null;
+            ((Activity) localTools.host).getWindow().clearFlags(128);
+            ((ExecutorService) localTools.executor).shutdown();
+        }
+        this.activityState = null;
+        X.BookDocumentsHandler documents = this.documentState;
+        if (documents != null) {
+            documents.closed = true;
+            PendingResult pendingResult = (PendingResult) documents.pendingRequest;
+            if (pendingResult != null) {
+                pendingResult.result.onError("closed", "页面已关闭，请重试", null);
+            }
+            documents.pendingRequest = null;
+            ((ExecutorService) documents.executor).shutdown();
+        }
+        this.documentState = null;
+    }
+
+    @Override // L1.ActivityAware
+    public final void onAttachedToActivity(L1.ActivityPluginBinding activityPluginBinding) {
+        Intrinsics.checkNotNullParameter(activityPluginBinding, "binding");
+        // Kept so release can unregister this result listener.
+        this.binding = activityPluginBinding;
+        E1.ActivityBindingImpl activityBindingImpl = (E1.ActivityBindingImpl) activityPluginBinding;
+        Activity activity = (Activity) activityBindingImpl.activity;
+        Intrinsics.checkNotNullExpressionValue(activity, "getActivity(...)");
+        // Each attach gets a new single-thread executor, since release shut the previous one down.
+        N1.LocalToolsHandler activityState = new N1.LocalToolsHandler();
+        activityState.host = activity;
+        activityState.executor = Executors.newSingleThreadExecutor();
+        this.activityState = activityState;
+        this.documentState = new X.BookDocumentsHandler(activity);
+        ((HashSet) activityBindingImpl.onActivityResultListeners).add(this);
+    }
+
+    @Override // K1.FlutterPlugin
+    public final void onAttachedToEngine(K1.FlutterPluginBinding flutterPluginBinding) {
+        Intrinsics.checkNotNullParameter(flutterPluginBinding, "binding");
+        Handler handler = new Handler(Looper.getMainLooper());
+        Context context = flutterPluginBinding.applicationContext;
+        Intrinsics.checkNotNullExpressionValue(context, "getApplicationContext(...)");
+        this.api = new RelayChannelHandler(context, new ForwardingFunction(1, handler));
+        O1.BinaryMessenger binaryMessenger = flutterPluginBinding.binaryMessenger;
+        // Channel names must match the names the Dart side opens.
+        B1.MethodChannel methodChannel = new B1.MethodChannel(binaryMessenger, "org.example.wenku8/legacy_api");
+        this.apiChannel = methodChannel;
+        methodChannel.setMethodCallHandler(this.api);
+        B1.MethodChannel toolsMethodChannel = new B1.MethodChannel(binaryMessenger, "org.example.wenku8/local_tools");
+        this.toolsChannel = toolsMethodChannel;
+        toolsMethodChannel.setMethodCallHandler(new ForwardingCallHandler(this, 0));
+        B1.MethodChannel documentsMethodChannel = new B1.MethodChannel(binaryMessenger, "org.example.wenku8/book_documents");
+        this.documentsChannel = documentsMethodChannel;
+        documentsMethodChannel.setMethodCallHandler(new ForwardingCallHandler(this, 1));
+    }
+
+    @Override // L1.ActivityAware
+    public final void onDetachedFromActivity() {
+        release();
+    }
+
+    @Override // L1.ActivityAware
+    public final void onDetachedFromActivityForConfigChanges() {
+        // A config change goes through the same teardown, and reattach builds fresh state. A pick
+        // in progress across a rotation is therefore answered with "closed".
+        release();
+    }
+
+    @Override // K1.FlutterPlugin
+    public final void onDetachedFromEngine(K1.FlutterPluginBinding flutterPluginBinding) {
+        Intrinsics.checkNotNullParameter(flutterPluginBinding, "binding");
+        // release runs first, so pending activity calls are answered before the channels are
+        // unhooked.
+        release();
+        B1.MethodChannel methodChannel = this.apiChannel;
+        if (methodChannel != null) {
+            methodChannel.setMethodCallHandler(null);
+        }
+        B1.MethodChannel toolsMethodChannel = this.toolsChannel;
+        if (toolsMethodChannel != null) {
+            toolsMethodChannel.setMethodCallHandler(null);
+        }
+        B1.MethodChannel documentsMethodChannel = this.documentsChannel;
+        if (documentsMethodChannel != null) {
+            documentsMethodChannel.setMethodCallHandler(null);
+        }
+        RelayChannelHandler relayChannelHandler = this.api;
+        if (relayChannelHandler != null) {
+            // shutdown does not interrupt queued or running API tasks; it only refuses new ones.
+            relayChannelHandler.primaryExecutor.shutdown();
+            relayChannelHandler.secondaryExecutor.shutdown();
+            relayChannelHandler.tertiaryExecutor.shutdown();
+        }
+        this.api = null;
+    }
+
+    @Override // L1.ActivityAware
+    public final void onReattachedToActivityForConfigChanges(L1.ActivityPluginBinding activityPluginBinding) {
+        Intrinsics.checkNotNullParameter(activityPluginBinding, "binding");
+        onAttachedToActivity(activityPluginBinding);
+    }
+}

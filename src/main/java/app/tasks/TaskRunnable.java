@@ -1,0 +1,315 @@
+package app.tasks;
+
+import app.bridge.CloudSourcesPlugin;
+import app.bridge.CustomSpeechPlugin;
+import app.bridge.InstallerPlugin;
+import app.bridge.OnceResultCallback;
+import app.bridge.PendingResult2;
+import app.bridge.ReplyRunnable;
+import app.bridge.ReplyTask;
+import app.bridge.SystemSpeechPlugin;
+import app.channel.NativeMethodHandler;
+import app.channel.ResultHandler;
+import app.dispatch.DispatchRunnable;
+import app.document.DocumentWorker;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Handler;
+import android.util.Base64;
+
+import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.Serializable;
+import java.nio.ByteBuffer;
+import java.nio.charset.CharsetDecoder;
+import java.nio.charset.CodingErrorAction;
+import java.util.List;
+import java.util.Objects;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.GCMParameterSpec;
+
+/**
+ * Runnable that runs one of several deferred tasks, chosen by {@code caseId}.
+ */
+public final class TaskRunnable implements Runnable {
+    public final int caseId;
+    public final Object owner, target, payload;
+
+    public TaskRunnable(Object owner, Object target, Object payload, int caseId) {
+        this.caseId = caseId;
+        this.owner = owner;
+        this.target = target;
+        this.payload = payload;
+    }
+
+    @Override
+    public final void run() {
+        switch (caseId) {
+            case 0: {
+                V.X_2 owner = (V.X_2) this.owner;
+                s1.z_2 target = (s1.z_2) this.target;
+                h0.D_2 payload = (h0.D_2) this.payload;
+                W.e_2 collector = owner.c;
+                s1.S_2 queue = target.f(); E1.e_2 tracker = collector.n; O.h_2 player = collector.q;
+                Objects.requireNonNull(player); Objects.requireNonNull(tracker); tracker.b = s1.C_2.i(queue);
+                if (!queue.isEmpty()) {
+                    tracker.e_3 = (h0.D_2) queue.get(0);
+                    if (payload == null) throw new NullPointerException();
+                    tracker.f = payload;
+                }
+                if (tracker.d == null)
+                    tracker.d = E1.e_2.d(player, (s1.C_2) tracker.b, (h0.D_2) tracker.e_3, (O.T_2) tracker.a);
+                tracker.h(((V.F_2) player).t()); return;
+            }
+            case 1: {
+                a0.e_2 owner = (a0.e_2) this.owner;
+                h0.I_2 target = (h0.I_2) this.target;
+                h0.A_2 payload = (h0.A_2) this.payload;
+                target.D(owner.a, owner.b, payload); return;
+            }
+            case 2: {
+                InstallerPlugin owner = (InstallerPlugin) this.owner;
+                ResultHandler target = (ResultHandler) this.target;
+                Exception payload = (Exception) this.payload;
+                if (owner.attached) {
+                    String message = payload.getMessage();
+                    if (message == null) message = "安装包无法验证，请重新下载";
+                    target.onError("APK_REJECTED", message, null);
+                }
+                return;
+            }
+            case 3: {
+                DocumentWorker owner = (DocumentWorker) this.owner;
+                ResultHandler target = (ResultHandler) this.target;
+                Exception payload = (Exception) this.payload;
+                if (owner.disposed) return;
+                String message = payload.getMessage();
+                if (message == null) message = "文件操作失败，请重试";
+                target.onError("document", message, null);
+                return;
+            }
+            case 4: {
+                g2.a_2 work = (g2.a_2) this.owner;
+                DocumentWorker task = (DocumentWorker) this.target;
+                Activity activity = (Activity) task.activity;
+                ResultHandler result = (ResultHandler) this.payload;
+                try {
+                    Object value = work.e();
+                    activity.runOnUiThread(new TaskRunnable(task, result, value, 5));
+                } catch (Exception error) {
+                    activity.runOnUiThread(new TaskRunnable(task, result, error, 3));
+                }
+                return;
+            }
+            case 5: {
+                DocumentWorker task = (DocumentWorker) this.owner;
+                ResultHandler result = (ResultHandler) this.target;
+                Object value = this.payload;
+                if (!task.disposed) result.onSuccess(value);
+                return;
+            }
+            case 6: {
+                CloudSourcesPlugin plugin = (CloudSourcesPlugin) owner;
+                Handler handler = plugin.handler;
+                A0.d_2 call = (A0.d_2) target;
+                ResultHandler pendingResult = (ResultHandler) payload;
+                try {
+                    SharedPreferences prefs = plugin.context.getSharedPreferences("cloud_sources_secure", Context.MODE_PRIVATE);
+
+                    String value = null;
+
+                    if (h2.h_2.a((String) call.l, "read")) {
+                        String stored = prefs.getString("config", null);
+                        if (stored != null) {
+                            List<String> parts = n2.m_2.P(stored, new char[]{}, 6);
+                            if (parts.size() != 2) {
+                                throw new IllegalArgumentException("Failed requirement.");
+                            }
+                            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+                            cipher.init(2, plugin.secretKey(), new GCMParameterSpec(128, Base64.decode(parts.get(0), 2)));
+                            byte[] plain = cipher.doFinal(Base64.decode(parts.get(1), 2));
+                            h2.h_2.d(plain, "doFinal(...)");
+                            value = new String(plain, n2.a_2.a);
+                        }
+                    } else {
+                        Object arg = call.m;
+                        String config = arg instanceof String ? (String) arg : null;
+                        if (config == null) {
+                            if (!prefs.edit().remove("config").commit()) {
+                                throw new IllegalStateException("Check failed.");
+                            }
+                        } else {
+                            if (config.length() > 65536) {
+                                throw new IllegalArgumentException("Failed requirement.");
+                            }
+
+                            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+                            cipher.init(1, plugin.secretKey());
+                            String payload = Base64.encodeToString(cipher.getIV(), 2) + ":" + Base64.encodeToString(cipher.doFinal(config.getBytes(n2.a_2.a)), 2);
+                            if (!prefs.edit().putString("config", payload).commit()) {
+                                throw new IllegalStateException("Check failed.");
+                            }
+                        }
+                    }
+
+                    handler.post(new ReplyRunnable(pendingResult, value, 0));
+                } catch (Exception unused) {
+                    handler.post(new ReplyTask(pendingResult, 0));
+                }
+                return;
+            }
+            case 7: {
+                CustomSpeechPlugin plugin = (CustomSpeechPlugin) owner;
+                Handler handler = plugin.handler;
+                A0.d_2 call = (A0.d_2) target;
+                ResultHandler pendingResult = (ResultHandler) payload;
+                try {
+                    SharedPreferences prefs = plugin.context.getSharedPreferences("custom_speech_secure", Context.MODE_PRIVATE);
+
+                    String value = null;
+
+                    String method = (String) call.l;
+
+                    if (h2.h_2.a(method, "read")) {
+                        String stored = prefs.getString("config", null);
+                        if (stored != null) {
+                            List<String> parts = n2.m_2.P(stored, new char[]{}, 6);
+                            if (parts.size() != 2) {
+                                throw new IllegalArgumentException("Failed requirement.");
+                            }
+                            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+                            cipher.init(2, plugin.secretKey(), new GCMParameterSpec(128, Base64.decode(parts.get(0), 2)));
+                            byte[] plain = cipher.doFinal(Base64.decode(parts.get(1), 2));
+                            h2.h_2.d(plain, "doFinal(...)");
+                            value = new String(plain, n2.a_2.a);
+                        }
+                    } else {
+                        if (!h2.h_2.a(method, "write")) {
+                            throw new IllegalArgumentException("Unsupported vault operation");
+                        }
+
+                        Object arg = call.m;
+                        String config = arg instanceof String ? (String) arg : null;
+                        if (config == null) {
+                            if (!prefs.edit().remove("config").commit()) {
+                                throw new IllegalStateException("Check failed.");
+                            }
+                        } else {
+                            if (config.length() > 16384) {
+                                throw new IllegalArgumentException("Failed requirement.");
+                            }
+
+                            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+                            cipher.init(1, plugin.secretKey());
+                            String payload = Base64.encodeToString(cipher.getIV(), 2) + ":" + Base64.encodeToString(cipher.doFinal(config.getBytes(n2.a_2.a)), 2);
+                            if (!prefs.edit().putString("config", payload).commit()) {
+                                throw new IllegalStateException("Check failed.");
+                            }
+                        }
+                    }
+
+                    handler.post(new ReplyRunnable(pendingResult, value, 1));
+                } catch (Exception unused) {
+                    handler.post(new ReplyTask(pendingResult, 1));
+                }
+                return;
+            }
+            case 8: {
+                final PendingResult2 pending = (PendingResult2) owner;
+                final NativeMethodHandler handler = (NativeMethodHandler) target;
+                final Uri uri = (Uri) payload;
+                try {
+                    Object value;
+                    if (pending.legacyBackup) {
+                        value = handler.readLegacyBackup(uri);
+                    } else if (pending.content != null) {
+                        String text = pending.content;
+                        Closeable closeable = ((Activity) handler.activity).getContentResolver().openOutputStream(uri, "");
+                        if (closeable != null) {
+                            OutputStream output = (OutputStream) closeable;
+                            try {
+                                byte[] bytes = text.getBytes(n2.a_2.a);
+                                h2.h_2.d(bytes, "getBytes(...)");
+                                output.write(bytes);
+                                output.flush();
+                            } catch (Throwable th) {
+                                f1.a_2.e(closeable, th);
+                                throw th;
+                            }
+                            output.close();
+                            value = true;
+                        } else {
+                            throw new IllegalStateException("Document is not writable");
+                        }
+                    } else {
+                        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+                        Closeable closeable2 = ((Activity) handler.activity).getContentResolver().openInputStream(uri);
+                        if (closeable2 != null) {
+                            InputStream stream2 = (InputStream) closeable2;
+                            try {
+                                byte[] buffer = new byte[8192];
+                                while (true) {
+                                    int count = stream2.read(buffer);
+                                    if (count < 0) {
+                                        break;
+                                    }
+                                    if (stream.size() + count > 4194304) {
+                                        throw new IllegalArgumentException("Document is too large");
+                                    }
+                                    stream.write(buffer, 0, count);
+                                }
+                            } catch (Throwable th) {
+                                f1.a_2.e(closeable2, th);
+                                throw th;
+                            }
+                            stream2.close();
+                            CharsetDecoder decoder = n2.a_2.a.newDecoder();
+                            value = decoder.onMalformedInput(CodingErrorAction.REPORT)
+                                    .onUnmappableCharacter(CodingErrorAction.REPORT)
+                                    .decode(ByteBuffer.wrap(stream.toByteArray()))
+                                    .toString();
+                            h2.h_2.b(value);
+                        } else {
+                            throw new IllegalStateException("Document is not readable");
+                        }
+                    }
+
+                    ((Activity) handler.activity).runOnUiThread(new TaskRunnable(handler, pending, (Serializable) value, 9));
+                    return;
+                } catch (Exception error) {
+                    ((Activity) handler.activity).runOnUiThread(new DispatchRunnable(12, handler, pending));
+                    return;
+                }
+            }
+            case 9: {
+                NativeMethodHandler handler = (NativeMethodHandler) this.owner;
+                PendingResult2 pending = (PendingResult2) this.target;
+                Serializable value = (Serializable) this.payload;
+                if (!handler.busy) {
+                    handler.pendingRequest = null;
+                    pending.result.onSuccess(value);
+                }
+                return;
+            }
+            default: {
+                SystemSpeechPlugin plugin = (SystemSpeechPlugin) this.owner;
+
+                String requestId = (String) target;
+                OnceResultCallback result = (OnceResultCallback) payload;
+
+                if (h2.h_2.a(plugin.activeRequestId, requestId)) {
+                    plugin.requestGeneration++;
+                    result.onError("TTS_TIMEOUT", "", null);
+                    plugin.cancelJob("系统语音合成超时");
+                }
+                return;
+            }
+        }
+    }
+}
