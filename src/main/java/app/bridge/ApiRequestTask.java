@@ -2,11 +2,15 @@ package app.bridge;
 
 import android.util.Base64;
 
-import h2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.net.URLEncoder;
 import java.nio.charset.Charset;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+import kotlin.collections.MapsKt;
+import kotlin.io.FilesKt;
 
 /**
  * Runs one call from the API channel. Every path ends in exactly one callback through the handler.
@@ -73,7 +77,7 @@ public final class ApiRequestTask implements Runnable {
                             if (charsetForName.newEncoder().canEncode(text)) {
                                 String strEncode = URLEncoder.encode(text, "GBK");
                                 Intrinsics.checkNotNullExpressionValue(strEncode, "encode(...)");
-                                byte[] bytes = strEncode.getBytes(n2.Charsets.UTF_8);
+                                byte[] bytes = strEncode.getBytes(Charsets.UTF_8);
                                 Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
                                 // Base64 flag 2 is NO_WRAP, so the reply has no line breaks.
                                 // Example: "a b" URL-encodes to "a+b", then Base64-encodes to
@@ -107,7 +111,7 @@ public final class ApiRequestTask implements Runnable {
                             // error reply.
                             synchronized (relayChannelHandler.illustrationLock) {
                                 File file = relayChannelHandler.illustrationDir;
-                                if (file.exists() && !e2.FilesKt.deleteRecursively(file)) {
+                                if (file.exists() && !FilesKt.deleteRecursively(file)) {
                                     throw new IllegalStateException("Check failed.");
                                 }
                             }
@@ -148,22 +152,22 @@ public final class ApiRequestTask implements Runnable {
                 }
                 // Both a built cover action and a caller's action must be non-blank and at most
                 // 60000 chars.
-                if (n2.StringsKt.isBlank(str) || str.length() > 60000) {
+                if (StringsKt.isBlank(str) || str.length() > 60000) {
                     throw new IllegalArgumentException("Failed requirement.");
                 }
                 if (Intrinsics.areEqual((String) methodCall.method, "login")) {
                     // Limited to the two login actions because a "1" reply replaces the stored
                     // session.
-                    if (!n2.StringsKt.startsWith(str, "action=login&") && !n2.StringsKt.startsWith(str, "action=loginemail&")) {
+                    if (!StringsKt.startsWith(str, "action=login&", false) && !StringsKt.startsWith(str, "action=loginemail&", false)) {
                         throw new IllegalArgumentException("Failed requirement.");
                     }
                     ApiResponse apiResponseCallApi = RelayChannelHandler.callApi(str, null);
-                    String loginBody = new String(apiResponseCallApi.body, n2.Charsets.UTF_8);
+                    String loginBody = new String(apiResponseCallApi.body, Charsets.UTF_8);
                     reply = loginBody;
                     // A trimmed body of "1" is success. The new session starts empty, holds only
                     // this response's cookies, and must carry a valid PHPSESSID.
-                    if (Intrinsics.areEqual(n2.StringsKt.trim(loginBody).toString(), "1")) {
-                        SessionCookies sessionCookiesWithCookies = new SessionCookies(W1.EmptyMap.INSTANCE).withCookies(apiResponseCallApi.cookies);
+                    if (Intrinsics.areEqual(StringsKt.trim(loginBody).toString(), "1")) {
+                        SessionCookies sessionCookiesWithCookies = new SessionCookies(MapsKt.emptyMap()).withCookies(apiResponseCallApi.cookies);
                         if (!sessionCookiesWithCookies.hasValidSession()) {
                             throw new IllegalStateException("Missing session");
                         }
@@ -186,12 +190,12 @@ public final class ApiRequestTask implements Runnable {
                         reply = "4";
                     } else {
                         ApiResponse accountResponse = RelayChannelHandler.callApi(str, currentSession);
-                        String accountBody = new String(accountResponse.body, n2.Charsets.UTF_8);
+                        String accountBody = new String(accountResponse.body, Charsets.UTF_8);
                         SessionCookies updatedSession = currentSession.withCookies(accountResponse.cookies);
                         // Cookies are merged back only when they changed and the reply is not "4".
                         // An update that loses a valid PHPSESSID clears both the store and the
                         // session. sessionVersion is not bumped here.
-                        if (!updatedSession.equals(currentSession) && !Intrinsics.areEqual(n2.StringsKt.trim(accountBody).toString(), "4")) {
+                        if (!updatedSession.equals(currentSession) && !Intrinsics.areEqual(StringsKt.trim(accountBody).toString(), "4")) {
                             relayChannelHandler.cookieStore.writeCookies(updatedSession.hasValidSession() ? "cookies-v2:" + updatedSession.toCookieHeader() : null);
                             relayChannelHandler.session = updatedSession.hasValidSession() ? updatedSession : null;
                         }
@@ -200,10 +204,10 @@ public final class ApiRequestTask implements Runnable {
                 } else {
                     ApiResponse response = RelayChannelHandler.callApi(str, null);
                     // "request" gets UTF-8 text. Any other method gets the raw bytes.
-                    reply = Intrinsics.areEqual((String) methodCall.method, "request") ? new String(response.body, n2.Charsets.UTF_8) : response.body;
+                    reply = Intrinsics.areEqual((String) methodCall.method, "request") ? new String(response.body, Charsets.UTF_8) : response.body;
                 }
             }
-            relayChannelHandler.handler.invoke(new A1.CallbackTask(13, resultHandler, reply));
+            relayChannelHandler.handler.invoke(new ReplyRunnable(resultHandler, reply, 13));
         } catch (Exception e) {
             relayChannelHandler.handler.invoke(new ReplyTask(resultHandler, 4));
         } catch (LinkageError e) {

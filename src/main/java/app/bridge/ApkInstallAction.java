@@ -9,17 +9,19 @@ import android.os.Build;
 
 import androidx.core.content.FileProvider;
 
-import h2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.Map;
 import java.util.Set;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 
 /**
  * Opens the system installer for a verified update file from the given page.
  */
-public final class ApkInstallAction implements g2.Function1 {
+public final class ApkInstallAction implements Function1 {
     public final VerifiedUpdate apkFile;
     public final N1.ResultHandler result;
     public final InstallerPlugin service;
@@ -30,7 +32,7 @@ public final class ApkInstallAction implements g2.Function1 {
         this.apkFile = verifiedUpdate;
     }
 
-    @Override // g2.Function1
+    @Override // Function1
     public final Object invoke(Object obj) {
         Uri uriBuild;
         Activity activity = (Activity) obj;
@@ -48,7 +50,7 @@ public final class ApkInstallAction implements g2.Function1 {
             }
             if (!context.getPackageManager().canRequestPackageInstalls()) {
                 resultHandler.onSuccess("permission");
-                return V1.Unit.INSTANCE;
+                return Unit.INSTANCE;
             }
         }
         app.media.codec.DefaultAdapterFactory defaultAdapterFactory = installerPlugin.packages;
@@ -79,7 +81,7 @@ public final class ApkInstallAction implements g2.Function1 {
             }
         }
         if (entry == null) {
-            throw new IllegalArgumentException(D1.StringHelper.concat("Failed to find configured root that contains ", canonicalPath));
+            throw new IllegalArgumentException("Failed to find configured root that contains " + canonicalPath);
         }
         String path2 = ((File) entry.getValue()).getPath();
         // Strips the root and its separator. Example: root /data/files/updates, file
@@ -95,6 +97,6 @@ public final class ApkInstallAction implements g2.Function1 {
         activity.startActivity(intent);
         // "opened" means the installer was launched, not that installation finished.
         resultHandler.onSuccess("opened");
-        return V1.Unit.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -14,13 +14,14 @@ import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
 
 import app.tasks.TaskRunnable;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Serves the cloud-sources channel. Accepted calls run on a single background thread, so they run
  * one at a time in arrival order.
  */
-public final class CloudSourcesPlugin implements K1.b_2, O1.n_2 {
-    public B1.a_2 channel;
+public final class CloudSourcesPlugin implements K1.FlutterPlugin, O1.MethodCallHandler {
+    public B1.MethodChannel channel;
     public final String storeKey;
     public Context context;
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -33,16 +34,16 @@ public final class CloudSourcesPlugin implements K1.b_2, O1.n_2 {
     }
 
     @Override
-    public final void F(A0.d_2 call, N1.l_2 result) {
-        h2.h_2.e(call, "call");
-        String method = (String) call.l;
+    public final void onMethodCall(A0.MethodCall call, N1.ResultHandler result) {
+        Intrinsics.checkNotNullParameter(call, "call");
+        String method = (String) call.method;
         // Only read and write go to the executor. Any other method gets b() at once on the calling
         // thread.
-        if (h2.h_2.a(method, "read") || h2.h_2.a(method, "write")) {
+        if (Intrinsics.areEqual(method, "read") || Intrinsics.areEqual(method, "write")) {
             this.executor.execute(new TaskRunnable(this, call, result, 6));
             return;
         }
-        result.b();
+        result.onComplete();
     }
 
     /**
@@ -60,7 +61,7 @@ public final class CloudSourcesPlugin implements K1.b_2, O1.n_2 {
                 // purpose 3: encrypt and decrypt
                 keyGenerator.init(new KeyGenParameterSpec.Builder(this.storeKey, 3).setBlockModes("GCM").setEncryptionPaddings("NoPadding").build());
                 SecretKey generateKey = keyGenerator.generateKey();
-                h2.h_2.d(generateKey, "generateKey(...)");
+                Intrinsics.checkNotNullExpressionValue(generateKey, "generateKey(...)");
                 return generateKey;
             }
             return secretKey;
@@ -71,22 +72,22 @@ public final class CloudSourcesPlugin implements K1.b_2, O1.n_2 {
     }
 
     @Override
-    public final void onAttachedToEngine(K1.a_2 binding) {
-        h2.h_2.e(binding, "binding");
-        Context applicationContext = binding.a;
-        h2.h_2.d(applicationContext, "getApplicationContext(...)");
+    public final void onAttachedToEngine(K1.FlutterPluginBinding binding) {
+        Intrinsics.checkNotNullParameter(binding, "binding");
+        Context applicationContext = binding.applicationContext;
+        Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
         this.context = applicationContext;
-        B1.a_2 methodChannel = new B1.a_2(binding.c, "org.example.wenku8/cloud_sources");
-        methodChannel.s(this);
+        B1.MethodChannel methodChannel = new B1.MethodChannel(binding.binaryMessenger, "org.example.wenku8/cloud_sources");
+        methodChannel.setMethodCallHandler(this);
         this.channel = methodChannel;
     }
 
     @Override
-    public final void onDetachedFromEngine(K1.a_2 binding) {
-        h2.h_2.e(binding, "binding");
-        B1.a_2 methodChannel = this.channel;
+    public final void onDetachedFromEngine(K1.FlutterPluginBinding binding) {
+        Intrinsics.checkNotNullParameter(binding, "binding");
+        B1.MethodChannel methodChannel = this.channel;
         if (methodChannel != null) {
-            methodChannel.s(null);
+            methodChannel.setMethodCallHandler(null);
         }
         this.channel = null;
         // After shutdown the executor rejects new tasks, so this instance cannot process further

@@ -4,13 +4,13 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.net.Uri;
 
-import app.channel.ResultHandler;
-import calls.MethodCall;
-import core.Unit;
-import files.FileOps;
-import functions.Task;
+import N1.ResultHandler;
+import A0.MethodCall;
+import kotlin.Unit;
+import kotlin.io.FilesKt;
+import kotlin.jvm.functions.Function0;
 import storage.CloudStore;
-import streams.Streams;
+import kotlin.io.ByteStreamsKt;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -27,7 +27,7 @@ import java.util.List;
  * For modes 0 to 3 the request is the method call and the subject the cloud store;
  * any other mode sends the subject to the request's result handler.
  */
-public record CloudSyncTask(int mode, Object request, Object subject) implements Task {
+public record CloudSyncTask(int mode, Object request, Object subject) implements Function0 {
 
     /**
      * Puts the call in request and the store in subject, the layout modes 0 to 3 expect.
@@ -37,7 +37,7 @@ public record CloudSyncTask(int mode, Object request, Object subject) implements
     }
 
     @Override
-    public Object execute() {
+    public Object invoke() {
         try {
             switch (mode) {
                 case 0: {
@@ -92,8 +92,8 @@ public record CloudSyncTask(int mode, Object request, Object subject) implements
                     // return either one if the write fails partway.
                     File recovery = new File(activity.getFilesDir(), "sync-recovery");
                     recovery.mkdirs();
-                    FileOps.copyFile(before, new File(recovery, "cloud-before.wenku8sync"), 4);
-                    FileOps.copyFile(next, new File(recovery, "cloud-next.wenku8sync"), 4);
+                    FilesKt.copyTo(before, new File(recovery, "cloud-before.wenku8sync"), true, 8192);
+                    FilesKt.copyTo(next, new File(recovery, "cloud-next.wenku8sync"), true, 8192);
                     // "rwt" truncates, so a shorter new file leaves no tail of the old content.
                     try (var descriptor = activity.getContentResolver().openFileDescriptor(target, "rwt")) {
                         if (descriptor == null) {
@@ -101,7 +101,7 @@ public record CloudSyncTask(int mode, Object request, Object subject) implements
                         }
                         try (var stream = new FileOutputStream(descriptor.getFileDescriptor());
                              var source = new FileInputStream(next)) {
-                            Streams.copyTo(source, stream);
+                            ByteStreamsKt.copyTo(source, stream, 8192);
                             stream.flush();
                         }
                     }
@@ -134,7 +134,7 @@ public record CloudSyncTask(int mode, Object request, Object subject) implements
                     // Returns a copy, so the stored recovery file is never handed out. Each call
                     // overwrites the previous copy.
                     File copy = new File((File) helper.dir, "recovery.wenku8sync");
-                    FileOps.copyFile(stored, copy, 4);
+                    FilesKt.copyTo(stored, copy, true, 8192);
                     return copy.getPath();
                 }
                 case 3: {
@@ -159,7 +159,7 @@ public record CloudSyncTask(int mode, Object request, Object subject) implements
                     if (file.length() > 40 * 1024 * 1024) {
                         throw new IllegalArgumentException("单本 TXT 不能超过 40 MiB");
                     }
-                    byte[] bytes = FileOps.readBytes(file);
+                    byte[] bytes = FilesKt.readBytes(file);
                     String choice = (String) call.argument("encoding");
                     if (choice == null) {
                         choice = "auto";

@@ -14,13 +14,14 @@ import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
 
 import app.tasks.TaskRunnable;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Serves the custom-speech channel. Every call is queued on one background thread whatever its
  * method name, so calls run one at a time in arrival order.
  */
-public final class CustomSpeechPlugin implements K1.b_2, O1.n_2 {
-    public B1.a_2 channel;
+public final class CustomSpeechPlugin implements K1.FlutterPlugin, O1.MethodCallHandler {
+    public B1.MethodChannel channel;
     public Context context;
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -33,8 +34,8 @@ public final class CustomSpeechPlugin implements K1.b_2, O1.n_2 {
     }
 
     @Override
-    public final void F(A0.d_2 call, N1.l_2 result) {
-        h2.h_2.e(call, "call");
+    public final void onMethodCall(A0.MethodCall call, N1.ResultHandler result) {
+        Intrinsics.checkNotNullParameter(call, "call");
         // No method name is checked here, unlike the cloud-sources plugin.
         this.executor.execute(new TaskRunnable(this, call, result, 7));
     }
@@ -54,7 +55,7 @@ public final class CustomSpeechPlugin implements K1.b_2, O1.n_2 {
                 // purpose 3: encrypt and decrypt
                 keyGenerator.init(new KeyGenParameterSpec.Builder(this.storeKey, 3).setBlockModes("GCM").setEncryptionPaddings("NoPadding").build());
                 SecretKey generateKey = keyGenerator.generateKey();
-                h2.h_2.d(generateKey, "generateKey(...)");
+                Intrinsics.checkNotNullExpressionValue(generateKey, "generateKey(...)");
                 return generateKey;
             }
             return secretKey;
@@ -65,22 +66,22 @@ public final class CustomSpeechPlugin implements K1.b_2, O1.n_2 {
     }
 
     @Override
-    public final void onAttachedToEngine(K1.a_2 binding) {
-        h2.h_2.e(binding, "binding");
-        Context applicationContext = binding.a;
-        h2.h_2.d(applicationContext, "getApplicationContext(...)");
+    public final void onAttachedToEngine(K1.FlutterPluginBinding binding) {
+        Intrinsics.checkNotNullParameter(binding, "binding");
+        Context applicationContext = binding.applicationContext;
+        Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
         this.context = applicationContext;
-        B1.a_2 methodChannel = new B1.a_2(binding.c, "org.example.wenku8/custom_speech");
-        methodChannel.s(this);
+        B1.MethodChannel methodChannel = new B1.MethodChannel(binding.binaryMessenger, "org.example.wenku8/custom_speech");
+        methodChannel.setMethodCallHandler(this);
         this.channel = methodChannel;
     }
 
     @Override
-    public final void onDetachedFromEngine(K1.a_2 binding) {
-        h2.h_2.e(binding, "binding");
-        B1.a_2 methodChannel = this.channel;
+    public final void onDetachedFromEngine(K1.FlutterPluginBinding binding) {
+        Intrinsics.checkNotNullParameter(binding, "binding");
+        B1.MethodChannel methodChannel = this.channel;
         if (methodChannel != null) {
-            methodChannel.s(null);
+            methodChannel.setMethodCallHandler(null);
         }
         this.channel = null;
         // The executor cannot be restarted, so later calls on this instance are rejected.

@@ -1,5 +1,7 @@
 package app.bridge;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Describes one document. Two instances are equal only when id, name, directory flag and modified
  * time all match.
@@ -23,7 +25,7 @@ public final class DocumentInfo {
         }
         if (other instanceof DocumentInfo) {
             DocumentInfo that = (DocumentInfo) other;
-            if (h2.h_2.a(this.documentId, that.documentId) && h2.h_2.a(this.documentName, that.documentName) && this.isDirectory == that.isDirectory && this.modifiedTime == that.modifiedTime) {
+            if (Intrinsics.areEqual(this.documentId, that.documentId) && Intrinsics.areEqual(this.documentName, that.documentName) && this.isDirectory == that.isDirectory && this.modifiedTime == that.modifiedTime) {
                 return true;
             }
         }

@@ -1,40 +1,43 @@
 package app.bridge;
 
 import android.speech.tts.TextToSpeech;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.Unit;
 
 /**
  * Queued while an engine starts. A null engine fails the request with TTS_INIT, using a default
  * message when none is given.
  */
-public final class EngineWaiter implements g2.p_2 {
-    public final O1.o_2 resultCallback;
-    public final g2.l_2 engineAction;
+public final class EngineWaiter implements Function2 {
+    public final N1.ResultHandler resultCallback;
+    public final Function1 engineAction;
 
-    public EngineWaiter(O1.o_2 result, g2.l_2 action) {
+    public EngineWaiter(N1.ResultHandler result, Function1 action) {
         this.resultCallback = result;
         this.engineAction = action;
     }
 
     @Override
-    public final Object f(Object tts, Object error) {
-        O1.o_2 result = resultCallback;
-        g2.l_2 engineReceiver = engineAction;
+    public final Object invoke(Object tts, Object error) {
+        N1.ResultHandler result = resultCallback;
+        Function1 engineReceiver = engineAction;
         String message = (String) error;
         TextToSpeech textToSpeech = (TextToSpeech) tts;
         if (textToSpeech == null) {
             if (message == null) {
                 message = "语音引擎尚未就绪";
             }
-            result.c("TTS_INIT", message, null);
+            result.onError("TTS_INIT", message, null);
         } else {
             // An exception from the queued action becomes a TTS_VOICE error instead of escaping
             // into notifyPendingCallbacks.
             try {
-                engineReceiver.b(textToSpeech);
+                engineReceiver.invoke(textToSpeech);
             } catch (Exception e) {
-                result.c("TTS_VOICE", "读取系统音色失败，可重新检测", null);
+                result.onError("TTS_VOICE", "读取系统音色失败，可重新检测", null);
             }
         }
-        return V1.g_2.a;
+        return Unit.INSTANCE;
     }
 }

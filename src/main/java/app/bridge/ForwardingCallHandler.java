@@ -1,6 +1,6 @@
 package app.bridge;
 
-import h2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One class serves two channels. Kind 0 forwards to the local tools handler, and any other kind
@@ -22,7 +22,7 @@ public final class ForwardingCallHandler implements O1.MethodCallHandler {
         switch (this.kind) {
             case 0:
                 Intrinsics.checkNotNullParameter(methodCall, "call");
-                N1.LocalToolsHandler localTools = this.plugin.activityState;
+                app.channel.NativeMethodHandler localTools = this.plugin.activityState;
                 if (localTools != null) {
                     localTools.onMethodCall(methodCall, resultHandler);
                 } else {
@@ -31,7 +31,7 @@ public final class ForwardingCallHandler implements O1.MethodCallHandler {
                 return;
             default:
                 Intrinsics.checkNotNullParameter(methodCall, "call");
-                X.BookDocumentsHandler documents = this.plugin.documentState;
+                storage.CloudStore documents = this.plugin.documentState;
                 if (documents != null) {
                     documents.onMethodCall(methodCall, resultHandler);
                 } else {

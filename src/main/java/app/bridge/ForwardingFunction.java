@@ -1,12 +1,15 @@
 package app.bridge;
 
 import android.os.Handler;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 
 /**
  * Kind 0 tests whether a DisplayMode has the same width and height as the target, ignoring id and
  * rate. Any other kind posts the Runnable to the target Handler.
  */
-public final class ForwardingFunction implements g2.l_2 {
+public final class ForwardingFunction implements Function1 {
     public final int kind;
     public final Object target;
 
@@ -16,19 +19,19 @@ public final class ForwardingFunction implements g2.l_2 {
     }
 
     @Override
-    public final Object b(Object obj) {
+    public final Object invoke(Object obj) {
         switch (this.kind) {
             case 0:
                 DisplayMode mode = (DisplayMode) this.target;
                 DisplayMode it = (DisplayMode) obj;
-                h2.h_2.e(it, "it");
+                Intrinsics.checkNotNullParameter(it, "it");
                 return Boolean.valueOf(it.width == mode.width && it.height == mode.height);
             default:
                 Handler handler = (Handler) this.target;
                 Runnable it2 = (Runnable) obj;
-                h2.h_2.e(it2, "it");
+                Intrinsics.checkNotNullParameter(it2, "it");
                 handler.post(it2);
-                return V1.g_2.a;
+                return Unit.INSTANCE;
         }
     }
 }

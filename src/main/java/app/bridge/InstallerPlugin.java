@@ -8,17 +8,17 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
-import activities.ActivityAware;
-import activities.ActivityPluginBinding;
-import app.channel.ResultHandler;
+import L1.ActivityAware;
+import L1.ActivityPluginBinding;
+import N1.ResultHandler;
 import app.media.codec.DefaultAdapterFactory;
-import calls.MethodCall;
-import channels.MethodChannel;
-import embedding.ActivityBindingImpl;
-import functions.EngineReceiver;
-import handlers.MethodCallHandler;
-import plugins.FlutterPlugin;
-import plugins.FlutterPluginBinding;
+import A0.MethodCall;
+import B1.MethodChannel;
+import E1.ActivityBindingImpl;
+import kotlin.jvm.functions.Function1;
+import O1.MethodCallHandler;
+import K1.FlutterPlugin;
+import K1.FlutterPluginBinding;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -124,17 +124,17 @@ public final class InstallerPlugin implements FlutterPlugin, ActivityAware, Meth
                 ));
                 break;
             case "allowInstalls":
-                runOnActivity(result, new ActivityLauncher(this, result, 0));
+                runOnActivity(result, new PageActionHandler(this, result, 0));
                 break;
             case "openRelease":
-                runOnActivity(result, new ActivityLauncher(call, result, 1));
+                runOnActivity(result, new PageActionHandler(call, result, 1));
                 break;
             default:
                 result.onComplete();
         }
     }
 
-    public final void runOnActivity(ResultHandler result, EngineReceiver action) {
+    public final void runOnActivity(ResultHandler result, Function1 action) {
         // Reads the field once, so the check and the call use the same activity.
         Activity target = activity;
         if (target == null || target.isFinishing()) {

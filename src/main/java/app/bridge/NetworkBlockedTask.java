@@ -1,6 +1,7 @@
 package app.bridge;
 
 import android.net.Network;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Records the blocked flag and re-emits the status computed from the current capabilities.
@@ -23,7 +24,7 @@ public final class NetworkBlockedTask implements Runnable {
         NetworkStatusPlugin networkStatusPlugin = this.plugin;
         // Ignored when the listener has been replaced or the event is for a network that is no
         // longer tracked.
-        if (networkStatusPlugin.sink != this.sink || !h2.h_2.a(networkStatusPlugin.activeNetwork, this.network)) {
+        if (networkStatusPlugin.sink != this.sink || !Intrinsics.areEqual(networkStatusPlugin.activeNetwork, this.network)) {
             return;
         }
         networkStatusPlugin.blocked = this.blocked;

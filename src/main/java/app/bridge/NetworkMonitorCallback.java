@@ -5,6 +5,7 @@ import android.net.Network;
 import android.net.NetworkCapabilities;
 
 import events.NetworkTask;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Receives connectivity callbacks and posts each one to the plugin's main-looper handler, so
@@ -21,23 +22,23 @@ public final class NetworkMonitorCallback extends ConnectivityManager.NetworkCal
     }
 
     public final void onAvailable(Network network) {
-        h2.h_2.e(network, "network");
+        Intrinsics.checkNotNullParameter(network, "network");
         this.plugin.handler.post(new NetworkStateTask(this.plugin, this.sink, network, 1));
     }
 
     public final void onBlockedStatusChanged(Network network, boolean blocked) {
-        h2.h_2.e(network, "network");
+        Intrinsics.checkNotNullParameter(network, "network");
         this.plugin.handler.post(new NetworkBlockedTask(this.plugin, this.sink, network, blocked));
     }
 
     public final void onCapabilitiesChanged(Network network, NetworkCapabilities caps) {
-        h2.h_2.e(network, "network");
-        h2.h_2.e(caps, "caps");
+        Intrinsics.checkNotNullParameter(network, "network");
+        Intrinsics.checkNotNullParameter(caps, "caps");
         this.plugin.handler.post(new NetworkTask(this.plugin, this.sink, network, caps, 2));
     }
 
     public final void onLost(Network network) {
-        h2.h_2.e(network, "network");
+        Intrinsics.checkNotNullParameter(network, "network");
         this.plugin.handler.post(new NetworkStateTask(this.plugin, this.sink, network, 0));
     }
 }

@@ -1,6 +1,7 @@
 package app.bridge;
 
 import android.net.Network;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Applies a lost event (kind 0) or an available event (any other kind) on the handler thread.
@@ -26,7 +27,7 @@ public final class NetworkStateTask implements Runnable {
                 NetworkStatusPlugin target = this.plugin;
                 // A loss counts only for the tracked network, so losing an old default network
                 // after a switch does not report offline.
-                if (target.sink == this.sink && h2.h_2.a(target.activeNetwork, this.network)) {
+                if (target.sink == this.sink && Intrinsics.areEqual(target.activeNetwork, this.network)) {
                     target.activeNetwork = null;
                     target.capabilities = null;
                     target.blocked = false;

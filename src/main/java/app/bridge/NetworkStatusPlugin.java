@@ -8,19 +8,20 @@ import android.os.Handler;
 import android.os.Looper;
 
 import common.ChannelListener;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Streams connectivity as offline, checking, online or unknown over an event channel. Callback
  * events update its state through the main-looper handler.
  */
-public final class NetworkStatusPlugin implements K1.b_2, O1.i_2 {
+public final class NetworkStatusPlugin implements K1.FlutterPlugin, O1.i_2 {
     public Network activeNetwork;
     public NetworkMonitorCallback callback;
     public NetworkCapabilities capabilities;
     public ConnectivityManager connectivityManager;
     public android.support.v4.media.session.t methodChannel;
     public O1.h_2 sink;
-    public B1.a_2 statusChannel;
+    public B1.MethodChannel statusChannel;
     public final Handler handler = new Handler(Looper.getMainLooper());
     public boolean blocked = false;
     public String lastStatus = null;
@@ -50,7 +51,7 @@ public final class NetworkStatusPlugin implements K1.b_2, O1.i_2 {
     public final void emitStatus(String status) {
         // Only changes are sent, so repeated equal statuses produce one event. stopMonitoring
         // resets lastStatus to null, so the first status after a restart is always sent.
-        if (!h2.h_2.a(this.lastStatus, status)) {
+        if (!Intrinsics.areEqual(this.lastStatus, status)) {
             this.lastStatus = status;
             O1.h_2 eventSink = this.sink;
             if (eventSink != null) {
@@ -112,16 +113,16 @@ public final class NetworkStatusPlugin implements K1.b_2, O1.i_2 {
     }
 
     @Override
-    public final void onAttachedToEngine(K1.a_2 binding) {
-        h2.h_2.e(binding, "binding");
-        Context applicationContext = binding.a;
+    public final void onAttachedToEngine(K1.FlutterPluginBinding binding) {
+        Intrinsics.checkNotNullParameter(binding, "binding");
+        Context applicationContext = binding.applicationContext;
         this.connectivityManager = applicationContext.getSystemService(ConnectivityManager.class);
-        O1.f_2 binaryMessenger = binding.c;
+        O1.BinaryMessenger binaryMessenger = binding.binaryMessenger;
         android.support.v4.media.session.t eventChannel = new android.support.v4.media.session.t(binaryMessenger, "org.example.wenku8/network_events");
         eventChannel.s0(this);
         this.methodChannel = eventChannel;
-        B1.a_2 methodChannel = new B1.a_2(binaryMessenger, "org.example.wenku8/network_status");
-        methodChannel.s(new ChannelListener(22, this));
+        B1.MethodChannel methodChannel = new B1.MethodChannel(binaryMessenger, "org.example.wenku8/network_status");
+        methodChannel.setMethodCallHandler(new ChannelListener(22, this));
         this.statusChannel = methodChannel;
     }
 
@@ -131,16 +132,16 @@ public final class NetworkStatusPlugin implements K1.b_2, O1.i_2 {
     }
 
     @Override
-    public final void onDetachedFromEngine(K1.a_2 binding) {
-        h2.h_2.e(binding, "binding");
+    public final void onDetachedFromEngine(K1.FlutterPluginBinding binding) {
+        Intrinsics.checkNotNullParameter(binding, "binding");
         stopMonitoring();
         android.support.v4.media.session.t eventChannel = this.methodChannel;
         if (eventChannel != null) {
             eventChannel.s0(null);
         }
-        B1.a_2 methodChannel = this.statusChannel;
+        B1.MethodChannel methodChannel = this.statusChannel;
         if (methodChannel != null) {
-            methodChannel.s(null);
+            methodChannel.setMethodCallHandler(null);
         }
         this.methodChannel = null;
         this.statusChannel = null;

@@ -1,19 +1,22 @@
 package app.bridge;
 
 import app.tasks.TaskRunnable;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Answers a channel result at most once. Success, not-implemented and error each check and set the
  * shared request flag first. They then free the plugin's active slot and synthesis timeout before
  * passing the answer on.
  */
-public final class OnceResultCallback implements O1.o_2 {
-    public final h2.m_2 state;
+public final class OnceResultCallback implements N1.ResultHandler {
+    public final Ref.BooleanRef state;
     public final SystemSpeechPlugin plugin;
     public final String requestId;
-    public final N1.l_2 result;
+    public final N1.ResultHandler result;
 
-    public OnceResultCallback(h2.m_2 state, SystemSpeechPlugin plugin, String requestId, N1.l_2 result) {
+    public OnceResultCallback(Ref.BooleanRef state, SystemSpeechPlugin plugin, String requestId, N1.ResultHandler result) {
         this.state = state;
         this.plugin = plugin;
         this.requestId = requestId;
@@ -21,16 +24,16 @@ public final class OnceResultCallback implements O1.o_2 {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onSuccess(Object obj) {
         // The success action is built before the check but runs only on the first answer.
-        g2.a_2 action = new CloudSyncTask(4, result, obj);
-        h2.m_2 requestState = this.state;
-        if (!requestState.k) {
-            requestState.k = true;
+        Function0 action = new CloudSyncTask(4, result, obj);
+        Ref.BooleanRef requestState = this.state;
+        if (!requestState.element) {
+            requestState.element = true;
             SystemSpeechPlugin systemSpeechPlugin = this.plugin;
             // The active slot is cleared only while it still holds this request id, so a late
             // answer cannot free a newer request.
-            if (h2.h_2.a(systemSpeechPlugin.activeRequestId, this.requestId)) {
+            if (Intrinsics.areEqual(systemSpeechPlugin.activeRequestId, this.requestId)) {
                 systemSpeechPlugin.activeRequestId = null;
                 systemSpeechPlugin.activeResult = null;
             }
@@ -39,17 +42,17 @@ public final class OnceResultCallback implements O1.o_2 {
                 systemSpeechPlugin.handler.removeCallbacks(taskRunnable);
             }
             systemSpeechPlugin.synthTimeout = null;
-            action.e();
+            action.invoke();
         }
     }
 
     @Override
-    public final void b() {
-        h2.m_2 requestState = this.state;
-        if (!requestState.k) {
-            requestState.k = true;
+    public final void onComplete() {
+        Ref.BooleanRef requestState = this.state;
+        if (!requestState.element) {
+            requestState.element = true;
             SystemSpeechPlugin systemSpeechPlugin = this.plugin;
-            if (h2.h_2.a(systemSpeechPlugin.activeRequestId, this.requestId)) {
+            if (Intrinsics.areEqual(systemSpeechPlugin.activeRequestId, this.requestId)) {
                 systemSpeechPlugin.activeRequestId = null;
                 systemSpeechPlugin.activeResult = null;
             }
@@ -59,18 +62,18 @@ public final class OnceResultCallback implements O1.o_2 {
             }
             systemSpeechPlugin.synthTimeout = null;
             // Any answer after the first, such as a timeout firing after cancel, is ignored.
-            this.result.b();
+            this.result.onComplete();
         }
     }
 
     @Override
-    public final void c(String code, String message, Object details) {
-        h2.h_2.e(code, "code");
-        h2.m_2 requestState = this.state;
-        if (!requestState.k) {
-            requestState.k = true;
+    public final void onError(String code, String message, Object details) {
+        Intrinsics.checkNotNullParameter(code, "code");
+        Ref.BooleanRef requestState = this.state;
+        if (!requestState.element) {
+            requestState.element = true;
             SystemSpeechPlugin systemSpeechPlugin = this.plugin;
-            if (h2.h_2.a(systemSpeechPlugin.activeRequestId, this.requestId)) {
+            if (Intrinsics.areEqual(systemSpeechPlugin.activeRequestId, this.requestId)) {
                 systemSpeechPlugin.activeRequestId = null;
                 systemSpeechPlugin.activeResult = null;
             }
@@ -79,7 +82,7 @@ public final class OnceResultCallback implements O1.o_2 {
                 systemSpeechPlugin.handler.removeCallbacks(taskRunnable);
             }
             systemSpeechPlugin.synthTimeout = null;
-            this.result.c(code, message, details);
+            this.result.onError(code, message, details);
         }
     }
 }

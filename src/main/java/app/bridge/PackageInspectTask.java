@@ -2,7 +2,7 @@ package app.bridge;
 
 import android.os.Handler;
 
-import h2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Background task for "inspect" and the other package method. It never replies directly, only by
@@ -55,11 +55,11 @@ public final class PackageInspectTask implements Runnable {
                 }
                 update = defaultAdapterFactory.prepareUpdate(name, version, build);
             }
-            handler.post(new h0.NetworkTask(installerPlugin, methodCall, resultHandler, update, 1));
+            handler.post(new events.NetworkTask(installerPlugin, methodCall, resultHandler, update, 1));
         } catch (Exception e) {
             // Any Exception, including a validation failure, is posted to mainHandler as an error
             // reply.
-            handler.post(new V.TaskRunnable(installerPlugin, resultHandler, e, 2));
+            handler.post(new app.tasks.TaskRunnable(installerPlugin, resultHandler, e, 2));
         }
     }
 }

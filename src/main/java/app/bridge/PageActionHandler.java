@@ -7,13 +7,16 @@ import android.net.Uri;
 import android.os.Build;
 import android.speech.tts.TextToSpeech;
 
-import h2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
+import kotlin.text.StringsKt;
 
 /**
  * kind 0 opens install-source settings, kind 1 opens a release link, and other kinds hand a TTS
  * engine to the speech executor.
  */
-public final class PageActionHandler implements g2.Function1 {
+public final class PageActionHandler implements Function1 {
     public final int kind;
     public final Object target;
     public final N1.ResultHandler result;
@@ -24,7 +27,7 @@ public final class PageActionHandler implements g2.Function1 {
         this.result = resultHandler;
     }
 
-    @Override // g2.Function1
+    @Override // Function1
     public final Object invoke(Object obj) {
         switch (this.kind) {
             case 0:
@@ -64,7 +67,7 @@ public final class PageActionHandler implements g2.Function1 {
                 }
                 // A plain substring test, so "/releases/" anywhere in the path passes, as in
                 // /owner/repo/releases/tag/v1.
-                if (!n2.StringsKt.contains(path, "/releases/", false)) {
+                if (!StringsKt.contains(path, "/releases/", false)) {
                     throw new IllegalArgumentException("Failed requirement.");
                 }
                 page.startActivity(new Intent("android.intent.action.VIEW", releaseUri));
@@ -80,6 +83,6 @@ public final class PageActionHandler implements g2.Function1 {
                 systemSpeechPlugin.executor.execute(new TtsCallbackTask(textToSpeech, systemSpeechPlugin, systemSpeechPlugin.engineGeneration, speechResult));
                 break;
         }
-        return V1.Unit.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -1,6 +1,6 @@
 package app.bridge;
 
-import app.channel.ResultHandler;
+import N1.ResultHandler;
 
 /** Keeps the name of a pending method call together with its result. */
 public final class PendingResult {

@@ -1,5 +1,7 @@
 package app.bridge;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Holds a result with its export path and legacy flag. Equality and hashing cover all three
  * fields.
@@ -7,9 +9,9 @@ package app.bridge;
 public final class PendingResult2 {
     public final boolean legacy;
     public final String exportPath;
-    public final N1.l_2 result;
+    public final N1.ResultHandler result;
 
-    public PendingResult2(N1.l_2 result, String exportPath, boolean legacy) {
+    public PendingResult2(N1.ResultHandler result, String exportPath, boolean legacy) {
         this.result = result;
         this.exportPath = exportPath;
         this.legacy = legacy;
@@ -19,7 +21,7 @@ public final class PendingResult2 {
         if (this != other) {
             if (other instanceof PendingResult2) {
                 PendingResult2 that = (PendingResult2) other;
-                if (!this.result.equals(that.result) || !h2.h_2.a(this.exportPath, that.exportPath) || this.legacy != that.legacy) {
+                if (!this.result.equals(that.result) || !Intrinsics.areEqual(this.exportPath, that.exportPath) || this.legacy != that.legacy) {
                     return false;
                 }
             } else {

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 
-import functions.Task;
+import kotlin.jvm.functions.Function0;
 import storage.CloudStore;
 
 import java.io.File;
@@ -19,9 +19,9 @@ import java.util.Map;
  * Handles a picker result by pending.method. "pickBooks" stages every selected uri, and "pickBook"
  * stages the single uri. Any other method stores uri as the sync file.
  */
-public record PickBookTask(PendingResult pending, LinkedHashSet<Uri> uris, CloudStore helper, Uri uri, Intent intent) implements Task {
+public record PickBookTask(PendingResult pending, LinkedHashSet<Uri> uris, CloudStore helper, Uri uri, Intent intent) implements Function0 {
     @Override
-    public Object execute() {
+    public Object invoke() {
         if ("pickBooks".equals(pending.method)) {
             // Each selection yields its own entry with either "path" or "error", so one bad file
             // does not fail the batch. Entries keep the set's insertion order.

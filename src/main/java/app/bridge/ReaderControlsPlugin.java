@@ -5,14 +5,15 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import common.ChannelListener;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Tracks the current activity so brightness can be changed on its window. The override is undone
  * whenever the activity or the engine goes away.
  */
-public final class ReaderControlsPlugin implements K1.b_2, L1.a_2 {
+public final class ReaderControlsPlugin implements K1.FlutterPlugin, L1.ActivityAware {
     public Activity activity;
-    public B1.a_2 channel;
+    public B1.MethodChannel channel;
     public boolean brightnessOverridden;
     public long timestamp;
 
@@ -31,16 +32,16 @@ public final class ReaderControlsPlugin implements K1.b_2, L1.a_2 {
     }
 
     @Override
-    public final void onAttachedToActivity(L1.b_2 binding) {
-        h2.h_2.e(binding, "binding");
-        this.activity = (Activity) ((E1.e_2) binding).a;
+    public final void onAttachedToActivity(L1.ActivityPluginBinding binding) {
+        Intrinsics.checkNotNullParameter(binding, "binding");
+        this.activity = (Activity) ((E1.ActivityBindingImpl) binding).activity;
     }
 
     @Override
-    public final void onAttachedToEngine(K1.a_2 binding) {
-        h2.h_2.e(binding, "binding");
-        B1.a_2 methodChannel = new B1.a_2(binding.c, "org.example.wenku8/reader_controls");
-        methodChannel.s(new ChannelListener(23, this));
+    public final void onAttachedToEngine(K1.FlutterPluginBinding binding) {
+        Intrinsics.checkNotNullParameter(binding, "binding");
+        B1.MethodChannel methodChannel = new B1.MethodChannel(binding.binaryMessenger, "org.example.wenku8/reader_controls");
+        methodChannel.setMethodCallHandler(new ChannelListener(23, this));
         this.channel = methodChannel;
     }
 
@@ -60,19 +61,19 @@ public final class ReaderControlsPlugin implements K1.b_2, L1.a_2 {
     }
 
     @Override
-    public final void onDetachedFromEngine(K1.a_2 binding) {
-        h2.h_2.e(binding, "binding");
+    public final void onDetachedFromEngine(K1.FlutterPluginBinding binding) {
+        Intrinsics.checkNotNullParameter(binding, "binding");
         resetBrightness();
-        B1.a_2 methodChannel = this.channel;
+        B1.MethodChannel methodChannel = this.channel;
         if (methodChannel != null) {
-            methodChannel.s(null);
+            methodChannel.setMethodCallHandler(null);
         }
         this.channel = null;
     }
 
     @Override
-    public final void onReattachedToActivityForConfigChanges(L1.b_2 binding) {
-        h2.h_2.e(binding, "binding");
+    public final void onReattachedToActivityForConfigChanges(L1.ActivityPluginBinding binding) {
+        Intrinsics.checkNotNullParameter(binding, "binding");
         onAttachedToActivity(binding);
     }
 }

@@ -14,7 +14,7 @@ import io.flutter.embedding.android.FlutterImageView
 import io.flutter.embedding.android.FlutterSurfaceView
 import io.flutter.embedding.android.FlutterTextureView
 import io.flutter.embedding.android.FlutterView
-import org.mewx.wenku8_flutter.MainActivity
+import app.MainActivity
 
 class RefreshRateController(val activity: MainActivity) :
     DisplayManager.DisplayListener,
@@ -45,14 +45,14 @@ class RefreshRateController(val activity: MainActivity) :
         val mode = display.mode
         // Only modes with the current physical resolution are compared, so raising the rate never
         // changes resolution. With modes at 60 and 120 Hz, 120 is picked.
-        val current = DisplayModeInfo(mode.modeId, mode.physicalWidth, mode.physicalHeight, mode.refreshRate)
+        val current = DisplayMode(mode.modeId, mode.physicalWidth, mode.physicalHeight, mode.refreshRate)
         // highest refresh rate, the current mode winning ties
         val best = display.supportedModes
-            .map { DisplayModeInfo(it.modeId, it.physicalWidth, it.physicalHeight, it.refreshRate) }
+            .map { DisplayMode(it.modeId, it.physicalWidth, it.physicalHeight, it.refreshRate) }
             .asSequence()
             .filter { it.width == current.width && it.height == current.height }
             .filter { it.refreshRate > 0f }
-            .maxWithOrNull(compareBy<DisplayModeInfo>({ it.refreshRate }, { it.modeId == current.modeId }))
+            .maxWithOrNull(compareBy<DisplayMode>({ it.refreshRate }, { it.modeId == current.modeId }))
         // from API 34 on only the rate is requested, not a fixed mode
         val preference = best?.let {
             RefreshPreference(
@@ -99,7 +99,7 @@ class RefreshRateController(val activity: MainActivity) :
             .filterNot { it in applied }
             .forEach { view ->
                 val original = originalFrameRates.remove(view)!!
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.BAKLAVA) {
+                if (Build.VERSION.SDK_INT >= 36) {
                     view.requestedFrameRate = original
                 }
             }
@@ -113,6 +113,17 @@ class RefreshRateController(val activity: MainActivity) :
         }
         decorView.removeCallbacks(refreshRunnable)
         decorView.post(refreshRunnable)
+    }
+
+    fun start() {
+        if (active) {
+            return
+        }
+        // Undone by stop(): the display listener, the layout listener and the first refresh.
+        active = true
+        displayManager.registerDisplayListener(this, handler)
+        decorView.viewTreeObserver.addOnGlobalLayoutListener(this)
+        scheduleRefresh()
     }
 
     fun stop() {
@@ -133,7 +144,7 @@ class RefreshRateController(val activity: MainActivity) :
             callback.applyBrightness(0f)
         }
         brightnessCallbacks.clear()
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.BAKLAVA) {
+        if (Build.VERSION.SDK_INT >= 36) {
             originalFrameRates.forEach { (view, frameRate) -> view.requestedFrameRate = frameRate }
         }
         originalFrameRates.clear()
@@ -180,7 +191,7 @@ class RefreshRateController(val activity: MainActivity) :
                 ) && view.isAttachedToWindow
             ) {
                 applied += view
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.BAKLAVA) {
+                if (Build.VERSION.SDK_INT >= 36) {
                     // getOrPut keeps the first value seen, so later passes never record this
                     // controller's own rate as the original.
                     originalFrameRates.getOrPut(view) { view.requestedFrameRate }

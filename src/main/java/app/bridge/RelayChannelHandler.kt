@@ -6,9 +6,10 @@ import android.util.Base64
 import app.media.codec.CodecStore
 import app.net.resolveLocation
 import app.net.toUrl
-import io.flutter.plugin.common.MethodCall
-import io.flutter.plugin.common.MethodChannel
-import org.mewx.wenku8.api.TokenManager
+import A0.MethodCall
+import N1.ResultHandler
+import O1.MethodCallHandler
+import nativetoken.TokenManager
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.InputStream
@@ -20,25 +21,25 @@ import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import java.util.zip.GZIPInputStream
 
-class RelayChannelHandler(context: Context, val AppForwardingFunction: ForwardingFunction) :
-    MethodChannel.MethodCallHandler {
+class RelayChannelHandler(context: Context, @JvmField val handler: ForwardingFunction) :
+    MethodCallHandler {
     @Volatile
-    var AppSessionCookies: SessionCookies? = null
-
-    @Volatile
-    var AppActive = false
+    @JvmField var session: SessionCookies? = null
 
     @Volatile
-    var AppSessionId = 0
+    @JvmField var sessionLoaded = false
 
-    val pool = Executors.newFixedThreadPool(4)
-    val accountExecutor = Executors.newSingleThreadExecutor()
-    val illustrationExecutor: ExecutorService = Executors.newSingleThreadExecutor()
-    val decoder = CodecStore(context)
-    val illustrationDir = File(context.filesDir, "wenku8-illustrations-v1")
-    val lock = Object()
+    @Volatile
+    @JvmField var sessionVersion = 0
 
-    override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
+    @JvmField val primaryExecutor = Executors.newFixedThreadPool(4)
+    @JvmField val secondaryExecutor = Executors.newSingleThreadExecutor()
+    @JvmField val tertiaryExecutor: ExecutorService = Executors.newSingleThreadExecutor()
+    @JvmField val cookieStore = CodecStore(context)
+    @JvmField val illustrationDir = File(context.filesDir, "wenku8-illustrations-v1")
+    @JvmField val illustrationLock = Object()
+
+    override fun onMethodCall(call: MethodCall, result: ResultHandler) {
         // Unknown methods are answered here, before any executor is picked, so no task is queued
         // for them.
         if (call.method !in listOf(
@@ -46,7 +47,7 @@ class RelayChannelHandler(context: Context, val AppForwardingFunction: Forwardin
                 "clearSession", "illustration", "clearIllustrations", "encodeReview"
             )
         ) {
-            result.notImplemented()
+            result.onComplete()
             return
         }
         // Account methods share one single-thread executor, so login, session checks and clearing
@@ -54,12 +55,12 @@ class RelayChannelHandler(context: Context, val AppForwardingFunction: Forwardin
         val account = call.method in listOf("accountRequest", "login", "hasSession", "clearSession")
         // ExecService choose.
         val executor =
-            if (account) accountExecutor
-            else if (call.method in listOf("illustration", "clearIllustrations")) illustrationExecutor
-            else pool
+            if (account) secondaryExecutor
+            else if (call.method in listOf("illustration", "clearIllustrations")) tertiaryExecutor
+            else primaryExecutor
         // The session id is captured when the call is dispatched, not when the task runs.
         executor.execute(
-            ApiRequestTask(account, this, call, this.AppSessionId, result)
+            ApiRequestTask(account, this, call, this.sessionVersion, result)
         )
     } // close onMethodCall
 
@@ -67,7 +68,7 @@ class RelayChannelHandler(context: Context, val AppForwardingFunction: Forwardin
      * The whole cache lookup, fetch and eviction runs under the lock, so two calls never write or
      * evict the same files at once.
      */
-    fun loadIllustration(url: String): ByteArray = synchronized(lock) {
+    fun loadIllustration(url: String): ByteArray = synchronized(illustrationLock) {
         val target = URI(url).toUrl()
         // The cache key is the SHA-256 of the URL string as 64 lowercase hex characters.
         val key = MessageDigest.getInstance("SHA-256")
@@ -143,18 +144,18 @@ class RelayChannelHandler(context: Context, val AppForwardingFunction: Forwardin
         } // close fetchImageBytes
 
         // post to relay server
-        fun postRelay(url: String, sessionCookies: SessionCookies?): ApiResponse {
+        @JvmStatic fun callApi(url: String, sessionCookies: SessionCookies?): ApiResponse {
             val appVersion = TokenManager.getMagicVersionCpp("1.30")
             val payload = "&appver=$appVersion" +
                     "&request=${Base64.encodeToString(url.toByteArray(Charsets.UTF_8), Base64.DEFAULT).trim()}" +
                     "&timetoken=${System.currentTimeMillis()}"
 
-            val connection = (URL("https://api-gateway.example/").openConnection() as HttpURLConnection)
+            val connection = (URL(System.getProperty("relay.url", "https://api-gateway.example/")).openConnection() as HttpURLConnection)
                 .apply {
                     requestMethod = "POST"
                     setRequestProperty("Accept-Encoding", "gzip")
                     setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8")
-                    sessionCookies?.let { setRequestProperty("Cookie", it.cookieHeader()) }
+                    sessionCookies?.let { setRequestProperty("Cookie", it.toCookieHeader()) }
                     connectTimeout = 5_000
                     readTimeout = 10_000
                     doOutput = true
@@ -162,7 +163,7 @@ class RelayChannelHandler(context: Context, val AppForwardingFunction: Forwardin
                     instanceFollowRedirects = false
                 }
             try {
-                val cookies = mutableListOf<String>()
+                val cookies = arrayListOf<String>()
                 connection.outputStream.use {
                     it.write(payload.toByteArray(Charsets.UTF_8))
                 }

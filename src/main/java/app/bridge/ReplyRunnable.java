@@ -1,8 +1,8 @@
 package app.bridge;
 
-import app.channel.ResultHandler;
+import N1.ResultHandler;
 
-public record ReplyRunnable(ResultHandler result, String value, int mode) implements Runnable {
+public record ReplyRunnable(ResultHandler result, Object value, int mode) implements Runnable {
     @Override
     public void run() {
         // Every mode sends value as a success; mode does not change the reply.

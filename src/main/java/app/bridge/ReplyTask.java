@@ -8,9 +8,9 @@ import java.util.HashMap;
  */
 public final class ReplyTask implements Runnable {
     public final int kind;
-    public final N1.l_2 result;
+    public final N1.ResultHandler result;
 
-    public ReplyTask(N1.l_2 result, int kind) {
+    public ReplyTask(N1.ResultHandler result, int kind) {
         this.kind = kind;
         this.result = result;
     }
@@ -20,41 +20,41 @@ public final class ReplyTask implements Runnable {
         // Each case makes exactly one call on result and then returns, so one run sends one reply.
         switch (this.kind) {
             case 0:
-                this.result.c("secure_storage", "无法读取或保存本机网盘连接，请重试", null);
+                this.result.onError("secure_storage", "无法读取或保存本机网盘连接，请重试", null);
                 return;
             case 1:
-                this.result.c("secure_storage", "语音接口配置未保存或无法读取，请重试", null);
+                this.result.onError("secure_storage", "语音接口配置未保存或无法读取，请重试", null);
                 return;
             case 2:
-                this.result.c("TTS_VOICE", "读取系统音色失败，请重新检测", null);
+                this.result.onError("TTS_VOICE", "读取系统音色失败，请重新检测", null);
                 return;
             case 3:
-                this.result.c("REVIEW_ENCODING", "Characters outside the review encoding", null);
+                this.result.onError("REVIEW_ENCODING", "Characters outside the review encoding", null);
                 return;
             case 4:
-                this.result.c("LEGACY_API_ERROR", "Request or local storage failed", null);
+                this.result.onError("LEGACY_API_ERROR", "Request or local storage failed", null);
                 return;
             case 5:
-                this.result.c("LEGACY_API_RUNTIME", "Legacy runtime unavailable", null);
+                this.result.onError("LEGACY_API_RUNTIME", "Legacy runtime unavailable", null);
                 return;
             case 6:
-                this.result.a(null);
+                this.result.onSuccess(null);
                 return;
             case 7:
-                this.result.a(null);
+                this.result.onSuccess(null);
                 return;
             case 8:
-                N1.l_2 resultHandler = this.result;
+                N1.ResultHandler resultHandler = this.result;
                 HashMap hashMap = new HashMap<String, Object>();
-                resultHandler.a(hashMap);
+                resultHandler.onSuccess(hashMap);
                 return;
             case 9:
                 HashMap emptyMap = new HashMap<>();
-                this.result.a(emptyMap);
+                this.result.onSuccess(emptyMap);
                 return;
             default:
                 HashMap emptyResult = new HashMap<>();
-                this.result.a(emptyResult);
+                this.result.onSuccess(emptyResult);
                 return;
         }
     }

@@ -8,7 +8,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 
-import h2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import java.util.regex.Pattern;
+import kotlin.collections.CollectionsKt;
 
 /**
  * withCookies copies the map before changing it, so the receiver's own map is left untouched.
@@ -18,13 +21,13 @@ public final class SessionCookies {
      * PHPSESSID must be 8 to 256 letters, digits, commas or hyphens. A 7-char value, or one
      * containing "_", is not a valid session.
      */
-    public static final n2.Regex SESSION_ID_PATTERN = new n2.Regex("[A-Za-z0-9,-]{8,256}");
-    public static final n2.Regex TOKEN_PATTERN = new n2.Regex("[!#$%&'*+.^_`|~A-Za-z0-9-]+");
+    public static final Pattern SESSION_ID_PATTERN = Pattern.compile("[A-Za-z0-9,-]{8,256}");
+    public static final Pattern TOKEN_PATTERN = Pattern.compile("[!#$%&'*+.^_`|~A-Za-z0-9-]+");
     /**
      * Splits a combined header on a comma only when name= follows it. So "a=1, b=2" becomes two
      * cookies, while a comma inside an Expires value stays in place.
      */
-    public static final n2.Regex COOKIE_SPLIT_PATTERN = new n2.Regex(",\\s*(?=[!#$%&'*+.^_`|~A-Za-z0-9-]+=)");
+    public static final Pattern COOKIE_SPLIT_PATTERN = Pattern.compile(",\\s*(?=[!#$%&'*+.^_`|~A-Za-z0-9-]+=)");
     public final Map cookies;
 
     public SessionCookies(Map map) {
@@ -38,12 +41,12 @@ public final class SessionCookies {
             str = "";
         }
         SESSION_ID_PATTERN.getClass();
-        return SESSION_ID_PATTERN.nativePattern.matcher(str).matches();
+        return SESSION_ID_PATTERN.matcher(str).matches();
     }
 
     public final String toCookieHeader() {
         // Joined as "name=value" pairs separated by "; ", in map order.
-        return W1.CollectionsKt.joinToString(this.cookies.entrySet(), "; ", null, null, new ValueMapper(0), 30);
+        return CollectionsKt.joinToString(this.cookies.entrySet(), "; ", "", "", -1, "...", new ValueMapper(0));
     }
 
     /**
@@ -61,14 +64,14 @@ public final class SessionCookies {
             Object obj = headers.get(i);
             i++;
             String str = (String) obj;
-            n2.Regex splitPattern = COOKIE_SPLIT_PATTERN;
+            Pattern splitPattern = COOKIE_SPLIT_PATTERN;
             splitPattern.getClass();
             Intrinsics.checkNotNullParameter(str, "input");
-            n2.StringsKt.requireNonNegativeLimit(0);
-            Matcher matcher = splitPattern.nativePattern.matcher(str);
+            StringsKt.requireNonNegativeLimit(0);
+            Matcher matcher = splitPattern.matcher(str);
             boolean found = matcher.find();
             if (!found) {
-                parts = f1.CollectionsKt.listOf(str.toString());
+                parts = CollectionsKt.listOf(str.toString());
             } else {
                 ArrayList pieces = new ArrayList(10);
                 int iEnd = 0;

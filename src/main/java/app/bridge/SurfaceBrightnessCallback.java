@@ -8,6 +8,7 @@ import android.view.SurfaceView;
 import common.SurfaceApi;
 import compat.SurfaceApi31;
 import state.StateHolder;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Applies a brightness to the view's surface. It caches the last applied value so that repeating
@@ -59,13 +60,13 @@ public final class SurfaceBrightnessCallback implements SurfaceHolder.Callback {
 
     @Override // android.view.SurfaceHolder.Callback
     public final void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-        h2.h_2.e(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         applyBrightness(this.brightness);
     }
 
     @Override // android.view.SurfaceHolder.Callback
     public final void surfaceCreated(SurfaceHolder holder) {
-        h2.h_2.e(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         // A new surface keeps no earlier setting, so the cache is dropped before re-applying.
         this.state.value = null;
         applyBrightness(this.brightness);
@@ -73,7 +74,7 @@ public final class SurfaceBrightnessCallback implements SurfaceHolder.Callback {
 
     @Override // android.view.SurfaceHolder.Callback
     public final void surfaceDestroyed(SurfaceHolder holder) {
-        h2.h_2.e(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         this.state.value = null;
     }
 }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 
-import functions.Task;
+import kotlin.jvm.functions.Function0;
 import storage.CloudStore;
 
 import java.io.File;
@@ -15,9 +15,9 @@ import java.util.Map;
 /**
  * Mode 0 reports the saved sync file, mode 1 downloads it locally, and any other mode forgets it.
  */
-public record SyncStateTask(CloudStore helper, int mode) implements Task {
+public record SyncStateTask(CloudStore helper, int mode) implements Function0 {
     @Override
-    public Object execute() {
+    public Object invoke() {
         switch (mode) {
             case 0 -> {
                 String value = ((SharedPreferences) helper.prefs).getString("sync_uri", null);

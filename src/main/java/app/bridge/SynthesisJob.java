@@ -1,6 +1,7 @@
 package app.bridge;
 
 import java.io.File;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Ties an utterance id to its output file and to the callback that receives the file path or the
@@ -9,9 +10,9 @@ import java.io.File;
 public final class SynthesisJob {
     public final String id;
     public final File file;
-    public final O1.o_2 result;
+    public final N1.ResultHandler result;
 
-    public SynthesisJob(String id, File file, O1.o_2 result) {
+    public SynthesisJob(String id, File file, N1.ResultHandler result) {
         this.id = id;
         this.file = file;
         this.result = result;
@@ -26,13 +27,13 @@ public final class SynthesisJob {
             return false;
         }
         SynthesisJob job = (SynthesisJob) obj;
-        if (!h2.h_2.a(this.id, job.id)) {
+        if (!Intrinsics.areEqual(this.id, job.id)) {
             return false;
         }
-        if (!h2.h_2.a(this.file, job.file)) {
+        if (!Intrinsics.areEqual(this.file, job.file)) {
             return false;
         }
-        if (!h2.h_2.a(this.result, job.result)) {
+        if (!Intrinsics.areEqual(this.result, job.result)) {
             return false;
         }
         return true;

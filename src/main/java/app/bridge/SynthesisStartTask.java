@@ -3,6 +3,7 @@ package app.bridge;
 import android.speech.tts.TextToSpeech;
 
 import java.io.File;
+import kotlin.jvm.internal.Ref;
 
 public final class SynthesisStartTask implements Runnable {
     public final SystemSpeechPlugin engine;
@@ -11,10 +12,10 @@ public final class SynthesisStartTask implements Runnable {
     public final String cacheKey;
     public final File outputFile;
     public final OnceResultCallback callback;
-    public final h2.m_2 options;
+    public final Ref.BooleanRef options;
     public final int generation;
 
-    public SynthesisStartTask(int generation, SystemSpeechPlugin engine, h2.m_2 options, File outputFile, String text, OnceResultCallback callback, TextToSpeech tts, String cacheKey) {
+    public SynthesisStartTask(int generation, SystemSpeechPlugin engine, Ref.BooleanRef options, File outputFile, String text, OnceResultCallback callback, TextToSpeech tts, String cacheKey) {
         this.generation = generation;
         this.engine = engine;
         this.options = options;
@@ -29,15 +30,15 @@ public final class SynthesisStartTask implements Runnable {
     public final void run() {
         int generation = this.generation;
         SystemSpeechPlugin engine = this.engine;
-        h2.m_2 options = this.options;
+        Ref.BooleanRef options = this.options;
         File outputFile = this.outputFile;
         String text = this.text;
         OnceResultCallback callback = this.callback;
         TextToSpeech tts = this.tts;
         String cacheKey = this.cacheKey;
-        // A stale request, a detached plugin, or options.k drops the job and its file without
+        // A stale request, a detached plugin, or options.element drops the job and its file without
         // calling callback.
-        if (generation != engine.requestGeneration || engine.detached || options.k) {
+        if (generation != engine.requestGeneration || engine.detached || options.element) {
             outputFile.delete();
             return;
         }

@@ -3,21 +3,25 @@ package app.bridge;
 import android.speech.tts.TextToSpeech;
 
 import java.io.File;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 
 /**
  * Runs once the requested engine is ready, possibly long after synthesize accepted the request.
  */
-public final class SynthesizeStarter implements g2.l_2 {
+public final class SynthesizeStarter implements Function1 {
     public final int generation;
     public final SystemSpeechPlugin plugin;
-    public final h2.m_2 state;
+    public final Ref.BooleanRef state;
     public final OnceResultCallback resultCallback;
     public final File outputFile;
     public final String voice;
     public final String requestId;
     public final String text;
 
-    public SynthesizeStarter(int generation, SystemSpeechPlugin plugin, h2.m_2 state, OnceResultCallback resultCallback, File outputFile, String voice, String requestId, String text) {
+    public SynthesizeStarter(int generation, SystemSpeechPlugin plugin, Ref.BooleanRef state, OnceResultCallback resultCallback, File outputFile, String voice, String requestId, String text) {
         this.generation = generation;
         this.plugin = plugin;
         this.state = state;
@@ -29,26 +33,26 @@ public final class SynthesizeStarter implements g2.l_2 {
     }
 
     @Override
-    public final Object b(Object engine) {
+    public final Object invoke(Object engine) {
         int generation = this.generation;
         SystemSpeechPlugin plugin = this.plugin;
-        h2.m_2 state = this.state;
+        Ref.BooleanRef state = this.state;
         OnceResultCallback resultCallback = this.resultCallback;
         File outputFile = this.outputFile;
         String voice = this.voice;
         String requestId = this.requestId;
         String text = this.text;
         TextToSpeech tts = (TextToSpeech) engine;
-        h2.h_2.e(tts, "tts");
+        Intrinsics.checkNotNullParameter(tts, "tts");
         // Engine start-up is asynchronous, so this rechecks the generation, the detach flag and
         // the flag OnceResultCallback sets once answered. A stale request gets TTS_CANCELLED
         // instead of queued work.
-        if (generation == plugin.requestGeneration && !plugin.detached && !state.k) {
+        if (generation == plugin.requestGeneration && !plugin.detached && !state.element) {
             // Further work runs on the background executor, off the main thread.
             plugin.executor.execute(new VoiceCheckTask(generation, plugin, tts, outputFile, voice, resultCallback, state, requestId, text));
         } else {
-            resultCallback.c("TTS_CANCELLED", "合成已取消", null);
+            resultCallback.onError("TTS_CANCELLED", "合成已取消", null);
         }
-        return V1.g_2.a;
+        return Unit.INSTANCE;
     }
 }

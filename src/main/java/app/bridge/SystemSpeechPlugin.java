@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 
-import app.runnables.TimeoutTask;
 import app.tasks.TaskRunnable;
 
 import java.io.File;
@@ -20,16 +19,24 @@ import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Pattern;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.Pair;
+import kotlin.text.StringsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
 /**
  * Method-channel plugin for the platform TextToSpeech. Background tasks check the volatile
  * detached flag and generation counters to drop work superseded by a cancel, a newer request or
  * detach.
  */
-public final class SystemSpeechPlugin implements K1.b_2, O1.n_2 {
+public final class SystemSpeechPlugin implements K1.FlutterPlugin, O1.MethodCallHandler {
     public Context context;
     public String currentEngine;
-    public TimeoutTask initTimeout;
+    public EngineInitTask initTimeout;
     public TextToSpeech tts;
     public boolean initializing;
     public volatile boolean detached;
@@ -41,7 +48,7 @@ public final class SystemSpeechPlugin implements K1.b_2, O1.n_2 {
      * Bumped on every accepted synthesize, every matching cancel, and on detach.
      */
     public volatile int requestGeneration;
-    public B1.a_2 channel;
+    public B1.MethodChannel channel;
     public String activeRequestId;
     public OnceResultCallback activeResult;
     public SynthesisJob currentJob;
@@ -58,10 +65,10 @@ public final class SystemSpeechPlugin implements K1.b_2, O1.n_2 {
     public final ArrayList pendingCallbacks = new ArrayList();
 
     @Override
-    public final void F(A0.d_2 call, N1.l_2 result) {
+    public final void onMethodCall(A0.MethodCall call, N1.ResultHandler result) {
         try {
-            h2.h_2.e(call, "call");
-            String method = (String) call.l;
+            Intrinsics.checkNotNullParameter(call, "call");
+            String method = (String) call.method;
             if (method != null) {
                 // Dispatches on String.hashCode and confirms with equals. A different name with
                 // the same hash falls through to not-implemented.
@@ -73,7 +80,7 @@ public final class SystemSpeechPlugin implements K1.b_2, O1.n_2 {
                                 // Lists installed TTS services and keeps only packages accepted by
                                 // TtsLocaleUtils.isOemPackage.
                                 Iterable<ResolveInfo> queryIntentServices = context.getPackageManager().queryIntentServices(new Intent("android.intent.action.TTS_SERVICE"), 0);
-                                h2.h_2.d(queryIntentServices, "queryIntentServices(...)");
+                                Intrinsics.checkNotNullExpressionValue(queryIntentServices, "queryIntentServices(...)");
                                 ArrayList arrayList = new ArrayList();
                                 for (Object next : queryIntentServices) {
                                     ResolveInfo resolveInfo = (ResolveInfo) next;
@@ -83,16 +90,16 @@ public final class SystemSpeechPlugin implements K1.b_2, O1.n_2 {
                                     }
                                 }
                                 Iterable<ResolveInfo> iterable = arrayList;
-                                ArrayList engines = new ArrayList(W1.f_2.G(arrayList));
+                                ArrayList engines = new ArrayList(CollectionsKt.collectionSizeOrDefault(arrayList, 10));
                                 for (ResolveInfo resolveInfo2 : iterable) {
-                                    V1.b_2[] pairs = new V1.b_2[2];
-                                    pairs[0] = new V1.b_2("id", resolveInfo2.serviceInfo.packageName);
+                                    Pair[] pairs = new Pair[2];
+                                    pairs[0] = new Pair("id", resolveInfo2.serviceInfo.packageName);
                                     Context context2 = this.context;
                                     if (context2 != null) {
-                                        pairs[1] = new V1.b_2("name", resolveInfo2.loadLabel(context2.getPackageManager()).toString());
-                                        engines.add(W1.p_2.Y(pairs));
+                                        pairs[1] = new Pair("name", resolveInfo2.loadLabel(context2.getPackageManager()).toString());
+                                        engines.add(MapsKt.mapOf(pairs));
                                     } else {
-                                        h2.h_2.g("context");
+                                        Intrinsics.throwUninitializedPropertyAccessException("context");
                                         throw null;
                                     }
                                 }
@@ -104,26 +111,26 @@ public final class SystemSpeechPlugin implements K1.b_2, O1.n_2 {
                                         uniqueEngines.add(engine);
                                     }
                                 }
-                                result.a(uniqueEngines);
+                                result.onSuccess(uniqueEngines);
                                 return;
                             }
-                            h2.h_2.g("context");
+                            Intrinsics.throwUninitializedPropertyAccessException("context");
                             throw null;
                         }
-                        result.b();
+                        result.onComplete();
                         return;
                     case -1367724422:
                         if (method.equals("cancel")) {
-                            String requestId = (String) call.s("requestId");
+                            String requestId = (String) call.argument("requestId");
                             // Acts only when the id matches the active request. Any other or
                             // missing id still gets a null success.
-                            if (requestId != null && h2.h_2.a(this.activeRequestId, requestId)) {
+                            if (requestId != null && Intrinsics.areEqual(this.activeRequestId, requestId)) {
                                 // Bumped first, so a SynthesizeStarter or SynthesizeTask still
                                 // queued for this request drops it.
                                 this.requestGeneration++;
                                 OnceResultCallback onceResultCallback = this.activeResult;
                                 if (onceResultCallback != null) {
-                                    onceResultCallback.c("TTS_CANCELLED", "合成已取消", null);
+                                    onceResultCallback.onError("TTS_CANCELLED", "合成已取消", null);
                                 }
                                 cancelJob("合成已取消");
                                 // If the engine is still starting, that start is abandoned. Its
@@ -137,35 +144,35 @@ public final class SystemSpeechPlugin implements K1.b_2, O1.n_2 {
                                     notifyPendingCallbacks(null, "合成已取消");
                                 }
                             }
-                            result.a(null);
+                            result.onSuccess(null);
                             return;
                         }
-                        result.b();
+                        result.onComplete();
                         return;
                     case -810990207:
                         if (method.equals("voices")) {
-                            requestEngine((String) call.s("engine"), result, new PageActionHandler(this, result, 2));
+                            requestEngine((String) call.argument("engine"), result, new PageActionHandler(this, result, 2));
                             return;
                         }
-                        result.b();
+                        result.onComplete();
                         return;
                     case 598183978:
                         if (method.equals("synthesize")) {
-                            String requestId = (String) call.s("requestId");
+                            String requestId = (String) call.argument("requestId");
                             // Missing arguments become empty strings. An empty requestId fails the
                             // 32-hex check below, while an empty voice is passed on as is.
                             if (requestId == null) {
                                 requestId = "";
                             }
-                            String text = (String) call.s("text");
+                            String text = (String) call.argument("text");
                             if (text == null) {
                                 text = "";
                             }
-                            String voice = (String) call.s("voice");
+                            String voice = (String) call.argument("voice");
                             if (voice == null) {
                                 voice = "";
                             }
-                            String requestedPath = (String) call.s("path");
+                            String requestedPath = (String) call.argument("path");
                             if (requestedPath == null) {
                                 requestedPath = "";
                             }
@@ -180,7 +187,7 @@ public final class SystemSpeechPlugin implements K1.b_2, O1.n_2 {
                             // Exactly 32 lowercase hex characters.
                             boolean matches = Pattern.compile("[a-f0-9]{32}").matcher(requestId).matches();
                             if (matches) {
-                                if (!n2.m_2.J(text)) {
+                                if (!StringsKt.isBlank(text)) {
                                     // The cap is the smaller of the platform maximum and 3500. For
                                     // example, a platform maximum of 4000 gives a limit of 3500
                                     // characters.
@@ -188,14 +195,14 @@ public final class SystemSpeechPlugin implements K1.b_2, O1.n_2 {
                                     if (matches) {
                                         if (file != null) {
                                             String path = file.getPath();
-                                            h2.h_2.d(path, "getPath(...)");
+                                            Intrinsics.checkNotNullExpressionValue(path, "getPath(...)");
                                             Context context6 = this.context;
                                             if (context6 != null) {
                                                 // the output must stay inside the app's cache directory
-                                                matches = n2.m_2.R(path, context6.getCacheDir().getCanonicalPath() + File.separator);
+                                                matches = StringsKt.startsWith(path, context6.getCacheDir().getCanonicalPath() + File.separator, false);
                                                 if (matches) {
                                                     String name = file.getName();
-                                                    h2.h_2.d(name, "getName(...)");
+                                                    Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
                                                     // The name must be 64 lowercase hex characters
                                                     // followed by ".wav.part".
                                                     matches = Pattern.compile("[a-f0-9]{64}\\.wav\\.part").matcher(name).matches();
@@ -203,7 +210,7 @@ public final class SystemSpeechPlugin implements K1.b_2, O1.n_2 {
                                                         // Only one request at a time: both an active request
                                                         // and an unfinished job are refused with TTS_BUSY.
                                                         if (this.activeRequestId != null || this.currentJob != null) {
-                                                            result.c("TTS_BUSY", "系统语音正在准备上一段", null);
+                                                            result.onError("TTS_BUSY", "系统语音正在准备上一段", null);
                                                             return;
                                                         }
                                                         // Bumping before capturing the generation
@@ -212,7 +219,7 @@ public final class SystemSpeechPlugin implements K1.b_2, O1.n_2 {
                                                         this.requestGeneration++;
                                                         int generation = this.requestGeneration;
                                                         this.activeRequestId = requestId;
-                                                        h2.m_2 requestState = new h2.m_2();
+                                                        Ref.BooleanRef requestState = new Ref.BooleanRef();
                                                         OnceResultCallback callback = new OnceResultCallback(requestState, this, requestId, result);
                                                         this.activeResult = callback;
                                                         // A 30-second limit from acceptance.
@@ -224,12 +231,12 @@ public final class SystemSpeechPlugin implements K1.b_2, O1.n_2 {
                                                         // If requestEngine refuses, it answers through
                                                         // callback, which also frees the active slot and
                                                         // removes the timeout.
-                                                        requestEngine((String) call.s("engine"), callback, new SynthesizeStarter(generation, this, requestState, callback, file, voice, requestId, text));
+                                                        requestEngine((String) call.argument("engine"), callback, new SynthesizeStarter(generation, this, requestState, callback, file, voice, requestId, text));
                                                         return;
                                                     }
                                                 }
                                             } else {
-                                                h2.h_2.g("context");
+                                                Intrinsics.throwUninitializedPropertyAccessException("context");
                                                 throw null;
                                             }
                                         }
@@ -237,10 +244,10 @@ public final class SystemSpeechPlugin implements K1.b_2, O1.n_2 {
                                 }
                             }
                             // Every failed check lands here with the same TTS_INPUT error.
-                            result.c("TTS_INPUT", "语音文本或缓存位置无效", null);
+                            result.onError("TTS_INPUT", "语音文本或缓存位置无效", null);
                             return;
                         }
-                        result.b();
+                        result.onComplete();
                         return;
                     case 1434631203:
                         if (method.equals("settings")) {
@@ -248,27 +255,27 @@ public final class SystemSpeechPlugin implements K1.b_2, O1.n_2 {
                                 Context context7 = this.context;
                                 if (context7 != null) {
                                     context7.startActivity(new Intent("com.android.settings.TTS_SETTINGS").addFlags(268435456));
-                                    result.a(null);
+                                    result.onSuccess(null);
                                     return;
                                 }
-                                h2.h_2.g("context");
+                                Intrinsics.throwUninitializedPropertyAccessException("context");
                                 throw null;
                             } catch (Exception e2) {
                                 // Any exception while starting the settings screen is reported as
                                 // TTS_SETTINGS.
-                                result.c("TTS_SETTINGS", "请在手机设置搜索文字转语音，安装中文语音数据后重新检测", null);
+                                result.onError("TTS_SETTINGS", "请在手机设置搜索文字转语音，安装中文语音数据后重新检测", null);
                                 return;
                             }
                         } else {
-                            result.b();
+                            result.onComplete();
                             return;
                         }
                     default:
-                        result.b();
+                        result.onComplete();
                         return;
                 }
             } else {
-                result.b();
+                result.onComplete();
             }
         } catch (Throwable thrown) {
             // Rethrown unchanged, so the checked IOException that getCanonicalPath can throw
@@ -296,19 +303,19 @@ public final class SystemSpeechPlugin implements K1.b_2, O1.n_2 {
      * waiter receives the engine, or null plus the error.
      */
     public final void notifyPendingCallbacks(TextToSpeech textToSpeech, String error) {
-        TimeoutTask taskRunnable = this.initTimeout;
+        EngineInitTask taskRunnable = this.initTimeout;
         if (taskRunnable != null) {
             this.handler.removeCallbacks(taskRunnable);
         }
         this.initTimeout = null;
         this.initializing = false;
-        Iterable callbacks = W1.d_2.L(this.pendingCallbacks);
+        Iterable callbacks = CollectionsKt.toList(this.pendingCallbacks);
         // Cleared before any waiter runs, with initializing already false. A waiter that calls
         // requestEngine therefore starts a fresh round instead of joining this one.
         this.pendingCallbacks.clear();
         Iterator it = callbacks.iterator();
         while (it.hasNext()) {
-            ((g2.p_2) it.next()).f(textToSpeech, error);
+            ((Function2) it.next()).invoke(textToSpeech, error);
         }
     }
 
@@ -319,9 +326,9 @@ public final class SystemSpeechPlugin implements K1.b_2, O1.n_2 {
     public final void finishJob(String requestId, String error, String code) {
         SynthesisJob job = this.currentJob;
         if (job != null) {
-            O1.o_2 callback = job.result;
+            N1.ResultHandler callback = job.result;
             File file = job.file;
-            if (h2.h_2.a(requestId, job.id)) {
+            if (Intrinsics.areEqual(requestId, job.id)) {
                 this.currentJob = null;
                 TaskRunnable taskRunnable = this.synthTimeout;
                 if (taskRunnable != null) {
@@ -335,10 +342,10 @@ public final class SystemSpeechPlugin implements K1.b_2, O1.n_2 {
                     // A null error with a missing or header-only file reports TTS_CONTENT with the
                     // fallback message. Otherwise the given code and message are used. For
                     // example, a 44-byte file after onDone fails, while 45 bytes succeeds.
-                    callback.c(error == null ? "TTS_CONTENT" : code, error == null ? fallback : error, null);
+                    callback.onError(error == null ? "TTS_CONTENT" : code, error == null ? fallback : error, null);
                     return;
                 }
-                callback.a(file.getPath());
+                callback.onSuccess(file.getPath());
             }
         }
     }
@@ -358,33 +365,33 @@ public final class SystemSpeechPlugin implements K1.b_2, O1.n_2 {
      * Hands a ready engine to action, or queues it behind an engine start. Every refusal is
      * answered through result instead.
      */
-    public final void requestEngine(String pkgName, O1.o_2 result, g2.l_2 action) {
+    public final void requestEngine(String pkgName, N1.ResultHandler result, Function1 action) {
         // After detach, every request is refused with TTS_ENGINE.
         if (TtsLocaleUtils.isOemPackage(pkgName) && !this.detached) {
             Context context2 = this.context;
             if (context2 != null) {
                 List<ResolveInfo> queryIntentServices = context2.getPackageManager().queryIntentServices(new Intent("android.intent.action.TTS_SERVICE"), 0);
-                h2.h_2.d(queryIntentServices, "queryIntentServices(...)");
+                Intrinsics.checkNotNullExpressionValue(queryIntentServices, "queryIntentServices(...)");
                 if (!queryIntentServices.isEmpty()) {
                     for (ResolveInfo resolveInfo : queryIntentServices) {
-                        if (h2.h_2.a(resolveInfo.serviceInfo.packageName, pkgName)) {
+                        if (Intrinsics.areEqual(resolveInfo.serviceInfo.packageName, pkgName)) {
                             // An engine is never switched or reused while a job is writing a file.
                             if (this.currentJob != null) {
-                                result.c("TTS_BUSY", "系统语音正在准备上一段", null);
+                                result.onError("TTS_BUSY", "系统语音正在准备上一段", null);
                                 return;
                             }
                             // Reused only when fully started. A same-package engine still starting
                             // is joined below instead.
-                            if (h2.h_2.a(this.currentEngine, pkgName) && !this.initializing) {
+                            if (Intrinsics.areEqual(this.currentEngine, pkgName) && !this.initializing) {
                                 TextToSpeech textToSpeech = this.tts;
                                 if (textToSpeech != null) {
-                                    action.b(textToSpeech);
+                                    action.invoke(textToSpeech);
                                     return;
                                 }
                             }
                             // The waiter is added before the early return, so joining an engine
                             // that is already starting still gets notified.
-                            if (!this.initializing || h2.h_2.a(this.currentEngine, pkgName)) {
+                            if (!this.initializing || Intrinsics.areEqual(this.currentEngine, pkgName)) {
                                 this.pendingCallbacks.add(new EngineWaiter(result, action));
                                 if (this.initializing) {
                                     return;
@@ -397,7 +404,7 @@ public final class SystemSpeechPlugin implements K1.b_2, O1.n_2 {
                                 // cancel or detach bumping it marks this start as stale.
                                 this.engineGeneration++;
                                 int generation = this.engineGeneration;
-                                TimeoutTask taskRunnable = new TimeoutTask(13, this);
+                                EngineInitTask taskRunnable = new EngineInitTask(this, generation, -1);
                                 // Gives start-up 15 seconds; notifyPendingCallbacks removes this
                                 // timeout.
                                 this.handler.postDelayed(taskRunnable, 15000L);
@@ -410,41 +417,41 @@ public final class SystemSpeechPlugin implements K1.b_2, O1.n_2 {
                                     this.tts = new TextToSpeech(context3, new InitListener(this, generation), pkgName);
                                     return;
                                 } else {
-                                    h2.h_2.g("context");
+                                    Intrinsics.throwUninitializedPropertyAccessException("context");
                                     throw null;
                                 }
                             } else {
                                 // A different engine is already starting, so this one is refused
                                 // rather than interrupting that start.
-                                result.c("TTS_BUSY", "系统语音引擎正在切换", null);
+                                result.onError("TTS_BUSY", "系统语音引擎正在切换", null);
                                 return;
                             }
                         }
                     }
                 }
-                result.c("TTS_ENGINE", "该系统语音引擎尚未安装，请重新检测", null);
+                result.onError("TTS_ENGINE", "该系统语音引擎尚未安装，请重新检测", null);
                 return;
             }
-            h2.h_2.g("context");
+            Intrinsics.throwUninitializedPropertyAccessException("context");
             throw null;
         }
-        result.c("TTS_ENGINE", "请选择受支持的系统语音引擎", null);
+        result.onError("TTS_ENGINE", "请选择受支持的系统语音引擎", null);
     }
 
     @Override
-    public final void onAttachedToEngine(K1.a_2 binding) {
-        h2.h_2.e(binding, "binding");
-        Context applicationContext = binding.a;
-        h2.h_2.d(applicationContext, "getApplicationContext(...)");
+    public final void onAttachedToEngine(K1.FlutterPluginBinding binding) {
+        Intrinsics.checkNotNullParameter(binding, "binding");
+        Context applicationContext = binding.applicationContext;
+        Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
         this.context = applicationContext;
-        B1.a_2 methodChannel = new B1.a_2(binding.c, "org.example.wenku8/system_speech");
+        B1.MethodChannel methodChannel = new B1.MethodChannel(binding.binaryMessenger, "org.example.wenku8/system_speech");
         this.channel = methodChannel;
-        methodChannel.s(this);
+        methodChannel.setMethodCallHandler(this);
     }
 
     @Override
-    public final void onDetachedFromEngine(K1.a_2 binding) {
-        h2.h_2.e(binding, "binding");
+    public final void onDetachedFromEngine(K1.FlutterPluginBinding binding) {
+        Intrinsics.checkNotNullParameter(binding, "binding");
         // The flag and both generations change first, so background tasks stop before the teardown
         // below.
         this.detached = true;
@@ -452,7 +459,7 @@ public final class SystemSpeechPlugin implements K1.b_2, O1.n_2 {
         this.requestGeneration++;
         OnceResultCallback onceResultCallback = this.activeResult;
         if (onceResultCallback != null) {
-            onceResultCallback.c("TTS_CANCELLED", "合成已取消", null);
+            onceResultCallback.onError("TTS_CANCELLED", "合成已取消", null);
         }
         cancelJob("语音引擎已关闭");
         notifyPendingCallbacks(null, "语音引擎已关闭");
@@ -461,12 +468,12 @@ public final class SystemSpeechPlugin implements K1.b_2, O1.n_2 {
         // Comes after shutdownEngine. shutdown() still runs already-queued tasks, but execute()
         // would reject any task submitted later.
         this.executor.shutdown();
-        B1.a_2 methodChannel = this.channel;
+        B1.MethodChannel methodChannel = this.channel;
         if (methodChannel != null) {
             // Removes this plugin as the channel's handler.
-            methodChannel.s(null);
+            methodChannel.setMethodCallHandler(null);
         } else {
-            h2.h_2.g("channel");
+            Intrinsics.throwUninitializedPropertyAccessException("channel");
             throw null;
         }
     }

@@ -9,6 +9,11 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptySet;
+import kotlin.collections.MapsKt;
 
 /**
  * The fields are reused per mode. In modes 0 and 1, code is the engine generation. In mode 2, code
@@ -21,7 +26,7 @@ public final class TtsCallbackTask implements Runnable {
     public final Object payload;
     public final Object callback;
 
-    public TtsCallbackTask(SystemSpeechPlugin engine, int generation, N1.l_2 callback, ArrayList voices) {
+    public TtsCallbackTask(SystemSpeechPlugin engine, int generation, N1.ResultHandler callback, ArrayList voices) {
         mode = 0;
         this.engine = engine;
         this.code = generation;
@@ -29,7 +34,7 @@ public final class TtsCallbackTask implements Runnable {
         this.payload = voices;
     }
 
-    public TtsCallbackTask(TextToSpeech tts, SystemSpeechPlugin engine, int generation, N1.l_2 callback) {
+    public TtsCallbackTask(TextToSpeech tts, SystemSpeechPlugin engine, int generation, N1.ResultHandler callback) {
         mode = 1;
         this.payload = tts;
         this.engine = engine;
@@ -51,15 +56,15 @@ public final class TtsCallbackTask implements Runnable {
             case 0: {
                 SystemSpeechPlugin engine = this.engine;
                 int code = this.code;
-                N1.l_2 callback = (N1.l_2) this.callback;
+                N1.ResultHandler callback = (N1.ResultHandler) this.callback;
                 ArrayList voices = (ArrayList) this.payload;
                 // The generation is checked again on the handler because the plugin may detach or
                 // re-init while voices are read. engineGeneration is compared, not
                 // requestGeneration.
                 if (engine.detached || code != engine.engineGeneration) {
-                    callback.c("TTS_CANCELLED", "音色检测已取消，请重新检测", null);
+                    callback.onError("TTS_CANCELLED", "音色检测已取消，请重新检测", null);
                 } else {
-                    callback.a(voices);
+                    callback.onSuccess(voices);
                 }
                 break;
             }
@@ -68,44 +73,44 @@ public final class TtsCallbackTask implements Runnable {
                 final SystemSpeechPlugin engine = this.engine;
                 final Handler handler = engine.handler;
                 final int code = this.code;
-                final N1.l_2 callback = (N1.l_2) this.callback;
+                final N1.ResultHandler callback = (N1.ResultHandler) this.callback;
                 // A null voice set counts as empty, so the caller gets an empty list rather than
                 // an error.
-                Iterable voices = W1.o_2.k;
+                Iterable voices = EmptySet.INSTANCE;
                 try {
                     voices = tts.getVoices();
                     if (voices == null) {
-                        voices = W1.o_2.k;
+                        voices = EmptySet.INSTANCE;
                     }
-                    final ArrayList mapped = new ArrayList(W1.f_2.G(voices));
+                    final ArrayList mapped = new ArrayList(CollectionsKt.collectionSizeOrDefault(voices, 10));
                     for (Voice voice : (Iterable<Voice>) voices) {
                         final String name = voice.getName();
-                        final V1.b_2 pair = new V1.b_2("id", name);
+                        final Pair pair = new Pair("id", name);
                         final Set chineseLanguages = TtsLocaleUtils.chineseLanguages;
                         final Locale locale = voice.getLocale();
-                        h2.h_2.d(locale, "getLocale(...)");
+                        Intrinsics.checkNotNullExpressionValue(locale, "getLocale(...)");
                         // Chinese voices get the normalized zh-<suffix> tag. Other voices keep
                         // their own language tag.
                         String localeTag = TtsLocaleUtils.toChineseLocaleTag(locale);
                         if (localeTag == null) localeTag = voice.getLocale().toLanguageTag();
-                        final V1.b_2 pair1 = new V1.b_2("locale", localeTag);
+                        final Pair pair1 = new Pair("locale", localeTag);
                         final Integer quality = voice.getQuality();
-                        final V1.b_2 pair4 = new V1.b_2("quality", quality);
+                        final Pair pair4 = new Pair("quality", quality);
                         final Integer latency = voice.getLatency();
-                        final V1.b_2 pair5 = new V1.b_2("latency", latency);
+                        final Pair pair5 = new Pair("latency", latency);
                         final Boolean networkRequired = voice.isNetworkConnectionRequired();
-                        final V1.b_2 pair6 = new V1.b_2("networkRequired", networkRequired);
+                        final Pair pair6 = new Pair("networkRequired", networkRequired);
                         // A null feature set becomes an empty list, so "features" is always
                         // present in each map.
                         Iterable features = voice.getFeatures();
                         if (features == null) {
-                            features = W1.o_2.k;
+                            features = EmptySet.INSTANCE;
                         }
-                        final List featuresList = W1.d_2.L(features);
-                        final V1.b_2 pair7 = new V1.b_2("features", featuresList);
+                        final List featuresList = CollectionsKt.toList(features);
+                        final Pair pair7 = new Pair("features", featuresList);
                         // Each voice becomes a map with the keys id, locale, quality, latency,
                         // networkRequired and features.
-                        final Map item = W1.p_2.Y(new V1.b_2[]{pair, pair1, pair4, pair5, pair6, pair7});
+                        final Map item = MapsKt.mapOf(new Pair[]{pair, pair1, pair4, pair5, pair6, pair7});
                         mapped.add(item);
                     }
                     // The result is posted back so mode 0 delivers it and applies the generation

@@ -7,12 +7,16 @@ import java.util.Locale;
 import java.util.NoSuchElementException;
 import java.util.RandomAccess;
 import java.util.Set;
+import kotlin.text.StringsKt;
+import kotlin.collections.SetsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
 
 /// TTS locale 归一化（纯函数，无 Android 依赖）。
 public abstract class TtsLocaleUtils {
 
     /// 中文语言码白名单，BCP-47 中 macrolanguage（zh）与 ISO 639-2 三字符匹配（chi / zho）。
-    public static final Set<String> chineseLanguages = W1.c_2.a0(new String[]{"zh", "chi", "zho"});
+    public static final Set<String> chineseLanguages = SetsKt.setOf(new String[]{"zh", "chi", "zho"});
 
     /// 中文 locale 归一化为 `zh-<子标签>` 风格（如 zh-CN / zh-TW / zh-HK）；非中文返回 null。
     ///
@@ -25,15 +29,15 @@ public abstract class TtsLocaleUtils {
         final String lang = locale.getLanguage().toLowerCase(Locale.ROOT);
         if (!chineseLanguages.contains(lang)) return null;
         final String tag = locale.toLanguageTag();
-        final List segs = n2.m_2.P(tag, new char[]{'-'}, 6);
+        final List segs = StringsKt.split(tag, new char[]{'-'}, false, 0);
         // Number of segments after the first one (the language). A tag with one segment gives 0,
         // and "zh-TW" gives 1.
         final int tailCount = segs.size() - 1;
         final List tail;
-        if (tailCount <= 0) tail = W1.m_2.k;
+        if (tailCount <= 0) tail = EmptyList.INSTANCE;
         else if (tailCount == 1) {
             if (segs.isEmpty()) throw new NoSuchElementException("List is empty.");
-            tail = f1.a_2.t(segs.get(segs.size() - 1));
+            tail = CollectionsKt.listOf(segs.get(segs.size() - 1));
         }
         else {
             final ArrayList acc = new ArrayList(tailCount);
@@ -48,7 +52,7 @@ public abstract class TtsLocaleUtils {
             }
             tail = acc;
         }
-        final String region = W1.d_2.I(tail, "-", null, null, null, 62);
+        final String region = CollectionsKt.joinToString(tail, "-", "", "", -1, "...", null);
         // An empty suffix means the tag had nothing after the language, so the result falls back
         // to zh-CN.
         if (region.length() == ((CharSequence) "").length()) return "zh-CN";
@@ -60,12 +64,12 @@ public abstract class TtsLocaleUtils {
     /// 包名非空且不以黑名单前缀开头时返回 true，否则返回 false。
     public static boolean isOemPackage(String engine) {
         // A null or empty name returns false before the prefix check.
-        if (engine == null || n2.m_2.J(engine)) return false;
-        final List prefixes = W1.e_2.F(new String[]{"com.oplus.", "com.oppo.", "com.heytap."});
+        if (engine == null || StringsKt.isBlank(engine)) return false;
+        final List prefixes = CollectionsKt.listOf(new String[]{"com.oplus.", "com.oppo.", "com.heytap."});
         for (Object prefix : prefixes) {
             // A match on any listed prefix returns false. Only names matching none of them return
             // true.
-            if (n2.m_2.R(engine, (String) prefix)) return false;
+            if (StringsKt.startsWith(engine, (String) prefix, false)) return false;
         }
         return true;
     }

@@ -1,6 +1,7 @@
 package app.bridge;
 
 import android.speech.tts.TextToSpeech;
+import kotlin.ResultKt;
 
 public final class TtsShutdownTask implements Runnable {
     public final int mode; // 0 = [TextToSpeech.shutdown] | 其他 = [TextToSpeech.stop]
@@ -23,7 +24,7 @@ public final class TtsShutdownTask implements Runnable {
                 } catch (Throwable t) {
                     // The exception is caught so it does not escape run() on the thread that
                     // posted this task.
-                    f1.a_2.j(t);
+                    ResultKt.createFailure(t);
                 }
                 break;
             }
@@ -33,7 +34,7 @@ public final class TtsShutdownTask implements Runnable {
                 try {
                     tts.stop();
                 } catch (Throwable t) {
-                    f1.a_2.j(t);
+                    ResultKt.createFailure(t);
                 }
                 break;
             }

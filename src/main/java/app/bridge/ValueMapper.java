@@ -1,22 +1,23 @@
 package app.bridge;
 
-import h2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Arrays;
 import java.util.Map;
+import kotlin.jvm.functions.Function1;
 
 /**
  * kind 0 formats a map entry as name=value, kind 1 filters display modes, and any other kind
  * formats a Byte as two hex digits.
  */
-public final class ValueMapper implements g2.Function1 {
+public final class ValueMapper implements Function1 {
     public final int kind;
 
     public ValueMapper(int kind) {
         this.kind = kind;
     }
 
-    @Override // g2.Function1
+    @Override // Function1
     public final Object invoke(Object obj) {
         switch (this.kind) {
             case 0:

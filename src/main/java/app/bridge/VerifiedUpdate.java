@@ -1,6 +1,7 @@
 package app.bridge;
 
 import java.io.File;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A file paired with a version and build number; equality compares all three fields.
@@ -25,10 +26,10 @@ public final class VerifiedUpdate {
             return false;
         }
         VerifiedUpdate verifiedUpdate = (VerifiedUpdate) obj;
-        if (!h2.h_2.a(this.file, verifiedUpdate.file)) {
+        if (!Intrinsics.areEqual(this.file, verifiedUpdate.file)) {
             return false;
         }
-        if (!h2.h_2.a(this.version, verifiedUpdate.version)) {
+        if (!Intrinsics.areEqual(this.version, verifiedUpdate.version)) {
             return false;
         }
         if (this.build != verifiedUpdate.build) {

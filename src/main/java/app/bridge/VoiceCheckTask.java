@@ -6,6 +6,9 @@ import android.speech.tts.Voice;
 import java.io.File;
 import java.util.Locale;
 import java.util.Set;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlin.collections.EmptySet;
 
 public final class VoiceCheckTask implements Runnable {
     public final SystemSpeechPlugin engine;
@@ -15,10 +18,10 @@ public final class VoiceCheckTask implements Runnable {
     public final String cacheKey;
     public final File outputFile;
     public final OnceResultCallback callback;
-    public final h2.m_2 options;
+    public final Ref.BooleanRef options;
     public final int generation;
 
-    public VoiceCheckTask(int generation, SystemSpeechPlugin engine, TextToSpeech tts, File outputFile, String voiceName, OnceResultCallback callback, h2.m_2 options, String text, String cacheKey) {
+    public VoiceCheckTask(int generation, SystemSpeechPlugin engine, TextToSpeech tts, File outputFile, String voiceName, OnceResultCallback callback, Ref.BooleanRef options, String text, String cacheKey) {
         this.generation = generation;
         this.engine = engine;
         this.tts = tts;
@@ -39,10 +42,10 @@ public final class VoiceCheckTask implements Runnable {
         final File outputFile = task.outputFile;
         final String voiceName = task.voiceName;
         final OnceResultCallback callback = task.callback;
-        final h2.m_2 options = task.options;
+        final Ref.BooleanRef options = task.options;
         final String text = task.text;
         final String cacheKey = task.cacheKey;
-        final Set emptySet = W1.o_2.k;
+        final Set emptySet = EmptySet.INSTANCE;
         try {
             // A newer request or a detached plugin ends the task silently: callback is never
             // called.
@@ -55,7 +58,7 @@ public final class VoiceCheckTask implements Runnable {
             }
             Voice voice = null;
             for (Object v : voicesIter) {
-                if (h2.h_2.a(((Voice) v).getName(), voiceName)) {
+                if (Intrinsics.areEqual(((Voice) v).getName(), voiceName)) {
                     voice = (Voice) v;
                     break;
                 }
@@ -72,7 +75,7 @@ public final class VoiceCheckTask implements Runnable {
             }
             final Set chineseLanguages = TtsLocaleUtils.chineseLanguages;
             final Locale locale = voice.getLocale();
-            h2.h_2.d(locale, "getLocale(...)");
+            Intrinsics.checkNotNullExpressionValue(locale, "getLocale(...)");
             if (TtsLocaleUtils.toChineseLocaleTag(locale) == null) {
                 engine.handler.post(new TtsErrorTask(callback, 0));
                 return;

@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
-import h2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashSet;
 import java.util.Iterator;
@@ -26,14 +26,14 @@ public final class WenkuPlugin implements K1.FlutterPlugin, L1.ActivityAware, O1
     public RelayChannelHandler api;
     public B1.MethodChannel apiChannel;
     public L1.ActivityPluginBinding binding;
-    public N1.LocalToolsHandler activityState;
-    public X.BookDocumentsHandler documentState;
+    public app.channel.NativeMethodHandler activityState;
+    public storage.CloudStore documentState;
     public B1.MethodChannel documentsChannel;
     public B1.MethodChannel toolsChannel;
 
     @Override // O1.ActivityResultListener
     public final boolean onActivityResult(int requestCode, int resultCode, Intent intent) {
-        N1.LocalToolsHandler localTools = this.activityState;
+        app.channel.NativeMethodHandler localTools = this.activityState;
         if (localTools != null && requestCode == 8019) {
             PendingResult2 pendingResult2 = (PendingResult2) localTools.pendingRequest;
             if (pendingResult2 != null) {
@@ -41,7 +41,7 @@ public final class WenkuPlugin implements K1.FlutterPlugin, L1.ActivityAware, O1
                 // -1 is RESULT_OK. The chosen Uri is processed on the tools executor, and the
                 // pending request stays set for that task.
                 if (resultCode == -1 && data != null) {
-                    ((ExecutorService) localTools.executor).execute(new V.TaskRunnable(pendingResult2, localTools, data, 8));
+                    ((ExecutorService) localTools.executor).execute(new app.tasks.TaskRunnable(pendingResult2, localTools, data, 8));
                     return true;
                 }
                 localTools.pendingRequest = null;
@@ -52,7 +52,7 @@ public final class WenkuPlugin implements K1.FlutterPlugin, L1.ActivityAware, O1
                 return true;
             }
         } else {
-            X.BookDocumentsHandler documents = this.documentState;
+            storage.CloudStore documents = this.documentState;
             if (documents == null || requestCode != 8020) {
                 return false;
             }
@@ -121,11 +121,11 @@ public final class WenkuPlugin implements K1.FlutterPlugin, L1.ActivityAware, O1
             ((HashSet) ((E1.ActivityBindingImpl) activityPluginBinding).onActivityResultListeners).remove(this);
         }
         this.binding = null;
-        N1.LocalToolsHandler localTools = this.activityState;
+        app.channel.NativeMethodHandler localTools = this.activityState;
         if (localTools != null) {
             // closed is set before the pending call is failed. Flag 128, cleared below, is
             // FLAG_KEEP_SCREEN_ON. shutdown lets queued work finish but refuses new tasks.
-            localTools.closed = true;
+            localTools.busy = true;
             PendingResult2 pendingResult2 = (PendingResult2) localTools.pendingRequest;
             if (pendingResult2 != null) {
                 pendingResult2.result.onError("closed", "Activity closed", null);
@@ -135,9 +135,9 @@ public final class WenkuPlugin implements K1.FlutterPlugin, L1.ActivityAware, O1
             ((ExecutorService) localTools.executor).shutdown();
         }
         this.activityState = null;
-        X.BookDocumentsHandler documents = this.documentState;
+        storage.CloudStore documents = this.documentState;
         if (documents != null) {
-            documents.closed = true;
+            documents.disposed = true;
             PendingResult pendingResult = (PendingResult) documents.pendingRequest;
             if (pendingResult != null) {
                 pendingResult.result.onError("closed", "页面已关闭，请重试", null);
@@ -157,11 +157,11 @@ public final class WenkuPlugin implements K1.FlutterPlugin, L1.ActivityAware, O1
         Activity activity = (Activity) activityBindingImpl.activity;
         Intrinsics.checkNotNullExpressionValue(activity, "getActivity(...)");
         // Each attach gets a new single-thread executor, since release shut the previous one down.
-        N1.LocalToolsHandler activityState = new N1.LocalToolsHandler();
+        app.channel.NativeMethodHandler activityState = new app.channel.NativeMethodHandler();
         activityState.host = activity;
         activityState.executor = Executors.newSingleThreadExecutor();
         this.activityState = activityState;
-        this.documentState = new X.BookDocumentsHandler(activity);
+        this.documentState = new storage.CloudStore(activity);
         ((HashSet) activityBindingImpl.onActivityResultListeners).add(this);
     }
 

@@ -14,7 +14,7 @@ public enum ClipboardFormat {
     for (final ClipboardFormat format : values())
       if ("text/plain".equals(mimeType)) return format;
     // No matches.
-    throw new NoSuchFieldException(D1.j_2.g("No such ClipboardContentFormat: ", mimeType));
+    throw new NoSuchFieldException("No such ClipboardContentFormat: " + mimeType);
   }
 
   private ClipboardFormat() {

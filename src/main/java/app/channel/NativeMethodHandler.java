@@ -1,6 +1,6 @@
 package app.channel;
 
-import R.x_2;
+import util.Util;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -11,8 +11,8 @@ import android.net.Uri;
 import android.provider.DocumentsContract;
 import android.view.WindowManager;
 
-import app.documents.DocumentEntry;
-import app.documents.DocumentRequest;
+import app.bridge.DocumentInfo;
+import app.bridge.PendingResult2;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -26,11 +26,16 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.regex.Pattern;
+import kotlin.Pair;
+import kotlin.text.Charsets;
+import kotlin.collections.SetsKt;
+import kotlin.collections.MapsKt;
+import kotlin.text.StringsKt;
 
 /** Handles platform method calls and reads legacy records from document trees. */
 public final class NativeMethodHandler
 extends Object
-implements O1.n_2
+implements O1.MethodCallHandler
 {
 	/** Blocks new document operations while set. */
 	public boolean busy;
@@ -38,7 +43,7 @@ implements O1.n_2
 	/** The host activity; also holds the spatializer or the restoration data depending on use. */
 	public Object host;
 
-	public Object state;
+	public Object executor;
 
 	/** The currently running document request. */
 	public Object pendingRequest;
@@ -47,11 +52,11 @@ implements O1.n_2
 	public boolean canSpatialize(@androidx.annotation.NonNull O.f_2 audioAttributes,
 	                             @androidx.annotation.NonNull O.q_2 audioFormat)
 	{
-		final var mimeType = audioFormat.m;
-		final var channelCount = audioFormat.A;
+		final var mimeType = audioFormat.sampleMimeType;
+		final var channelCount = audioFormat.channelCount;
 		// For E-AC3 JOC, a count of 16 is looked up as 12 channels before the mask is built.
-		final var channelMask = x_2
-			.q("audio/eac3-joc".equals(mimeType) && channelCount == 16
+		final var channelMask = Util
+			.getAudioTrackChannelConfig("audio/eac3-joc".equals(mimeType) && channelCount == 16
 			? 12
 			: channelCount);
 		// A count with no valid mask can never be spatialized.
@@ -60,7 +65,7 @@ implements O1.n_2
 		final var frameworkAudioFormat = new AudioFormat.Builder()
 			.setEncoding(AudioFormat.ENCODING_PCM_16BIT)
 			.setChannelMask(channelMask);
-		final var sampleRate = audioFormat.B;
+		final var sampleRate = audioFormat.sampleRate;
 		// -1 marks an unknown rate, so the builder's default is kept.
 		if (sampleRate != -1) frameworkAudioFormat.setSampleRate(sampleRate);
 		// Here host must be a Spatializer.
@@ -81,46 +86,46 @@ implements O1.n_2
 		final var folderId = DocumentsContract.getTreeDocumentId(folder);
 		final var children = listChildDocuments(folder, this, folderId);
 		final var savesFolder = children.stream()
-			.filter(it -> it.directory && it.name.equals("saves")).findFirst();
+			.filter(it -> it.isDirectory && it.documentName.equals("saves")).findFirst();
 		// Records are read from a "saves" subfolder when one exists, otherwise from the tree root.
 		final var recordFolder = savesFolder.isPresent()
-			? listChildDocuments(folder, this, savesFolder.get().id)
+			? listChildDocuments(folder, this, savesFolder.get().documentId)
 			: children;
 		final var saveFiles = recordFolder.stream()
-			.filter(it -> !it.directory && W1.c_2.a0(new String[] {
+			.filter(it -> !it.isDirectory && SetsKt.setOf(new String[] {
                 "bookshelf_local.wk8",
                 "read_saves.wk8",
                 "read_saves_v1.wk8",
                 "search_history.wk8",
-              }).contains(it.name))
+              }).contains(it.documentName))
 			.toList();
 		// The whole read fails only when none of the four record names is present.
 		if (saveFiles.isEmpty()) throw new IllegalArgumentException("No legacy records");
 
 		// The intro folder is looked up next to the record files.
 		final var introFolder = recordFolder.stream()
-			.filter(it -> it.directory && it.name.equals("intro")).findFirst();
+			.filter(it -> it.isDirectory && it.documentName.equals("intro")).findFirst();
 		// Intro names need a number of one to ten digits with no leading zero, e.g.
 		// "12-volume.xml" matches and "012-volume.xml" does not.
-		final List<DocumentEntry> introFiles = (introFolder.isPresent()
-			? listChildDocuments(folder, this, introFolder.get().id).stream()
-				.filter(entry -> !entry.directory
+		final List<DocumentInfo> introFiles = (introFolder.isPresent()
+			? listChildDocuments(folder, this, introFolder.get().documentId).stream()
+				.filter(entry -> !entry.isDirectory
 					             && Pattern.compile("[1-9][0-9]{0,9}-volume\\.xml")
-					                       .matcher(entry.name).matches()).toList()
-			: List.<DocumentEntry>of());
+					                       .matcher(entry.documentName).matches()).toList()
+			: List.<DocumentInfo>of());
 		final var decodedDocuments = new LinkedHashMap<String, Object>();
 		int skippedFiles = 0;
 		// Counts only bytes of files that were kept and decoded.
 		int totalBytes = 0;
 		// Records come before intros, so records claim the shared byte budget first.
-		final var documents = new ArrayList<DocumentEntry>(saveFiles.size() + introFiles.size());
+		final var documents = new ArrayList<DocumentInfo>(saveFiles.size() + introFiles.size());
 		documents.addAll(saveFiles);
 		documents.addAll(introFiles);
 		for (final var file : documents)
         {
 			final InputStream inputStream = ((Activity)host).getContentResolver()
 				.openInputStream(DocumentsContract
-					.buildDocumentUriUsingTree(folder, file.id));
+					.buildDocumentUriUsingTree(folder, file.documentId));
 			// A file that gives no stream is dropped without counting as skipped.
 			if (inputStream != null) {
 				byte[] retainedBytes;
@@ -153,16 +158,16 @@ implements O1.n_2
 				if (bytes != null) try {
 					// Bytes that are malformed or unmappable throw, so the file is counted as
 					// skipped, even when it is a record.
-					final var text = n2.a_2.a.newDecoder()
+					final var text = Charsets.UTF_8.newDecoder()
                                          .onMalformedInput(CodingErrorAction.REPORT)
                                          .onUnmappableCharacter(CodingErrorAction.REPORT)
                                          .decode(ByteBuffer.wrap(bytes)).toString();
 					totalBytes += bytes.length;
 					// Entries are keyed by file name, so a later duplicate name replaces the
 					// earlier entry.
-					decodedDocuments.put(file.name, W1.p_2.Y(new V1.b_2[] {
-                        new V1.b_2("text", text),
-                        new V1.b_2("modifiedAt", file.lastModified)
+					decodedDocuments.put(file.documentName, MapsKt.mapOf(new Pair[] {
+                        new Pair("text", text),
+                        new Pair("modifiedAt", file.modifiedTime)
                     }));
 				} catch (Exception ignored) {
 					++skippedFiles;
@@ -170,10 +175,10 @@ implements O1.n_2
 			}
 		}
 		// At least one record must decode. Decoded intros alone are rejected.
-		if (saveFiles.stream().anyMatch(it -> decodedDocuments.containsKey(it.name)))
-			return W1.p_2.Y(new V1.b_2[] {
-                new V1.b_2("documents", decodedDocuments),
-                new V1.b_2("skippedFiles", skippedFiles)
+		if (saveFiles.stream().anyMatch(it -> decodedDocuments.containsKey(it.documentName)))
+			return MapsKt.mapOf(new Pair[] {
+                new Pair("documents", decodedDocuments),
+                new Pair("skippedFiles", skippedFiles)
             });
         else throw new IllegalArgumentException("No readable legacy records");
 		} catch (IOException e) {
@@ -192,13 +197,13 @@ implements O1.n_2
 	/**
 	 * A null method name is answered as not implemented.
 	 */
-	@Override public void F(final A0.d_2 call,
-	                        final ResultHandler result)
+	@Override public void onMethodCall(final A0.MethodCall call,
+	                        final N1.ResultHandler result)
 	{
 		final var activity = (Activity)host;
-		final var method = (String)call.l;
+		final var method = (String)call.method;
 		if (method == null) {
-			result.b();
+			result.onComplete();
 			return;
 		}
 		switch (method) {
@@ -207,17 +212,17 @@ implements O1.n_2
 		case "exportBackup": {
 			// Only one picker operation may run at a time.
 			if (pendingRequest != null || busy) {
-				result.c("busy", "A document operation is already active", null);
+				result.onError("busy", "A document operation is already active", null);
 				return;
 			}
 			final var exporting = method.equals("exportBackup");
-			final var exportText = exporting ? (String)call.s("text") : null;
+			final var exportText = exporting ? (String)call.argument("text") : null;
 			final var importLegacyData = method.equals("importLegacyData");
 			if (exporting) {
 				// The limit is measured in encoded bytes, not characters, and matches the per-file
 				// read limit.
-				if (exportText == null || exportText.getBytes(n2.a_2.a).length > 4194304) {
-					result.c("size", "Backup exceeds the document limit", null);
+				if (exportText == null || exportText.getBytes(Charsets.UTF_8).length > 4194304) {
+					result.onError("size", "Backup exceeds the document limit", null);
 					return;
 				}
 			}
@@ -240,63 +245,63 @@ implements O1.n_2
 						"application/octet-stream"
 					});
 				else intent.putExtra(Intent.EXTRA_TITLE,
-				                     Objects.requireNonNullElse((String)call.s("name"),
+				                     Objects.requireNonNullElse((String)call.argument("name"),
 				                                                "wenku8-backup.json"));
 			}
 			// The result is kept here and not answered in this method. The picker's outcome comes
 			// back under request code 8019.
-			pendingRequest = new DocumentRequest(result, exportText, importLegacyData);
+			pendingRequest = new PendingResult2(result, exportText, importLegacyData);
 			try {
 				activity.startActivityForResult(intent, 8019);
 			} catch (final Exception ignored) {
 				// Clearing this keeps a failed launch from making later calls report busy.
 				pendingRequest = null;
-				result.c("picker", "Document picker could not open", null);
+				result.onError("picker", "Document picker could not open", null);
 			}
 			return;
 		}
 
 		case "shareText":
 			{
-			  final var text = Objects.requireNonNullElse((String)call.s("text"), "");
+			  final var text = Objects.requireNonNullElse((String)call.argument("text"), "");
 			  // Text that n2.m_2.J accepts, or text longer than 10000 characters, is rejected.
-			  if (!n2.m_2.J(text) && text.length() <= 10000) {
+			  if (!StringsKt.isBlank(text) && text.length() <= 10000) {
 				  try {
 					final Intent sendIntent = new Intent(Intent.ACTION_SEND);
 					sendIntent.setType("text/plain");
 					sendIntent.putExtra(Intent.EXTRA_TEXT, text);
 					final var shareIntent = Intent.createChooser(sendIntent, "分享图书");
 					activity.startActivity(shareIntent);
-					result.a(null);
+					result.onSuccess(null);
 				  } catch (Exception e) {
-					result.c("share", "Share sheet did not open", null);
+					result.onError("share", "Share sheet did not open", null);
 				  }
-			  } else result.c("input", "Invalid share text", null);
+			  } else result.onError("input", "Invalid share text", null);
 		   }
 		   break;
 
 		case "keepScreenOn": {
 			// Only a Boolean true argument sets the flag. Anything else, including null, clears
 			// it.
-			if (Objects.equals(call.m, true))
+			if (Objects.equals(call.arguments, true))
                 activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			else activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-			result.a(null);
+			result.onSuccess(null);
 		} break;
 
 		case "getKeepScreenOn": {
-			result.a((activity.getWindow().getAttributes().flags
+			result.onSuccess((activity.getWindow().getAttributes().flags
                               & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
 		} break;
 
 		default:
-			result.b();
+			result.onComplete();
 			break;
 		}
 	}
 
 	/** Lists the child documents of a document in a tree. */
-    public static ArrayList<DocumentEntry>
+    public static ArrayList<DocumentInfo>
       listChildDocuments(Uri folder,
                          @androidx.annotation.NonNull NativeMethodHandler handler,
                          String folderId) throws IOException
@@ -314,11 +319,11 @@ implements O1.n_2
         {
           // A null cursor means the folder could not be queried.
           if (cursor == null) throw new IllegalStateException("Folder is not readable");
-          final var documents = new ArrayList<DocumentEntry>();
+          final var documents = new ArrayList<DocumentInfo>();
           while (cursor.moveToNext()) {
             // Listing stops with an error once a folder has more than 10000 entries.
             if (documents.size() >= 10000) throw new IllegalStateException("Folder too large");
-            documents.add(new DocumentEntry(
+            documents.add(new DocumentInfo(
               cursor.getString(0),
               cursor.getString(1),
               Objects.equals(cursor.getString(2), DocumentsContract

@@ -4,7 +4,7 @@ import android.util.Log;
 
 public final class ResultHandler
 extends Object
-implements O1.o_2
+implements N1.ResultHandler
 {
 	public final int type;
 
@@ -20,7 +20,7 @@ implements O1.o_2
 	private void noOp() {}
 
 	@Override
-	public void a(final Object result)
+	public void onSuccess(final Object result)
 	{
 		// Type 0 stores payload in owner.host on success and only logs errors. Other types pass
 		// every outcome to the F1.g_2 payload, converted through owner.m.l.
@@ -31,13 +31,13 @@ implements O1.o_2
 				break;
 
 			default:
-				((F1.g_2)payload).a(((O1.p_2)((B1.a_2)((A0.d_2)owner).m).l).a(result));
+				((F1.g_2)payload).a(((O1.p_2)((B1.MethodChannel)((A0.d_2)owner).m).codec).a(result));
 				break;
 		}
 	}
 
 	@Override
-	public void c(final String errorCode,
+	public void onError(final String errorCode,
 	              final String errorMessage,
 	              final Object errorDetails)
 	{
@@ -49,14 +49,14 @@ implements O1.o_2
 				break;
 
 			default:
-				((F1.g_2)payload).a(((O1.p_2)((B1.a_2)((A0.d_2)owner).m).l)
+				((F1.g_2)payload).a(((O1.p_2)((B1.MethodChannel)((A0.d_2)owner).m).codec)
 				                            .c(errorCode, errorMessage, errorDetails));
 				break;
 		}
 	}
 
 	@Override
-	public void b() {
+	public void onComplete() {
 		// For type 0, a not-implemented reply is ignored. For other types it is forwarded as null.
 		switch (type) {
 			case 0:

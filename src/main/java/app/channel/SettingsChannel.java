@@ -3,10 +3,10 @@ package app.channel;
 import android.support.v4.media.session.t;
 
 final public class SettingsChannel {
-	public final B1.a_2 channel;
+	public final B1.MethodChannel channel;
 
 	public SettingsChannel(F1.b_2 executor) {
-		channel = new B1.a_2(executor, "flutter/settings", O1.k_2.a_3, null);
+		channel = new B1.MethodChannel(executor, "flutter/settings", O1.k_2.a_3, null);
 	}
 
 	/**

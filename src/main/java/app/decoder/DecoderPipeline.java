@@ -4,7 +4,7 @@ import A1.k_2;
 
 import D1.A_2;
 
-import R.x_2;
+import util.Util;
 
 import java.util.ArrayDeque;
 import java.util.PriorityQueue;
@@ -103,7 +103,7 @@ public abstract class DecoderPipeline implements M0.e_2 {
                 break;
             }
             U.f_2 decoderBuffer = (QueuedInputBuffer) priorityQueue.poll();
-            int i = x_2.a;
+            int i = Util.SDK_INT;
             decoderBuffer.e();
             arrayDeque.add(decoderBuffer);
         }
@@ -127,7 +127,7 @@ public abstract class DecoderPipeline implements M0.e_2 {
                 PriorityQueue priorityQueue = pendingBuffers;
                 if (!priorityQueue.isEmpty()) {
                     U.f_2 decoderBuffer = (QueuedInputBuffer) priorityQueue.peek();
-                    int i = x_2.a;
+                    int i = Util.SDK_INT;
                     if (true ^ (decoderBuffer.q > positionUs)) {
                         QueuedInputBuffer decoderBuffer2 = (QueuedInputBuffer) priorityQueue.poll();
                         // The end-of-stream flag is copied onto an output buffer without decoding.

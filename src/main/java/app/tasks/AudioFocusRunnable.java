@@ -62,7 +62,7 @@ public final class AudioFocusRunnable implements Runnable {
                     }
                     default:
                         // Any other focus change type is only logged.
-                        D1.j_2.i(focusChange, "Unknown focus change type: ", "AudioFocusManager");
+                        util.Log.w("AudioFocusManager", "Unknown focus change type: " + focusChange);
                 }
 
                 return;
@@ -71,10 +71,10 @@ public final class AudioFocusRunnable implements Runnable {
                 A0.d_2 holder = (A0.d_2) ((io.flutter.plugin.platform.c_2) source).b.m;
                 int type = focusChangeType;
                 if ((type & 4) == 0) {
-                    ((B1.a_2) holder.l).h("SystemChrome.systemUIChange",
+                    ((B1.MethodChannel) holder.l).invokeMethod("SystemChrome.systemUIChange",
                             Arrays.asList(new Boolean[]{true}), null);
                 } else {
-                    ((B1.a_2) holder.l).h("SystemChrome.systemUIChange",
+                    ((B1.MethodChannel) holder.l).invokeMethod("SystemChrome.systemUIChange",
                             Arrays.asList(new Boolean[]{false}), null);
                 }
                 return;

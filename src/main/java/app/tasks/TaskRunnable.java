@@ -9,9 +9,9 @@ import app.bridge.ReplyRunnable;
 import app.bridge.ReplyTask;
 import app.bridge.SystemSpeechPlugin;
 import app.channel.NativeMethodHandler;
-import app.channel.ResultHandler;
+import N1.ResultHandler;
 import app.dispatch.DispatchRunnable;
-import app.document.DocumentWorker;
+import storage.CloudStore;
 
 import android.app.Activity;
 import android.content.Context;
@@ -33,6 +33,12 @@ import java.util.Objects;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.GCMParameterSpec;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function0;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+import kotlin.io.CloseableKt;
+import com.google.common.collect.ImmutableList;
 
 /**
  * Runnable that runs one of several deferred tasks, chosen by {@code caseId}.
@@ -53,18 +59,18 @@ public final class TaskRunnable implements Runnable {
         switch (caseId) {
             case 0: {
                 V.X_2 owner = (V.X_2) this.owner;
-                s1.z_2 target = (s1.z_2) this.target;
+                ImmutableList.Builder target = (ImmutableList.Builder) this.target;
                 h0.D_2 payload = (h0.D_2) this.payload;
                 W.e_2 collector = owner.c;
-                s1.S_2 queue = target.f(); E1.e_2 tracker = collector.n; O.h_2 player = collector.q;
-                Objects.requireNonNull(player); Objects.requireNonNull(tracker); tracker.b = s1.C_2.i(queue);
+                ImmutableList queue = target.build(); E1.e_2 tracker = collector.n; O.h_2 player = collector.q;
+                Objects.requireNonNull(player); Objects.requireNonNull(tracker); tracker.b = ImmutableList.copyOf(queue);
                 if (!queue.isEmpty()) {
                     tracker.e_3 = (h0.D_2) queue.get(0);
                     if (payload == null) throw new NullPointerException();
                     tracker.f = payload;
                 }
                 if (tracker.d == null)
-                    tracker.d = E1.e_2.d(player, (s1.C_2) tracker.b, (h0.D_2) tracker.e_3, (O.T_2) tracker.a);
+                    tracker.d = E1.e_2.d(player, (ImmutableList) tracker.b, (h0.D_2) tracker.e_3, (O.T_2) tracker.a);
                 tracker.h(((V.F_2) player).t()); return;
             }
             case 1: {
@@ -85,7 +91,7 @@ public final class TaskRunnable implements Runnable {
                 return;
             }
             case 3: {
-                DocumentWorker owner = (DocumentWorker) this.owner;
+                CloudStore owner = (CloudStore) this.owner;
                 ResultHandler target = (ResultHandler) this.target;
                 Exception payload = (Exception) this.payload;
                 if (owner.disposed) return;
@@ -95,12 +101,12 @@ public final class TaskRunnable implements Runnable {
                 return;
             }
             case 4: {
-                g2.a_2 work = (g2.a_2) this.owner;
-                DocumentWorker task = (DocumentWorker) this.target;
+                Function0 work = (Function0) this.owner;
+                CloudStore task = (CloudStore) this.target;
                 Activity activity = (Activity) task.activity;
                 ResultHandler result = (ResultHandler) this.payload;
                 try {
-                    Object value = work.e();
+                    Object value = work.invoke();
                     activity.runOnUiThread(new TaskRunnable(task, result, value, 5));
                 } catch (Exception error) {
                     activity.runOnUiThread(new TaskRunnable(task, result, error, 3));
@@ -108,7 +114,7 @@ public final class TaskRunnable implements Runnable {
                 return;
             }
             case 5: {
-                DocumentWorker task = (DocumentWorker) this.owner;
+                CloudStore task = (CloudStore) this.owner;
                 ResultHandler result = (ResultHandler) this.target;
                 Object value = this.payload;
                 if (!task.disposed) result.onSuccess(value);
@@ -116,29 +122,29 @@ public final class TaskRunnable implements Runnable {
             }
             case 6: {
                 CloudSourcesPlugin plugin = (CloudSourcesPlugin) owner;
-                Handler handler = plugin.handler;
-                A0.d_2 call = (A0.d_2) target;
+                Handler handler = plugin.mainHandler;
+                A0.MethodCall call = (A0.MethodCall) target;
                 ResultHandler pendingResult = (ResultHandler) payload;
                 try {
                     SharedPreferences prefs = plugin.context.getSharedPreferences("cloud_sources_secure", Context.MODE_PRIVATE);
 
                     String value = null;
 
-                    if (h2.h_2.a((String) call.l, "read")) {
+                    if (Intrinsics.areEqual((String) call.method, "read")) {
                         String stored = prefs.getString("config", null);
                         if (stored != null) {
-                            List<String> parts = n2.m_2.P(stored, new char[]{}, 6);
+                            List<String> parts = StringsKt.split(stored, new char[]{}, false, 0);
                             if (parts.size() != 2) {
                                 throw new IllegalArgumentException("Failed requirement.");
                             }
                             Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-                            cipher.init(2, plugin.secretKey(), new GCMParameterSpec(128, Base64.decode(parts.get(0), 2)));
+                            cipher.init(2, plugin.getOrCreateKey(), new GCMParameterSpec(128, Base64.decode(parts.get(0), 2)));
                             byte[] plain = cipher.doFinal(Base64.decode(parts.get(1), 2));
-                            h2.h_2.d(plain, "doFinal(...)");
-                            value = new String(plain, n2.a_2.a);
+                            Intrinsics.checkNotNullExpressionValue(plain, "doFinal(...)");
+                            value = new String(plain, Charsets.UTF_8);
                         }
                     } else {
-                        Object arg = call.m;
+                        Object arg = call.arguments;
                         String config = arg instanceof String ? (String) arg : null;
                         if (config == null) {
                             if (!prefs.edit().remove("config").commit()) {
@@ -150,8 +156,8 @@ public final class TaskRunnable implements Runnable {
                             }
 
                             Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-                            cipher.init(1, plugin.secretKey());
-                            String payload = Base64.encodeToString(cipher.getIV(), 2) + ":" + Base64.encodeToString(cipher.doFinal(config.getBytes(n2.a_2.a)), 2);
+                            cipher.init(1, plugin.getOrCreateKey());
+                            String payload = Base64.encodeToString(cipher.getIV(), 2) + ":" + Base64.encodeToString(cipher.doFinal(config.getBytes(Charsets.UTF_8)), 2);
                             if (!prefs.edit().putString("config", payload).commit()) {
                                 throw new IllegalStateException("Check failed.");
                             }
@@ -166,35 +172,35 @@ public final class TaskRunnable implements Runnable {
             }
             case 7: {
                 CustomSpeechPlugin plugin = (CustomSpeechPlugin) owner;
-                Handler handler = plugin.handler;
-                A0.d_2 call = (A0.d_2) target;
+                Handler handler = plugin.mainHandler;
+                A0.MethodCall call = (A0.MethodCall) target;
                 ResultHandler pendingResult = (ResultHandler) payload;
                 try {
                     SharedPreferences prefs = plugin.context.getSharedPreferences("custom_speech_secure", Context.MODE_PRIVATE);
 
                     String value = null;
 
-                    String method = (String) call.l;
+                    String method = (String) call.method;
 
-                    if (h2.h_2.a(method, "read")) {
+                    if (Intrinsics.areEqual(method, "read")) {
                         String stored = prefs.getString("config", null);
                         if (stored != null) {
-                            List<String> parts = n2.m_2.P(stored, new char[]{}, 6);
+                            List<String> parts = StringsKt.split(stored, new char[]{}, false, 0);
                             if (parts.size() != 2) {
                                 throw new IllegalArgumentException("Failed requirement.");
                             }
                             Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-                            cipher.init(2, plugin.secretKey(), new GCMParameterSpec(128, Base64.decode(parts.get(0), 2)));
+                            cipher.init(2, plugin.getOrCreateKey(), new GCMParameterSpec(128, Base64.decode(parts.get(0), 2)));
                             byte[] plain = cipher.doFinal(Base64.decode(parts.get(1), 2));
-                            h2.h_2.d(plain, "doFinal(...)");
-                            value = new String(plain, n2.a_2.a);
+                            Intrinsics.checkNotNullExpressionValue(plain, "doFinal(...)");
+                            value = new String(plain, Charsets.UTF_8);
                         }
                     } else {
-                        if (!h2.h_2.a(method, "write")) {
+                        if (!Intrinsics.areEqual(method, "write")) {
                             throw new IllegalArgumentException("Unsupported vault operation");
                         }
 
-                        Object arg = call.m;
+                        Object arg = call.arguments;
                         String config = arg instanceof String ? (String) arg : null;
                         if (config == null) {
                             if (!prefs.edit().remove("config").commit()) {
@@ -206,8 +212,8 @@ public final class TaskRunnable implements Runnable {
                             }
 
                             Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-                            cipher.init(1, plugin.secretKey());
-                            String payload = Base64.encodeToString(cipher.getIV(), 2) + ":" + Base64.encodeToString(cipher.doFinal(config.getBytes(n2.a_2.a)), 2);
+                            cipher.init(1, plugin.getOrCreateKey());
+                            String payload = Base64.encodeToString(cipher.getIV(), 2) + ":" + Base64.encodeToString(cipher.doFinal(config.getBytes(Charsets.UTF_8)), 2);
                             if (!prefs.edit().putString("config", payload).commit()) {
                                 throw new IllegalStateException("Check failed.");
                             }
@@ -226,20 +232,20 @@ public final class TaskRunnable implements Runnable {
                 final Uri uri = (Uri) payload;
                 try {
                     Object value;
-                    if (pending.legacyBackup) {
+                    if (pending.legacy) {
                         value = handler.readLegacyBackup(uri);
-                    } else if (pending.content != null) {
-                        String text = pending.content;
-                        Closeable closeable = ((Activity) handler.activity).getContentResolver().openOutputStream(uri, "");
+                    } else if (pending.exportPath != null) {
+                        String text = pending.exportPath;
+                        Closeable closeable = ((Activity) handler.host).getContentResolver().openOutputStream(uri, "");
                         if (closeable != null) {
                             OutputStream output = (OutputStream) closeable;
                             try {
-                                byte[] bytes = text.getBytes(n2.a_2.a);
-                                h2.h_2.d(bytes, "getBytes(...)");
+                                byte[] bytes = text.getBytes(Charsets.UTF_8);
+                                Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
                                 output.write(bytes);
                                 output.flush();
                             } catch (Throwable th) {
-                                f1.a_2.e(closeable, th);
+                                CloseableKt.closeFinally(closeable, th);
                                 throw th;
                             }
                             output.close();
@@ -249,7 +255,7 @@ public final class TaskRunnable implements Runnable {
                         }
                     } else {
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                        Closeable closeable2 = ((Activity) handler.activity).getContentResolver().openInputStream(uri);
+                        Closeable closeable2 = ((Activity) handler.host).getContentResolver().openInputStream(uri);
                         if (closeable2 != null) {
                             InputStream stream2 = (InputStream) closeable2;
                             try {
@@ -265,25 +271,25 @@ public final class TaskRunnable implements Runnable {
                                     stream.write(buffer, 0, count);
                                 }
                             } catch (Throwable th) {
-                                f1.a_2.e(closeable2, th);
+                                CloseableKt.closeFinally(closeable2, th);
                                 throw th;
                             }
                             stream2.close();
-                            CharsetDecoder decoder = n2.a_2.a.newDecoder();
+                            CharsetDecoder decoder = Charsets.UTF_8.newDecoder();
                             value = decoder.onMalformedInput(CodingErrorAction.REPORT)
                                     .onUnmappableCharacter(CodingErrorAction.REPORT)
                                     .decode(ByteBuffer.wrap(stream.toByteArray()))
                                     .toString();
-                            h2.h_2.b(value);
+                            Intrinsics.checkNotNull(value);
                         } else {
                             throw new IllegalStateException("Document is not readable");
                         }
                     }
 
-                    ((Activity) handler.activity).runOnUiThread(new TaskRunnable(handler, pending, (Serializable) value, 9));
+                    ((Activity) handler.host).runOnUiThread(new TaskRunnable(handler, pending, (Serializable) value, 9));
                     return;
                 } catch (Exception error) {
-                    ((Activity) handler.activity).runOnUiThread(new DispatchRunnable(12, handler, pending));
+                    ((Activity) handler.host).runOnUiThread(new DispatchRunnable(12, handler, pending));
                     return;
                 }
             }
@@ -303,7 +309,7 @@ public final class TaskRunnable implements Runnable {
                 String requestId = (String) target;
                 OnceResultCallback result = (OnceResultCallback) payload;
 
-                if (h2.h_2.a(plugin.activeRequestId, requestId)) {
+                if (Intrinsics.areEqual(plugin.activeRequestId, requestId)) {
                     plugin.requestGeneration++;
                     result.onError("TTS_TIMEOUT", "", null);
                     plugin.cancelJob("系统语音合成超时");

@@ -13,11 +13,12 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
 
-import collections.ArrayOps;
+import kotlin.collections.ArraysKt;
 import common.MimeTypes;
-import io.FileOps;
+import kotlin.io.FilesKt;
+import sync.AsyncAdapterFactory;
 import sync.SyncAdapterFactory;
-import text.StringOps;
+import kotlin.text.StringsKt;
 import app.bridge.VerifiedUpdate;
 import util.Log;
 import util.Util;
@@ -72,13 +73,13 @@ public final class DefaultAdapterFactory implements AdapterFactory {
     try {
       File apkFile = new File(packageDir, "update.apk");
       // The copy is validated again because it is the file the returned update points to.
-      FileOps.copyTo(providedFile, apkFile, 6);
+      FilesKt.copyTo(providedFile, apkFile, false, 8192);
       String path = apkFile.getPath();
       return validateUpdatePackage(path, expectedVersionName, expectedVersionCode);
     } catch (Exception e) {
       // Any failure, including validation of the copy, removes the whole directory before the
       // original exception propagates.
-      FileOps.deleteRecursively(packageDir);
+      FilesKt.deleteRecursively(packageDir);
       throw e;
     }
   }
@@ -102,7 +103,7 @@ public final class DefaultAdapterFactory implements AdapterFactory {
       File file = new File(filePath).getCanonicalFile();
       File parent = file.getParentFile();
       boolean isPackageDir = parent != null && Objects.equals(parent.getParentFile(), getUpdateCacheDir()) &&
-          StringOps.startsWith(parent.getName(), "package-");
+          StringsKt.startsWith(parent.getName(), "package-", false);
       if (!Objects.equals(parent, getUpdateCacheDir()) && !isPackageDir || !Objects.equals(file.getName(), "update.apk") || !file.isFile()) {
         throw new IllegalArgumentException("安装包路径无效，请重新下载");
       }
@@ -157,14 +158,14 @@ public final class DefaultAdapterFactory implements AdapterFactory {
           if (history == null) history = new Signature[0];
           Signature[] current = currentSigningInfo.getApkContentsSigners();
           Signature currentSignature = (current.length == 1) ? current[0] : null;
-          validSignature = ArrayOps.contains(history, currentSignature);
+          validSignature = ArraysKt.contains(history, currentSignature);
         } else {
           // With multiple signers on either side, the sets must be identical and no rotation is
           // allowed.
           Signature[] cur = currentSigningInfo.getApkContentsSigners();
-          Set<Signature> currentSigners = ArrayOps.toSet(cur);
+          Set<Signature> currentSigners = ArraysKt.toSet(cur);
           Signature[] newSigners = signingInfo.getApkContentsSigners();
-          validSignature = currentSigners.equals(ArrayOps.toSet(newSigners));
+          validSignature = currentSigners.equals(ArraysKt.toSet(newSigners));
         }
       } else {
         Signature[] curSigs = currentPackageInfo.signatures;
@@ -172,7 +173,7 @@ public final class DefaultAdapterFactory implements AdapterFactory {
         Signature[] nxtSigs = packageInfo.signatures;
         if (nxtSigs == null) nxtSigs = new Signature[0];
         // 安装包没有签名时同样视为不一致
-        validSignature = ArrayOps.toSet(curSigs).equals(ArrayOps.toSet(nxtSigs)) &&
+        validSignature = ArraysKt.toSet(curSigs).equals(ArraysKt.toSet(nxtSigs)) &&
             packageInfo.signatures != null && packageInfo.signatures.length != 0;
       }
       if (!validSignature) {

@@ -1,0 +1,5 @@
+package app.channel;
+
+/** Named by PlatformTextureApi; nothing calls it yet. */
+public final class TextureRequest {
+}

@@ -1,0 +1,84 @@
+package host;
+
+import android.net.Uri;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * The README's start command, playing the host: starts app.MainActivity under Robolectric, reads
+ * the script named on the command line and sends each line to the app as the Dart side would,
+ * printing each reply and event as it comes.
+ */
+public final class Launcher {
+    public static void main(String[] args) {
+        // A system property, since the test runs in Robolectric's sandbox, with its own copy of this class.
+        System.setProperty("launcher.script", args[0]);
+        Result result = JUnitCore.runClasses(Run.class);
+        for (Failure failure : result.getFailures()) {
+            System.out.println("launcher failed: " + failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @RunWith(RobolectricTestRunner.class)
+    public static final class Run {
+        @Test
+        public void run() throws Exception {
+            DartSide dart = new DartSide();
+            // Calls waiting for a picker's answer, printed once answered.
+            Map<String, DartSide.Reply> waiting = new LinkedHashMap<>();
+            dart.onEvent = event -> System.out.println("event " + event);
+            for (String line : Files.readAllLines(Paths.get(System.getProperty("launcher.script")))) {
+                String[] words = line.trim().split("\\s+", 4);
+                switch (words[0]) {
+                    case "":
+                    case "#":
+                        break;
+                    case "call":
+                        Object arguments = words.length > 3 ? Values.parse(words[3]) : null;
+                        DartSide.Reply reply = dart.await(dart.send(words[1], words[2], arguments), LIMIT, () -> dart.picker() != null);
+                        if (reply.done || dart.picker() == null) {
+                            print(words[1] + " " + words[2], reply);
+                        } else {
+                            System.out.println(words[1] + " " + words[2] + " opened a picker");
+                            waiting.put(words[1] + " " + words[2], reply);
+                        }
+                        break;
+                    case "listen":
+                    case "cancel":
+                        print(words[0] + " " + words[1], dart.call(words[1], words[0], null));
+                        break;
+                    case "pick":
+                        boolean open = dart.pick(words[1].equals("cancel") ? null : Uri.parse(words[1]));
+                        System.out.println(open ? "picked " + words[1] : "no picker is open");
+                        waiting.forEach((call, waited) -> print(call, dart.await(waited, LIMIT, () -> false)));
+                        waiting.clear();
+                        break;
+                    default:
+                        if (!words[0].startsWith("#")) {
+                            System.out.println("unknown line: " + line);
+                        }
+                }
+                dart.idle();
+            }
+            dart.finish();
+        }
+    }
+
+    static final Duration LIMIT = Duration.ofSeconds(20);
+
+    static void print(String call, DartSide.Reply reply) {
+        System.out.println(call + " -> " + (reply.done ? reply : "unanswered within " + LIMIT.getSeconds() + " s"));
+    }
+}

@@ -1,0 +1,5 @@
+package O;
+
+/** Stand-in for the media engine's Player. */
+public interface h_2 {
+}

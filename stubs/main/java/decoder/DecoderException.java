@@ -1,0 +1,8 @@
+package decoder;
+
+/** Stand-in for the media engine's DecoderException. */
+public class DecoderException extends Exception {
+    public DecoderException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}
