@@ -79,7 +79,7 @@ public final class DartSide implements O1.BinaryMessenger {
     }
 
     /** Sends the call without waiting for its reply. */
-    public Reply send(String channel, String method, Object arguments) {
+    public Reply post(String channel, String method, Object arguments) {
         Reply reply = new Reply();
         if (!messenger.dispatch(channel(channel), new MethodCall(method, arguments), reply::take)) {
             reply.take(null);
@@ -89,7 +89,7 @@ public final class DartSide implements O1.BinaryMessenger {
 
     /** Sends the call and runs the main looper, as time passes, until it is answered or the limit is up. */
     public Reply call(String channel, String method, Object arguments) {
-        return await(send(channel, method, arguments), Duration.ofSeconds(20), () -> false);
+        return await(post(channel, method, arguments), Duration.ofSeconds(20), () -> false);
     }
 
     /** Runs the main looper until the reply comes, the limit is up or orUntil holds. */

@@ -39,7 +39,11 @@ public final class Launcher {
             // Calls waiting for a picker's answer, printed once answered.
             Map<String, DartSide.Reply> waiting = new LinkedHashMap<>();
             dart.onEvent = event -> System.out.println("event " + event);
+            RelayServer relay = null;
             for (String line : Files.readAllLines(Paths.get(System.getProperty("launcher.script")))) {
+                if (relay != null) {
+                    line = line.replace("$relay", relay.url(""));
+                }
                 String[] words = line.trim().split("\\s+", 4);
                 switch (words[0]) {
                     case "":
@@ -47,7 +51,7 @@ public final class Launcher {
                         break;
                     case "call":
                         Object arguments = words.length > 3 ? Values.parse(words[3]) : null;
-                        DartSide.Reply reply = dart.await(dart.send(words[1], words[2], arguments), LIMIT, () -> dart.picker() != null);
+                        DartSide.Reply reply = dart.await(dart.post(words[1], words[2], arguments), LIMIT, () -> dart.picker() != null);
                         if (reply.done || dart.picker() == null) {
                             print(words[1] + " " + words[2], reply);
                         } else {
@@ -58,6 +62,11 @@ public final class Launcher {
                     case "listen":
                     case "cancel":
                         print(words[0] + " " + words[1], dart.call(words[1], words[0], null));
+                        break;
+                    case "account":
+                        // The remote API's stand-in, with this account, on loopback.
+                        relay = new RelayServer(words[1], words[2]).use();
+                        System.out.println("relay server at " + relay.url("/") + " for " + words[1]);
                         break;
                     case "pick":
                         boolean open = dart.pick(words[1].equals("cancel") ? null : Uri.parse(words[1]));
@@ -73,6 +82,9 @@ public final class Launcher {
                 dart.idle();
             }
             dart.finish();
+            if (relay != null) {
+                relay.close();
+            }
         }
     }
 

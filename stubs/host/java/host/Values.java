@@ -4,11 +4,16 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 /** The Dart codec's side of values: JSON in, as the codec would deliver it, and a printable form out. */
 public final class Values {
@@ -46,7 +51,12 @@ public final class Values {
             return JSONObject.quote((String) value);
         }
         if (value instanceof byte[]) {
-            return ((byte[]) value).length + " bytes";
+            try {
+                BufferedImage image = ImageIO.read(new ByteArrayInputStream((byte[]) value));
+                return ((byte[]) value).length + " bytes" + (image == null ? "" : ", a " + image.getWidth() + "x" + image.getHeight() + " image");
+            } catch (IOException e) {
+                return ((byte[]) value).length + " bytes";
+            }
         }
         if (value instanceof Map) {
             StringBuilder out = new StringBuilder("{");
