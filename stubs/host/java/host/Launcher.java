@@ -68,6 +68,11 @@ public final class Launcher {
                         relay = new RelayServer(words[1], words[2]).use();
                         System.out.println("relay server at " + relay.url("/") + " for " + words[1]);
                         break;
+                    case "docs":
+                        // The document provider's stand-in, serving this folder.
+                        FolderProvider.register(new java.io.File(words[1]).getAbsoluteFile());
+                        System.out.println("documents of " + words[1] + " at content://" + FolderProvider.AUTHORITY);
+                        break;
                     case "pick":
                         boolean open = dart.pick(words[1].equals("cancel") ? null : Uri.parse(words[1]));
                         System.out.println(open ? "picked " + words[1] : "no picker is open");

@@ -236,7 +236,7 @@ public final class TaskRunnable implements Runnable {
                         value = handler.readLegacyBackup(uri);
                     } else if (pending.exportPath != null) {
                         String text = pending.exportPath;
-                        Closeable closeable = ((Activity) handler.host).getContentResolver().openOutputStream(uri, "");
+                        Closeable closeable = ((Activity) handler.host).getContentResolver().openOutputStream(uri, "wt");
                         if (closeable != null) {
                             OutputStream output = (OutputStream) closeable;
                             try {
