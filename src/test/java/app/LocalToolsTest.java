@@ -39,8 +39,8 @@ public class LocalToolsTest extends AppTest {
     DartSide.Reply pick(String method, Object arguments, String documentId, boolean tree) {
         DartSide.Reply reply = dart.post("local_tools", method, arguments);
         assertEquals(8019, dart.picker().requestCode);
-        dart.pick(documentId == null ? null : tree ? Uri.parse("content://host.documents/tree/" + Uri.encode(documentId))
-                : Uri.parse("content://host.documents/document/" + Uri.encode(documentId)));
+        dart.pick(documentId == null ? new Uri[0] : tree ? new Uri[] {Uri.parse("content://host.documents/tree/" + Uri.encode(documentId))}
+                : new Uri[] {Uri.parse("content://host.documents/document/" + Uri.encode(documentId))});
         return dart.await(reply, Duration.ofSeconds(20), () -> false);
     }
 

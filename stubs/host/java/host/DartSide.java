@@ -3,6 +3,7 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -128,15 +129,34 @@ public final class DartSide implements O1.BinaryMessenger {
         return shadowOf(activity).peekNextStartedActivityForResult();
     }
 
-    /** Answers the open picker with uri (read and write granted), or cancels it for null. */
-    public boolean pick(Uri uri) {
+    /** Answers the open picker with the uris (read and write granted; more than one as a multiple choice), or cancels it for none. */
+    public boolean pick(Uri... uris) {
         ShadowActivity.IntentForResult open = shadowOf(activity).getNextStartedActivityForResult();
         if (open == null) {
             return false;
         }
-        Intent data = uri == null ? null : new Intent().setData(uri)
-                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        shadowOf(activity).receiveResult(open.intent, uri == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
+        Intent data = null;
+        if (uris.length > 0 && Intent.ACTION_CREATE_DOCUMENT.equals(open.intent.getAction())) {
+            // The picker creates the document it was asked for.
+            try {
+                activity.getContentResolver().openOutputStream(uris[0], "wa").close();
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        if (uris.length > 0) {
+            data = new Intent().addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            if (uris.length == 1) {
+                data.setData(uris[0]);
+            } else {
+                ClipData clip = ClipData.newRawUri("", uris[0]);
+                for (int i = 1; i < uris.length; i++) {
+                    clip.addItem(new ClipData.Item(uris[i]));
+                }
+                data.setClipData(clip);
+            }
+        }
+        shadowOf(activity).receiveResult(open.intent, data == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
         return true;
     }
 

@@ -13,6 +13,9 @@ import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 import java.util.Arrays;
 import java.util.List;
 
@@ -48,7 +51,7 @@ public final class FolderProvider extends ContentProvider {
         String type = file.isDirectory() ? Document.MIME_TYPE_DIR : name.endsWith(".txt") ? "text/plain"
                 : name.endsWith(".json") ? "application/json" : name.endsWith(".epub") ? "application/epub+zip"
                 : "application/octet-stream";
-        int flags = file.isDirectory() || file.exists() && !file.canWrite() ? 0 : Document.FLAG_SUPPORTS_WRITE;
+        int flags = file.isDirectory() || readOnly(file) ? 0 : Document.FLAG_SUPPORTS_WRITE;
         cursor.newRow()
                 .add(Document.COLUMN_DOCUMENT_ID, documentId)
                 .add(Document.COLUMN_DISPLAY_NAME, name)
@@ -56,6 +59,15 @@ public final class FolderProvider extends ContentProvider {
                 .add(Document.COLUMN_LAST_MODIFIED, file.lastModified())
                 .add(Document.COLUMN_FLAGS, flags)
                 .add(Document.COLUMN_SIZE, file.length());
+    }
+
+    /** A file without its owner's write permission, whoever runs this. */
+    static boolean readOnly(File file) {
+        try {
+            return file.exists() && !Files.getPosixFilePermissions(file.toPath()).contains(PosixFilePermission.OWNER_WRITE);
+        } catch (IOException e) {
+            return true;
+        }
     }
 
     static String[] columns(String[] projection) {
@@ -104,7 +116,7 @@ public final class FolderProvider extends ContentProvider {
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
         File file = file(documentId(uri));
-        if (!mode.equals("r") && file.exists() && !file.canWrite()) {
+        if (!mode.equals("r") && readOnly(file)) {
             throw new FileNotFoundException("Read-only: " + uri);
         }
         return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));

@@ -9,6 +9,7 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -44,6 +45,8 @@ public final class Launcher {
                 if (relay != null) {
                     line = line.replace("$relay", relay.url(""));
                 }
+                files = dart.activity.getFilesDir().getPath();
+                line = line.replace("$files", files);
                 String[] words = line.trim().split("\\s+", 4);
                 switch (words[0]) {
                     case "":
@@ -68,14 +71,24 @@ public final class Launcher {
                         relay = new RelayServer(words[1], words[2]).use();
                         System.out.println("relay server at " + relay.url("/") + " for " + words[1]);
                         break;
+                    case "write":
+                        // What the Dart side writes, such as a merged sync file.
+                        Files.write(Paths.get(words[1]), (words.length > 2 ? line.trim().split("\\s+", 3)[2] : "").getBytes(StandardCharsets.UTF_8));
+                        System.out.println("wrote " + words[1].replace(files, "$files"));
+                        break;
                     case "docs":
                         // The document provider's stand-in, serving this folder.
                         FolderProvider.register(new java.io.File(words[1]).getAbsoluteFile());
                         System.out.println("documents of " + words[1] + " at content://" + FolderProvider.AUTHORITY);
                         break;
                     case "pick":
-                        boolean open = dart.pick(words[1].equals("cancel") ? null : Uri.parse(words[1]));
-                        System.out.println(open ? "picked " + words[1] : "no picker is open");
+                        String[] uris = line.trim().split("\\s+");
+                        Uri[] picked = new Uri[words[1].equals("cancel") ? 0 : uris.length - 1];
+                        for (int i = 0; i < picked.length; i++) {
+                            picked[i] = Uri.parse(uris[i + 1]);
+                        }
+                        boolean open = dart.pick(picked);
+                        System.out.println(open ? "picked " + line.trim().substring(5) : "no picker is open");
                         waiting.forEach((call, waited) -> print(call, dart.await(waited, LIMIT, () -> false)));
                         waiting.clear();
                         break;
@@ -95,7 +108,10 @@ public final class Launcher {
 
     static final Duration LIMIT = Duration.ofSeconds(20);
 
+    /** The app's files folder, printed as $files. */
+    static String files = "$files";
+
     static void print(String call, DartSide.Reply reply) {
-        System.out.println(call + " -> " + (reply.done ? reply : "unanswered within " + LIMIT.getSeconds() + " s"));
+        System.out.println((call + " -> " + (reply.done ? reply : "unanswered within " + LIMIT.getSeconds() + " s")).replace(files, "$files"));
     }
 }

@@ -48,7 +48,7 @@ public final class Values {
 
     public static String show(Object value) {
         if (value instanceof String) {
-            return JSONObject.quote((String) value);
+            return JSONObject.quote((String) value).replace("\\/", "/");
         }
         if (value instanceof byte[]) {
             try {
