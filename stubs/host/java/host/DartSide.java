@@ -23,7 +23,8 @@ import app.MainActivity;
 
 /**
  * Stand-in for the Dart side of the app, for runs and tests: starts app.MainActivity under
- * Robolectric, sends method calls on the engine's messenger as the Dart side would, and takes the
+ * Robolectric (with the key store's and the TTS engine's stand-ins; tests and the launcher run with
+ * the TtsEngine shadow), sends method calls on the engine's messenger as the Dart side would, and takes the
  * replies and events that come back.
  */
 public final class DartSide implements O1.BinaryMessenger {
@@ -63,6 +64,8 @@ public final class DartSide implements O1.BinaryMessenger {
     public DartSide() {
         // Activities get their own display context, as on a device.
         System.setProperty("robolectric.createActivityContexts", "true");
+        KeyStoreProvider.install();
+        TtsEngine.install(org.robolectric.RuntimeEnvironment.getApplication());
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         messenger = activity.getFlutterEngine().dartExecutor;
@@ -124,17 +127,22 @@ public final class DartSide implements O1.BinaryMessenger {
     public void setMessageHandler(String channel, MessageHandler handler) {
     }
 
-    /** The picker the app opened last, or null. */
+    /** The picker the app has open, or null; pages started without a request code are passed over. */
     public ShadowActivity.IntentForResult picker() {
-        return shadowOf(activity).peekNextStartedActivityForResult();
+        ShadowActivity.IntentForResult next;
+        while ((next = shadowOf(activity).peekNextStartedActivityForResult()) != null && next.requestCode < 0) {
+            shadowOf(activity).getNextStartedActivityForResult();
+        }
+        return next;
     }
 
     /** Answers the open picker with the uris (read and write granted; more than one as a multiple choice), or cancels it for none. */
     public boolean pick(Uri... uris) {
-        ShadowActivity.IntentForResult open = shadowOf(activity).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult open = picker();
         if (open == null) {
             return false;
         }
+        shadowOf(activity).getNextStartedActivityForResult();
         Intent data = null;
         if (uris.length > 0 && Intent.ACTION_CREATE_DOCUMENT.equals(open.intent.getAction())) {
             // The picker creates the document it was asked for.

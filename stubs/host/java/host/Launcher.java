@@ -8,6 +8,7 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -33,6 +34,7 @@ public final class Launcher {
     }
 
     @RunWith(RobolectricTestRunner.class)
+    @Config(shadows = TtsEngine.class)
     public static final class Run {
         @Test
         public void run() throws Exception {
@@ -46,7 +48,8 @@ public final class Launcher {
                     line = line.replace("$relay", relay.url(""));
                 }
                 files = dart.activity.getFilesDir().getPath();
-                line = line.replace("$files", files);
+                cache = dart.activity.getCacheDir().getPath();
+                line = line.replace("$files", files).replace("$cache", cache);
                 String[] words = line.trim().split("\\s+", 4);
                 switch (words[0]) {
                     case "":
@@ -74,7 +77,11 @@ public final class Launcher {
                     case "write":
                         // What the Dart side writes, such as a merged sync file.
                         Files.write(Paths.get(words[1]), (words.length > 2 ? line.trim().split("\\s+", 3)[2] : "").getBytes(StandardCharsets.UTF_8));
-                        System.out.println("wrote " + words[1].replace(files, "$files"));
+                        System.out.println("wrote " + words[1].replace(files, "$files").replace(cache, "$cache"));
+                        break;
+                    case "size":
+                        java.io.File file = new java.io.File(words[1]);
+                        System.out.println(("size " + words[1] + " -> " + (file.exists() ? file.length() + " bytes" : "missing")).replace(cache, "$cache").replace(files, "$files"));
                         break;
                     case "docs":
                         // The document provider's stand-in, serving this folder.
@@ -108,10 +115,11 @@ public final class Launcher {
 
     static final Duration LIMIT = Duration.ofSeconds(20);
 
-    /** The app's files folder, printed as $files. */
+    /** The app's files and cache folders, printed as $files and $cache. */
     static String files = "$files";
+    static String cache = "$cache";
 
     static void print(String call, DartSide.Reply reply) {
-        System.out.println((call + " -> " + (reply.done ? reply : "unanswered within " + LIMIT.getSeconds() + " s")).replace(files, "$files"));
+        System.out.println((call + " -> " + (reply.done ? reply : "unanswered within " + LIMIT.getSeconds() + " s")).replace(files, "$files").replace(cache, "$cache"));
     }
 }

@@ -133,7 +133,7 @@ public final class TaskRunnable implements Runnable {
                     if (Intrinsics.areEqual((String) call.method, "read")) {
                         String stored = prefs.getString("config", null);
                         if (stored != null) {
-                            List<String> parts = StringsKt.split(stored, new char[]{}, false, 0);
+                            List<String> parts = StringsKt.split(stored, new char[]{':'}, false, 0);
                             if (parts.size() != 2) {
                                 throw new IllegalArgumentException("Failed requirement.");
                             }
@@ -185,7 +185,7 @@ public final class TaskRunnable implements Runnable {
                     if (Intrinsics.areEqual(method, "read")) {
                         String stored = prefs.getString("config", null);
                         if (stored != null) {
-                            List<String> parts = StringsKt.split(stored, new char[]{}, false, 0);
+                            List<String> parts = StringsKt.split(stored, new char[]{':'}, false, 0);
                             if (parts.size() != 2) {
                                 throw new IllegalArgumentException("Failed requirement.");
                             }
