@@ -32,6 +32,8 @@ public final class DartSide implements O1.BinaryMessenger {
     public final MainActivity activity;
     public final F1.b_2 messenger;
     public final List<String> events = new CopyOnWriteArrayList<>();
+    /** Pages the app started, other than pickers. */
+    public final List<Intent> opened = new CopyOnWriteArrayList<>();
     public Consumer<String> onEvent = event -> { };
 
     /** One reply: a success value, an error, or not implemented. */
@@ -127,11 +129,11 @@ public final class DartSide implements O1.BinaryMessenger {
     public void setMessageHandler(String channel, MessageHandler handler) {
     }
 
-    /** The picker the app has open, or null; pages started without a request code are passed over. */
+    /** The picker the app has open, or null; pages started without a request code go to opened. */
     public ShadowActivity.IntentForResult picker() {
         ShadowActivity.IntentForResult next;
         while ((next = shadowOf(activity).peekNextStartedActivityForResult()) != null && next.requestCode < 0) {
-            shadowOf(activity).getNextStartedActivityForResult();
+            opened.add(shadowOf(activity).getNextStartedActivityForResult().intent);
         }
         return next;
     }

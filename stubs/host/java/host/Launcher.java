@@ -1,5 +1,8 @@
 package host;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 import android.net.Uri;
 
 import org.junit.Test;
@@ -34,7 +37,7 @@ public final class Launcher {
     }
 
     @RunWith(RobolectricTestRunner.class)
-    @Config(shadows = TtsEngine.class)
+    @Config(shadows = {TtsEngine.class, ArchiveSignatures.class, RealSigningInfo.class})
     public static final class Run {
         @Test
         public void run() throws Exception {
@@ -79,6 +82,19 @@ public final class Launcher {
                         Files.write(Paths.get(words[1]), (words.length > 2 ? line.trim().split("\\s+", 3)[2] : "").getBytes(StandardCharsets.UTF_8));
                         System.out.println("wrote " + words[1].replace(files, "$files").replace(cache, "$cache"));
                         break;
+                    case "update":
+                        // A release of this app's package, in the cache, signed by SIGNER (the installed app's signer by default).
+                        UpdatePackages packages = new UpdatePackages(new java.io.File(dart.activity.getCacheDir(), "keys"));
+                        packages.signInstalledApp(dart.activity, "release");
+                        packages.make(new java.io.File(cache, "updates/update.apk"), dart.activity.getPackageName(), words[1],
+                                Long.parseLong(words[2]), words.length > 3 ? words[3] : "release");
+                        System.out.println("made $cache/updates/update.apk " + words[1] + " (" + words[2] + ")");
+                        break;
+                    case "grant":
+                        // The user allows this app to install packages.
+                        shadowOf(dart.activity.getPackageManager()).setCanRequestPackageInstalls(true);
+                        System.out.println("installs allowed");
+                        break;
                     case "size":
                         java.io.File file = new java.io.File(words[1]);
                         System.out.println(("size " + words[1] + " -> " + (file.exists() ? file.length() + " bytes" : "missing")).replace(cache, "$cache").replace(files, "$files"));
@@ -105,6 +121,11 @@ public final class Launcher {
                         }
                 }
                 dart.idle();
+                dart.picker();
+                for (Intent page : dart.opened) {
+                    System.out.println("opened " + page.getAction() + " " + page.getData() + (page.getData() == null ? "" : " " + page.getType()));
+                }
+                dart.opened.clear();
             }
             dart.finish();
             if (relay != null) {
