@@ -68,6 +68,7 @@ public final class DartSide implements O1.BinaryMessenger {
         System.setProperty("robolectric.createActivityContexts", "true");
         KeyStoreProvider.install();
         TtsEngine.install(org.robolectric.RuntimeEnvironment.getApplication());
+        Device.displayModes(org.robolectric.RuntimeEnvironment.getApplication());
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         messenger = activity.getFlutterEngine().dartExecutor;

@@ -37,7 +37,7 @@ public final class Launcher {
     }
 
     @RunWith(RobolectricTestRunner.class)
-    @Config(shadows = {TtsEngine.class, ArchiveSignatures.class, RealSigningInfo.class})
+    @Config(shadows = {TtsEngine.class, ArchiveSignatures.class, RealSigningInfo.class, RealSurfaceView.class})
     public static final class Run {
         @Test
         public void run() throws Exception {
@@ -94,6 +94,10 @@ public final class Launcher {
                         // The user allows this app to install packages.
                         shadowOf(dart.activity.getPackageManager()).setCanRequestPackageInstalls(true);
                         System.out.println("installs allowed");
+                        break;
+                    case "network":
+                        Device.network(dart.activity, words[1]);
+                        System.out.println("network " + words[1]);
                         break;
                     case "size":
                         java.io.File file = new java.io.File(words[1]);

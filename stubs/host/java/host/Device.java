@@ -1,0 +1,75 @@
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.hardware.display.DisplayManager;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
+import android.view.Display;
+
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowDisplayManager;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.ArrayList;
+
+/**
+ * Stand-in for the device's display and connectivity, for runs and tests, through Robolectric: the
+ * display's modes, and a Wi-Fi network whose state changes fire the callbacks the system would.
+ */
+public final class Device {
+    public static final Network WIFI = ShadowNetwork.newInstance(ConnectivityManager.TYPE_WIFI);
+
+    private Device() {
+    }
+
+    /** 60 and 120 Hz at the display's current resolution, and 90 Hz at another. */
+    public static void displayModes(Context context) {
+        Display.Mode mode = context.getSystemService(DisplayManager.class).getDisplay(Display.DEFAULT_DISPLAY).getMode();
+        int width = mode.getPhysicalWidth();
+        int height = mode.getPhysicalHeight();
+        ShadowDisplayManager.setSupportedModes(Display.DEFAULT_DISPLAY, new Display.Mode(mode.getModeId(), width, height, 60f),
+                new Display.Mode(mode.getModeId() + 1, width, height, 120f), new Display.Mode(mode.getModeId() + 2, width * 2, height * 2, 90f));
+    }
+
+    /** none or lost: no network; checking: Wi-Fi with internet; online: validated too; blocked: Wi-Fi blocked. */
+    public static void network(Context context, String state) {
+        ShadowConnectivityManager connectivity = shadowOf(context.getSystemService(ConnectivityManager.class));
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        if (state.equals("online")) {
+            shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        }
+        for (ConnectivityManager.NetworkCallback callback : new ArrayList<>(connectivity.getNetworkCallbacks())) {
+            switch (state) {
+                case "none":
+                case "lost":
+                    connectivity.setActiveNetworkInfo(null);
+                    callback.onLost(WIFI);
+                    break;
+                case "checking":
+                    connectivity.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                            ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+                    connectivity.setNetworkCapabilities(WIFI, capabilities);
+                    callback.onAvailable(WIFI);
+                    callback.onCapabilitiesChanged(WIFI, capabilities);
+                    break;
+                case "online":
+                    connectivity.setNetworkCapabilities(WIFI, capabilities);
+                    callback.onCapabilitiesChanged(WIFI, capabilities);
+                    break;
+                case "blocked":
+                    callback.onBlockedStatusChanged(WIFI, true);
+                    break;
+                default:
+                    throw new IllegalArgumentException("Unknown network state " + state);
+            }
+        }
+    }
+}
