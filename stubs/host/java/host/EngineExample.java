@@ -1,0 +1,392 @@
+package host;
+
+import android.content.Context;
+import android.media.AudioAttributes;
+import android.media.AudioManager;
+import android.media.MediaCodec;
+import android.media.MediaFormat;
+import android.util.Pair;
+
+import com.google.common.collect.ImmutableList;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.audio.AudioFocusListener;
+import app.channel.ClipboardFormat;
+import app.channel.NativeMethodHandler;
+import app.channel.ResultHandler;
+import app.channel.SettingsChannel;
+import app.channel.SystemChannel;
+import app.decoder.DecoderPipeline;
+import app.decoder.QueuedInputBuffer;
+import app.media.codec.AdapterConfiguration;
+import app.media.codec.CodecAdapter;
+import app.media.codec.CodecInfo;
+import app.media.codec.DecoderFailedException;
+import app.media.codec.DefaultAdapterFactory;
+import app.tasks.AudioFocusRunnable;
+import app.tasks.ConcatenatedTimeline;
+import app.tasks.ErrorEventRunnable;
+import app.tasks.PairEventRunnable;
+import app.tasks.TaskRunnable;
+
+/**
+ * The README's engine example: plays the part of the media engine and the Flutter engine that call
+ * the app's engine parts (E1-E11), with the subclasses and handlers such an engine hands in, and
+ * prints what each part computed.
+ */
+public final class EngineExample {
+    public static void main(String[] args) {
+        System.exit(JUnitCore.runClasses(Run.class).wasSuccessful() ? 0 : 1);
+    }
+
+    /** A child timeline of count windows, one period each; a period's uid is its index. */
+    public static final class Playlist extends O.V_2 {
+        public final int count;
+
+        public Playlist(int count) {
+            this.count = count;
+        }
+
+        @Override
+        public int a(boolean shuffle) {
+            return count == 0 ? -1 : 0;
+        }
+
+        @Override
+        public int b(Object uid) {
+            return uid instanceof Integer && (Integer) uid < count ? (Integer) uid : -1;
+        }
+
+        @Override
+        public int c(boolean shuffle) {
+            return count - 1;
+        }
+
+        @Override
+        public int e(int index, int repeatMode, boolean shuffle) {
+            return repeatMode == 1 ? index : index < count - 1 ? index + 1 : repeatMode == 2 ? 0 : -1;
+        }
+
+        @Override
+        public O.T_2 f(int index, O.T_2 period, boolean setIds) {
+            period.b = setIds ? index : null;
+            period.c = index;
+            return period;
+        }
+
+        @Override
+        public O.T_2 g(Object uid, O.T_2 period) {
+            return f(b(uid), period, true);
+        }
+
+        @Override
+        public int k(int index, int repeatMode, boolean shuffle) {
+            return repeatMode == 1 ? index : index > 0 ? index - 1 : repeatMode == 2 ? count - 1 : -1;
+        }
+
+        @Override
+        public Object l(int index) {
+            return index;
+        }
+
+        @Override
+        public O.U_2 m(int index, O.U_2 window, long defaultPositionProjectionUs) {
+            window.a = "item" + index;
+            window.n = index;
+            window.o = index;
+            return window;
+        }
+
+        @Override
+        public boolean p() {
+            return count == 0;
+        }
+    }
+
+    /** Playlists one after another, in the order given or shuffled; a child's uid is its index. */
+    public static final class Concatenation extends ConcatenatedTimeline {
+        final Playlist[] children;
+        final int[] first;
+
+        public Concatenation(h0.Z_2 shuffleOrder, Playlist... children) {
+            super(shuffleOrder);
+            this.children = children;
+            first = new int[children.length];
+            for (int i = 1; i < children.length; i++) {
+                first[i] = first[i - 1] + children[i - 1].count;
+            }
+        }
+
+        @Override
+        public int getChildIndexForPeriod(int periodIndex) {
+            return getChildIndexForWindow(periodIndex);
+        }
+
+        @Override
+        public int getChildIndexForWindow(int windowIndex) {
+            for (int i = 0; i < children.length; i++) {
+                if (windowIndex < first[i] + children[i].count) {
+                    return i;
+                }
+            }
+            return -1;
+        }
+
+        @Override
+        public Object getChildUid(int childIndex) {
+            return childIndex;
+        }
+
+        @Override
+        public int getChildIndexByUid(Object childUid) {
+            return childUid instanceof Integer && (Integer) childUid < children.length ? (Integer) childUid : -1;
+        }
+
+        @Override
+        public int getFirstPeriodIndex(int childIndex) {
+            return first[childIndex];
+        }
+
+        @Override
+        public int getFirstWindowIndex(int childIndex) {
+            return first[childIndex];
+        }
+
+        @Override
+        public O.V_2 getTimeline(int childIndex) {
+            return children[childIndex];
+        }
+
+        @Override
+        public boolean p() {
+            return a(false) == -1;
+        }
+    }
+
+    /** A decoder whose every input gives one output, counting what it decoded. */
+    public static final class Decoder extends DecoderPipeline {
+        public final List<Long> decoded = new ArrayList<>();
+
+        @Override
+        public A1.k_2 createOutput() {
+            return new A1.k_2();
+        }
+
+        @Override
+        public void decode(QueuedInputBuffer buffer) {
+            decoded.add(buffer.q);
+        }
+
+        @Override
+        public boolean hasNewOutput() {
+            return true;
+        }
+
+        /** Takes an input buffer, times it and queues it. */
+        public void queue(long timeUs, boolean endOfStream) {
+            QueuedInputBuffer buffer = (QueuedInputBuffer) e();
+            buffer.q = timeUs;
+            if (endOfStream) {
+                buffer.a(4);
+            }
+            c(buffer);
+        }
+    }
+
+    /** A focus handler recording what it is told. */
+    public static final class FocusEvents implements i.AudioFocusHandler {
+        public final List<String> told = new ArrayList<>();
+
+        @Override
+        public void onFocusLoss() {
+            told.add("focus lost");
+        }
+
+        @Override
+        public void sendEvent(String name, int value) {
+            told.add(name + " " + value);
+        }
+    }
+
+    /** A load listener recording what reaches it. */
+    public static final class LoadEvents implements h0.I_2 {
+        public final List<String> told = new ArrayList<>();
+
+        @Override
+        public void D(int windowIndex, h0.D_2 mediaPeriodId, h0.A_2 mediaLoadData) {
+            told.add("downstream format " + windowIndex);
+        }
+
+        @Override
+        public void E(int windowIndex, h0.D_2 mediaPeriodId, h0.v_2 loadEventInfo, h0.A_2 mediaLoadData, IOException error, boolean wasCanceled) {
+            told.add("load error " + windowIndex + " " + error.getMessage());
+        }
+    }
+
+    /** The focus manager of a player, for content type contentType (1: speech). */
+    public static V.f_2 focusManager(int contentType) {
+        V.f_2 manager = new V.f_2();
+        manager.c = new V.f_2.Listener();
+        manager.c.a = new V.F_2();
+        manager.d = new V.f_2.Attributes();
+        manager.d.a = contentType;
+        return manager;
+    }
+
+    /** Adds a codec under name, which echoes its input, as the device would offer it. */
+    public static AdapterConfiguration codec(String name) {
+        ShadowMediaCodec.addDecoder(name, new ShadowMediaCodec.CodecConfig(1024, 1024, (in, out) -> out.put(in)));
+        O.q_2 format = new O.q_2();
+        format.sampleMimeType = "audio/mp4a-latm";
+        return new AdapterConfiguration(new CodecInfo(name), MediaFormat.createAudioFormat(format.sampleMimeType, 44100, 2), format, null);
+    }
+
+    /** The code a codec error reports, as the engine's exception reads it. */
+    public static int errorCode(int code) {
+        MediaCodec.CodecException exception = ReflectionHelpers.callConstructor(MediaCodec.CodecException.class,
+                ClassParameter.from(int.class, code), ClassParameter.from(int.class, 0), ClassParameter.from(String.class, "codec error"));
+        return new DecoderFailedException(exception, new CodecInfo("example.decoder")).errorCode;
+    }
+
+    /** Whether the device spatializes audio of that type and channel count. */
+    public static boolean spatializes(String mimeType, int channelCount) {
+        NativeMethodHandler handler = new NativeMethodHandler();
+        handler.host = RuntimeEnvironment.getApplication().getSystemService(AudioManager.class).getSpatializer();
+        O.q_2 format = new O.q_2();
+        format.sampleMimeType = mimeType;
+        format.channelCount = channelCount;
+        format.sampleRate = 48000;
+        return handler.canSpatialize(new O.f_2(new AudioAttributes.Builder().build()), format);
+    }
+
+    @RunWith(RobolectricTestRunner.class)
+    @Config(shadows = SpatializerStandIn.class)
+    public static final class Run {
+        @Test
+        public void run() throws Exception {
+            Context context = RuntimeEnvironment.getApplication();
+            Concatenation timeline = new Concatenation(new h0.Z_2(new int[] {2, 0, 1}), new Playlist(2), new Playlist(0), new Playlist(3));
+            List<String> next = new ArrayList<>();
+            for (int i = timeline.a(false), steps = 0; steps < 6; i = timeline.e(i, 2, false), steps++) {
+                next.add(i + " " + timeline.m(i, new O.U_2(), 0).a);
+            }
+            System.out.println("E1 repeating all: " + next);
+            List<Integer> shuffled = new ArrayList<>();
+            for (int i = timeline.a(true); i != -1; i = timeline.e(i, 0, true)) {
+                shuffled.add(i);
+            }
+            System.out.println("E1 shuffled: " + shuffled + ", period 3 is " + timeline.l(3) + ", its index " + timeline.b(timeline.l(3)));
+
+            Decoder decoder = new Decoder();
+            decoder.a(100);
+            decoder.queue(50, false);
+            decoder.queue(200, false);
+            decoder.queue(300, true);
+            decoder.b(150);
+            M0.c_2 early = decoder.d();
+            decoder.b(300);
+            M0.c_2 output = decoder.d();
+            M0.c_2 end = decoder.d();
+            System.out.println("E2 at 150: " + early + "; at 300: output at " + output.m + ", then end of stream " + end.c(4)
+                    + "; decoded " + decoder.decoded + "; free inputs " + decoder.freeInputBuffers.size());
+            output.release();
+            decoder.queue(400, false);
+            decoder.flush();
+            System.out.println("E2 after release and flush: free outputs " + decoder.freeOutputBuffers.size() + ", free inputs " + decoder.freeInputBuffers.size());
+
+            CodecAdapter adapter = new DefaultAdapterFactory(context, 0).createAdapter(codec("example.aac.decoder"));
+            System.out.println("E3 on API " + util.Util.SDK_INT + ": " + adapter.getClass().getName());
+            adapter.release();
+            util.Util.SDK_INT = 30;
+            adapter = new DefaultAdapterFactory(context, 0).createAdapter(codec("example.aac.decoder.2"));
+            System.out.println("E3 on API 30: " + adapter.getClass().getName());
+            adapter.release();
+
+            util.Util.SDK_INT = 22;
+            int old = errorCode(-1234);
+            util.Util.SDK_INT = android.os.Build.VERSION.SDK_INT;
+            System.out.println("E4 error code -1234: " + errorCode(-1234) + "; read from the diagnostic text below API 23: " + old);
+
+            System.out.println("E5 spatializes 5.1: " + spatializes("audio/raw", 6) + ", stereo: " + spatializes("audio/raw", 2)
+                    + ", E-AC3 JOC with 16 channels: " + spatializes("audio/eac3-joc", 16) + ", 3 channels: " + spatializes("audio/raw", 3));
+
+            NativeMethodHandler restoration = new NativeMethodHandler();
+            byte[] data = {1, 2, 3};
+            new ResultHandler(0, restoration, data).onSuccess(null);
+            System.out.println("E6 restoration data stored: " + (restoration.host == data) + "; result map " + NativeMethodHandler.toResultMap(data).keySet());
+
+            V.f_2 speech = focusManager(1);
+            new AudioFocusRunnable(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK, 0, new V.e_2(speech)).run();
+            V.f_2 music = focusManager(2);
+            new AudioFocusRunnable(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK, 0, new V.e_2(music)).run();
+            int ducked = music.state;
+            new AudioFocusRunnable(AudioManager.AUDIOFOCUS_LOSS, 0, new V.e_2(music)).run();
+            System.out.println("E7 speech on transient loss: state " + speech.state + ", player commands " + speech.c.a.commands.size()
+                    + "; music: state " + ducked + ", then on loss state " + music.state + ", focus abandoned " + music.focusAbandoned);
+            F1.b_2 messenger = new F1.b_2();
+            List<Object> dart = new ArrayList<>();
+            messenger.dartSide = new O1.BinaryMessenger() {
+                @Override
+                public void setMessageHandler(String channel, MessageHandler handler) {
+                }
+
+                @Override
+                public void send(String channel, Object message, F1.g_2 reply) {
+                    dart.add(channel + " " + ((A0.MethodCall) message).method + " " + ((A0.MethodCall) message).arguments);
+                }
+            };
+            B1.MethodChannel platform = new B1.MethodChannel(messenger, "flutter/platform");
+            io.flutter.plugin.platform.c_2 plugin = new io.flutter.plugin.platform.c_2(new A0.d_2(null, new A0.d_2(platform, null)));
+            new AudioFocusRunnable(0, 1, plugin).run();
+            new AudioFocusRunnable(4, 1, plugin).run();
+            System.out.println("E7 system UI visibility: " + dart);
+
+            FocusEvents focus = new FocusEvents();
+            new AudioFocusListener(focus).onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+            new AudioFocusListener(focus).onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+            System.out.println("E8 " + focus.told);
+
+            W.e_2 collector = new W.e_2();
+            V.F_2 player = new V.F_2();
+            player.timeline = timeline;
+            collector.q = player;
+            A0.d_2 forwarder = new A0.d_2(null, new V.f0_2(collector));
+            Pair<Integer, h0.D_2> period = Pair.create(1, new h0.D_2());
+            for (int kind = 0; kind < 3; kind++) {
+                new PairEventRunnable(forwarder, period, new h0.v_2(), new h0.A_2(), kind).run();
+            }
+            new ErrorEventRunnable(forwarder, period, new h0.v_2(), new h0.A_2(), new IOException("timed out"), false, 0).run();
+            LoadEvents listener = new LoadEvents();
+            a0.e_2 dispatcher = new a0.e_2(2, new h0.D_2());
+            new ErrorEventRunnable(dispatcher, listener, new h0.v_2(), new h0.A_2(), new IOException("gone"), true, 1).run();
+            new TaskRunnable(dispatcher, listener, new h0.A_2(), 1).run();
+            h0.D_2 head = new h0.D_2();
+            new TaskRunnable(new V.X_2(collector), ImmutableList.builder().add(head), new h0.D_2(), 0).run();
+            System.out.println("E9 collector: " + collector.events + "; listener: " + listener.told + "; queue head playing "
+                    + (collector.n.d == head) + ", timeline taken " + (collector.n.timeline == timeline));
+
+            System.out.println("E10 text/plain: " + ClipboardFormat.fromMimeType("text/plain"));
+            try {
+                ClipboardFormat.fromMimeType("text/html");
+            } catch (NoSuchFieldException e) {
+                System.out.println("E10 text/html: " + e.getMessage());
+            }
+
+            System.out.println("E11 channels: " + new SettingsChannel(messenger).channel.name + ", " + new SystemChannel(messenger).channel.name
+                    + ", " + new SystemChannel((O1.BinaryMessenger) messenger).channel.name);
+        }
+    }
+}
