@@ -3,6 +3,7 @@ package app;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 
 import android.graphics.BitmapFactory;
 
@@ -12,13 +13,18 @@ import org.junit.Test;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
+import app.bridge.SessionCookies;
 import app.bridge.WenkuPlugin;
 import host.DartSide;
 import host.RelayServer;
+import q.CookieSupport;
 
 public class LegacyApiTest extends AppTest {
     RelayServer relay;
@@ -104,6 +110,15 @@ public class LegacyApiTest extends AppTest {
         assertArrayEquals(image, (byte[]) ok("illustration", arg("url", url)));
         assertNull(ok("clearIllustrations", null));
         assertEquals("LEGACY_API_ERROR", error("illustration", arg("url", url)));
+    }
+
+    @Test
+    public void storedSessionsReadBackAndCookiesAHeaderCannotCarryAreRefused() {
+        SessionCookies session = new SessionCookies(new LinkedHashMap<>()).withCookies(new ArrayList<>(Arrays.asList("PHPSESSID=abcdefgh1; path=/, theme=dark")));
+        assertEquals("PHPSESSID=abcdefgh1; theme=dark", session.toCookieHeader());
+        assertEquals(session, CookieSupport.decodeSession("cookies-v2:" + session.toCookieHeader()));
+        assertNull(CookieSupport.decodeSession("PHPSESSID=abcdefgh1"));
+        assertThrows(IllegalArgumentException.class, () -> session.withCookies(new ArrayList<>(Arrays.asList("PHPSESSID=\"a b\""))));
     }
 
     @Test
