@@ -45,13 +45,13 @@ public final class Launcher {
             // Calls waiting for a picker's answer, printed once answered.
             Map<String, DartSide.Reply> waiting = new LinkedHashMap<>();
             dart.onEvent = event -> System.out.println("event " + event);
+            files = dart.activity.getFilesDir().getPath();
+            cache = dart.activity.getCacheDir().getPath();
             RelayServer relay = null;
             for (String line : Files.readAllLines(Paths.get(System.getProperty("launcher.script")))) {
                 if (relay != null) {
                     line = line.replace("$relay", relay.url(""));
                 }
-                files = dart.activity.getFilesDir().getPath();
-                cache = dart.activity.getCacheDir().getPath();
                 line = line.replace("$files", files).replace("$cache", cache);
                 String[] words = line.trim().split("\\s+", 4);
                 switch (words[0]) {
@@ -80,7 +80,7 @@ public final class Launcher {
                     case "write":
                         // What the Dart side writes, such as a merged sync file.
                         Files.write(Paths.get(words[1]), (words.length > 2 ? line.trim().split("\\s+", 3)[2] : "").getBytes(StandardCharsets.UTF_8));
-                        System.out.println("wrote " + words[1].replace(files, "$files").replace(cache, "$cache"));
+                        System.out.println(shown("wrote " + words[1]));
                         break;
                     case "update":
                         // A release of this app's package, in the cache, signed by SIGNER (the installed app's signer by default).
@@ -101,7 +101,7 @@ public final class Launcher {
                         break;
                     case "size":
                         java.io.File file = new java.io.File(words[1]);
-                        System.out.println(("size " + words[1] + " -> " + (file.exists() ? file.length() + " bytes" : "missing")).replace(cache, "$cache").replace(files, "$files"));
+                        System.out.println(shown("size " + words[1] + " -> " + (file.exists() ? file.length() + " bytes" : "missing")));
                         break;
                     case "docs":
                         // The document provider's stand-in, serving this folder.
@@ -144,7 +144,12 @@ public final class Launcher {
     static String files = "$files";
     static String cache = "$cache";
 
+    /** The text with the app's folders written as $files and $cache. */
+    static String shown(String text) {
+        return text.replace(files, "$files").replace(cache, "$cache");
+    }
+
     static void print(String call, DartSide.Reply reply) {
-        System.out.println((call + " -> " + (reply.done ? reply : "unanswered within " + LIMIT.getSeconds() + " s")).replace(files, "$files").replace(cache, "$cache"));
+        System.out.println(shown(call + " -> " + (reply.done ? reply : "unanswered within " + LIMIT.getSeconds() + " s")));
     }
 }
