@@ -51,20 +51,24 @@ public class DisplayAndNetworkTest extends AppTest {
     @Test
     public void networkEventsFollowTheDefaultNetwork() {
         assertEquals("offline", dart.call("network_status", "status", null).value);
+        Device.network(dart.activity, "online");
+        assertEquals("online", dart.call("network_status", "status", null).value);
         dart.call("network_events", "listen", null);
-        Device.network(dart.activity, "checking");
+        Device.network(dart.activity, "lost");
         dart.idle();
+        // From no network: announced, then validated.
         Device.network(dart.activity, "online");
         dart.idle();
-        assertEquals("online", dart.call("network_status", "status", null).value);
         for (ConnectivityManager.NetworkCallback callback : shadowOf(dart.activity.getSystemService(ConnectivityManager.class)).getNetworkCallbacks()) {
             callback.onLost(ShadowNetwork.newInstance(7));
         }
         dart.idle();
+        Device.network(dart.activity, "checking");
+        dart.idle();
         Device.network(dart.activity, "blocked");
         dart.idle();
-        assertEquals(Arrays.asList("network_events \"offline\"", "network_events \"checking\"", "network_events \"online\"",
-                "network_events \"offline\""), dart.events);
+        assertEquals(Arrays.asList("network_events \"online\"", "network_events \"offline\"", "network_events \"checking\"",
+                "network_events \"online\"", "network_events \"checking\"", "network_events \"offline\""), dart.events);
     }
 
     @Test

@@ -37,38 +37,47 @@ public final class Device {
                 new Display.Mode(mode.getModeId() + 1, width, height, 120f), new Display.Mode(mode.getModeId() + 2, width * 2, height * 2, 90f));
     }
 
-    /** none or lost: no network; checking: Wi-Fi with internet; online: validated too; blocked: Wi-Fi blocked. */
+    /**
+     * none or lost: no network; checking: Wi-Fi with internet; online: validated too; blocked: Wi-Fi blocked. The device's
+     * state changes first; then each registered callback hears of it as the system tells it, a network that comes up
+     * being announced before its capabilities.
+     */
     public static void network(Context context, String state) {
         ShadowConnectivityManager connectivity = shadowOf(context.getSystemService(ConnectivityManager.class));
+        // This stand-in fires the callbacks itself, in the system's order.
+        connectivity.setNetworkCallbacksEnabled(false);
+        boolean up = WIFI.equals(context.getSystemService(ConnectivityManager.class).getActiveNetwork());
         NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
         shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        if (state.equals("online")) {
-            shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        switch (state) {
+            case "none":
+            case "lost":
+                connectivity.setActiveNetworkInfo(null);
+                break;
+            case "online":
+                shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+                // Falls through: the network is up, with these capabilities.
+            case "checking":
+                connectivity.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+                connectivity.setNetworkCapabilities(WIFI, capabilities);
+                break;
+            case "blocked":
+                break;
+            default:
+                throw new IllegalArgumentException("Unknown network state " + state);
         }
         for (ConnectivityManager.NetworkCallback callback : new ArrayList<>(connectivity.getNetworkCallbacks())) {
-            switch (state) {
-                case "none":
-                case "lost":
-                    connectivity.setActiveNetworkInfo(null);
-                    callback.onLost(WIFI);
-                    break;
-                case "checking":
-                    connectivity.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                            ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-                    connectivity.setNetworkCapabilities(WIFI, capabilities);
+            if (state.equals("online") || state.equals("checking")) {
+                if (!up) {
                     callback.onAvailable(WIFI);
-                    callback.onCapabilitiesChanged(WIFI, capabilities);
-                    break;
-                case "online":
-                    connectivity.setNetworkCapabilities(WIFI, capabilities);
-                    callback.onCapabilitiesChanged(WIFI, capabilities);
-                    break;
-                case "blocked":
-                    callback.onBlockedStatusChanged(WIFI, true);
-                    break;
-                default:
-                    throw new IllegalArgumentException("Unknown network state " + state);
+                }
+                callback.onCapabilitiesChanged(WIFI, capabilities);
+            } else if (up && state.equals("blocked")) {
+                callback.onBlockedStatusChanged(WIFI, true);
+            } else if (up) {
+                callback.onLost(WIFI);
             }
         }
     }
