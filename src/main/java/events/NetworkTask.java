@@ -12,6 +12,7 @@ import app.bridge.ApkInstallAction;
 import app.bridge.InstallerPlugin;
 import app.bridge.NetworkStatusPlugin;
 import app.bridge.VerifiedUpdate;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Runs on the main thread. Kind 1 answers an installer task: the verified update for "inspect",
@@ -55,7 +56,7 @@ public final class NetworkTask implements Runnable {
         }
         NetworkStatusPlugin status = (NetworkStatusPlugin) plugin;
         // Ignored when the listener was replaced or the network is no longer tracked.
-        if (status.sink != first || !java.util.Objects.equals(status.activeNetwork, second)) {
+        if (status.sink != first || !Intrinsics.areEqual(status.activeNetwork, second)) {
             return;
         }
         status.capabilities = (NetworkCapabilities) third;

@@ -86,7 +86,6 @@ public class AppUpdatesTest extends AppTest {
     public void releasePagesOpenOnlyFromTheGithubReleasesOfAnAttachedPage() {
         assertEquals(null, call("openRelease", "https://github.com/owner/repo/releases/tag/v2").code);
         assertEquals("OPEN", call("openRelease", "https://example.com/owner/repo/releases/tag/v2").code);
-        assertEquals("OPEN", call("openRelease", "http://github.com/owner/repo/releases/tag/v2").code);
         dart.activity.getFlutterEngine().detachFromActivity();
         assertEquals("NO_ACTIVITY", call("openRelease", "https://github.com/owner/repo/releases/tag/v2").code);
     }

@@ -119,7 +119,7 @@ public class BookDocumentsTest extends AppTest {
         String path = (String) ((Map<?, ?>) ((List<?>) pick("pickBooks", doc("a.txt")).value).get(0)).get("path");
         assertNull(call("deleteImports", Collections.singletonMap("paths", Arrays.asList(path))).code);
         assertFalse(new File(path).exists());
-        String notImport = new File(staging, "cloud-before.wenku8sync").getPath();
+        String notImport = new File(staging, "notes.txt").getPath();
         assertEquals("文件路径无效", call("deleteImports", Collections.singletonMap("paths", Arrays.asList(notImport))).message);
     }
 

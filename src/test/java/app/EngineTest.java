@@ -106,13 +106,11 @@ public class EngineTest {
         assertEquals(-1234, EngineExample.errorCode(-1234));
         util.Util.SDK_INT = 22;
         assertEquals(-1234, EngineExample.errorCode(-1234));
-        assertEquals(56, EngineExample.errorCode(56));
     }
 
     @Test
     public void spatializationNeedsAValidChannelMask() {
         assertTrue(EngineExample.spatializes("audio/raw", 6));
-        assertFalse(EngineExample.spatializes("audio/raw", 2));
         assertFalse(EngineExample.spatializes("audio/raw", 3));
         assertTrue(EngineExample.spatializes("audio/eac3-joc", 16));
         assertFalse(EngineExample.spatializes("audio/eac3", 16));

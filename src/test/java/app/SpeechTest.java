@@ -49,6 +49,7 @@ public class SpeechTest extends AppTest {
         assertEquals(Collections.singletonList("notInstalled"), ((Map<?, ?>) voices.get(2)).get("features"));
         assertEquals("TTS_ENGINE", call("voices", Collections.singletonMap("engine", "com.oplus.tts")).code);
         assertNull(call("settings", null).code);
+        assertEquals("com.android.settings.TTS_SETTINGS", shadowOf(dart.activity.getApplication()).getNextStartedActivity().getAction());
     }
 
     @Test

@@ -46,7 +46,6 @@ public class TtsEngine {
 
     @RealObject
     TextToSpeech tts;
-    Voice voice;
 
     /** Lists the engines as installed TTS services. */
     public static void install(Context context) {
@@ -81,7 +80,6 @@ public class TtsEngine {
 
     @Implementation
     protected int setVoice(Voice voice) {
-        this.voice = voice;
         return TextToSpeech.SUCCESS;
     }
 

@@ -123,7 +123,7 @@ public final class WenkuPlugin implements K1.FlutterPlugin, L1.ActivityAware, O1
         this.binding = null;
         app.channel.NativeMethodHandler localTools = this.activityState;
         if (localTools != null) {
-            // closed is set before the pending call is failed. Flag 128, cleared below, is
+            // busy is set before the pending call is failed. Flag 128, cleared below, is
             // FLAG_KEEP_SCREEN_ON. shutdown lets queued work finish but refuses new tasks.
             localTools.busy = true;
             PendingResult2 pendingResult2 = (PendingResult2) localTools.pendingRequest;

@@ -264,7 +264,7 @@ implements O1.MethodCallHandler
 		case "shareText":
 			{
 			  final var text = Objects.requireNonNullElse((String)call.argument("text"), "");
-			  // Text that n2.m_2.J accepts, or text longer than 10000 characters, is rejected.
+			  // Text that StringsKt.isBlank accepts, or text longer than 10000 characters, is rejected.
 			  if (!StringsKt.isBlank(text) && text.length() <= 10000) {
 				  try {
 					final Intent sendIntent = new Intent(Intent.ACTION_SEND);

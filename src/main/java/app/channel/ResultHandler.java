@@ -23,7 +23,7 @@ implements N1.ResultHandler
 	public void onSuccess(final Object result)
 	{
 		// Type 0 stores payload in owner.host on success and only logs errors. Other types pass
-		// every outcome to the F1.g_2 payload, converted through owner.m.l.
+		// every outcome to the F1.g_2 payload, converted through owner.m.codec.
 		switch (type)
 		{
 			case 0:
