@@ -37,8 +37,8 @@ public final class CloudSourcesPlugin implements K1.FlutterPlugin, O1.MethodCall
     public final void onMethodCall(A0.MethodCall call, N1.ResultHandler result) {
         Intrinsics.checkNotNullParameter(call, "call");
         String method = (String) call.method;
-        // Only read and write go to the executor. Any other method gets onComplete() at once on the calling
-        // thread.
+        // Only read and write go to the executor. Any other method gets onComplete() at once on the
+        // calling thread.
         if (Intrinsics.areEqual(method, "read") || Intrinsics.areEqual(method, "write")) {
             this.executor.execute(new TaskRunnable(this, call, result, 6));
             return;
