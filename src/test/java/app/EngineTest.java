@@ -34,7 +34,6 @@ import app.channel.SystemChannel;
 import app.media.codec.DefaultAdapterFactory;
 import app.tasks.AudioFocusRunnable;
 import app.tasks.ErrorEventRunnable;
-import app.tasks.PairEventRunnable;
 import app.tasks.TaskRunnable;
 import host.EngineExample;
 import host.EngineExample.Concatenation;
@@ -150,16 +149,8 @@ public class EngineTest {
 
     @Test
     public void loadAndQueueEventsReachTheCollector() {
-        W.e_2 collector = new W.e_2();
-        V.F_2 player = new V.F_2();
-        player.timeline = new Playlist(1);
-        collector.q = player;
-        A0.d_2 forwarder = new A0.d_2(null, new V.f0_2(collector));
-        Pair<Integer, h0.D_2> period = Pair.create(1, new h0.D_2());
-        for (int kind = 0; kind < 3; kind++) {
-            new PairEventRunnable(forwarder, period, new h0.v_2(), new h0.A_2(), kind).run();
-        }
-        new ErrorEventRunnable(forwarder, period, new h0.v_2(), new h0.A_2(), new IOException("timed out"), false, 0).run();
+        Playlist timeline = new Playlist(1);
+        W.e_2 collector = EngineExample.loadEventsCollected(timeline);
         assertEquals(Arrays.asList("loadStarted 1", "loadCompleted 1", "loadCanceled 1", "loadError 1 timed out false"), collector.events);
 
         EngineExample.LoadEvents listener = new EngineExample.LoadEvents();
@@ -173,7 +164,7 @@ public class EngineTest {
         new TaskRunnable(new V.X_2(collector), ImmutableList.builder().add(head), reading, 0).run();
         assertSame(head, collector.n.d);
         assertSame(reading, collector.n.f);
-        assertSame(player.timeline, collector.n.timeline);
+        assertSame(timeline, collector.n.timeline);
     }
 
     @Test

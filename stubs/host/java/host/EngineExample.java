@@ -272,6 +272,21 @@ public final class EngineExample {
         return handler.canSpatialize(new O.f_2(new AudioAttributes.Builder().build()), format);
     }
 
+    /** The analytics collector of a player on the timeline, once period 1's four load events went through the forwarder. */
+    public static W.e_2 loadEventsCollected(O.V_2 timeline) {
+        W.e_2 collector = new W.e_2();
+        V.F_2 player = new V.F_2();
+        player.timeline = timeline;
+        collector.q = player;
+        A0.d_2 forwarder = new A0.d_2(null, new V.f0_2(collector));
+        Pair<Integer, h0.D_2> period = Pair.create(1, new h0.D_2());
+        for (int kind = 0; kind < 3; kind++) {
+            new PairEventRunnable(forwarder, period, new h0.v_2(), new h0.A_2(), kind).run();
+        }
+        new ErrorEventRunnable(forwarder, period, new h0.v_2(), new h0.A_2(), new IOException("timed out"), false, 0).run();
+        return collector;
+    }
+
     @RunWith(RobolectricTestRunner.class)
     @Config(shadows = SpatializerStandIn.class)
     public static final class Run {
@@ -359,16 +374,7 @@ public final class EngineExample {
             new AudioFocusListener(focus).onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
             System.out.println("E8 " + focus.told);
 
-            W.e_2 collector = new W.e_2();
-            V.F_2 player = new V.F_2();
-            player.timeline = timeline;
-            collector.q = player;
-            A0.d_2 forwarder = new A0.d_2(null, new V.f0_2(collector));
-            Pair<Integer, h0.D_2> period = Pair.create(1, new h0.D_2());
-            for (int kind = 0; kind < 3; kind++) {
-                new PairEventRunnable(forwarder, period, new h0.v_2(), new h0.A_2(), kind).run();
-            }
-            new ErrorEventRunnable(forwarder, period, new h0.v_2(), new h0.A_2(), new IOException("timed out"), false, 0).run();
+            W.e_2 collector = loadEventsCollected(timeline);
             LoadEvents listener = new LoadEvents();
             a0.e_2 dispatcher = new a0.e_2(2, new h0.D_2());
             new ErrorEventRunnable(dispatcher, listener, new h0.v_2(), new h0.A_2(), new IOException("gone"), true, 1).run();
