@@ -43,10 +43,11 @@ public final class Device {
      * being announced before its capabilities.
      */
     public static void network(Context context, String state) {
-        ShadowConnectivityManager connectivity = shadowOf(context.getSystemService(ConnectivityManager.class));
+        ConnectivityManager manager = context.getSystemService(ConnectivityManager.class);
+        ShadowConnectivityManager connectivity = shadowOf(manager);
         // This stand-in fires the callbacks itself, in the system's order.
         connectivity.setNetworkCallbacksEnabled(false);
-        boolean up = WIFI.equals(context.getSystemService(ConnectivityManager.class).getActiveNetwork());
+        boolean up = WIFI.equals(manager.getActiveNetwork());
         NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
         shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
