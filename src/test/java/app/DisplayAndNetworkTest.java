@@ -67,8 +67,12 @@ public class DisplayAndNetworkTest extends AppTest {
         dart.idle();
         Device.network(dart.activity, "blocked");
         dart.idle();
+        // The block lifts on the capabilities it was put on (checking); then the network is validated.
+        Device.network(dart.activity, "online");
+        dart.idle();
         assertEquals(Arrays.asList("network_events \"online\"", "network_events \"offline\"", "network_events \"checking\"",
-                "network_events \"online\"", "network_events \"checking\"", "network_events \"offline\""), dart.events);
+                "network_events \"online\"", "network_events \"checking\"", "network_events \"offline\"",
+                "network_events \"checking\"", "network_events \"online\""), dart.events);
     }
 
     @Test

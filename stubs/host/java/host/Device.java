@@ -38,9 +38,9 @@ public final class Device {
     }
 
     /**
-     * none or lost: no network; checking: Wi-Fi with internet; online: validated too; blocked: Wi-Fi blocked. The device's
-     * state changes first; then each registered callback hears of it as the system tells it, a network that comes up
-     * being announced before its capabilities.
+     * none or lost: no network; checking: Wi-Fi with internet; online: validated too; blocked: Wi-Fi blocked, until
+     * checking, online, none or lost. The device's state changes first; then each registered callback hears of it as the
+     * system tells it, a network that comes up being announced, and a block lifted, before its capabilities.
      */
     public static void network(Context context, String state) {
         ConnectivityManager manager = context.getSystemService(ConnectivityManager.class);
@@ -48,6 +48,7 @@ public final class Device {
         // This stand-in fires the callbacks itself, in the system's order.
         connectivity.setNetworkCallbacksEnabled(false);
         boolean up = WIFI.equals(manager.getActiveNetwork());
+        boolean blocked = up && manager.getActiveNetworkInfo().getDetailedState() == NetworkInfo.DetailedState.BLOCKED;
         NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
         shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
@@ -65,6 +66,10 @@ public final class Device {
                 connectivity.setNetworkCapabilities(WIFI, capabilities);
                 break;
             case "blocked":
+                if (up) {
+                    connectivity.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.BLOCKED,
+                            ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+                }
                 break;
             default:
                 throw new IllegalArgumentException("Unknown network state " + state);
@@ -73,6 +78,8 @@ public final class Device {
             if (state.equals("online") || state.equals("checking")) {
                 if (!up) {
                     callback.onAvailable(WIFI);
+                } else if (blocked) {
+                    callback.onBlockedStatusChanged(WIFI, false);
                 }
                 callback.onCapabilitiesChanged(WIFI, capabilities);
             } else if (up && state.equals("blocked")) {
