@@ -61,14 +61,12 @@ public final class Device {
                 shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
                 // Falls through: the network is up, with these capabilities.
             case "checking":
-                connectivity.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+                connectivity.setActiveNetworkInfo(wifiInfo(NetworkInfo.DetailedState.CONNECTED));
                 connectivity.setNetworkCapabilities(WIFI, capabilities);
                 break;
             case "blocked":
                 if (up) {
-                    connectivity.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.BLOCKED,
-                            ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+                    connectivity.setActiveNetworkInfo(wifiInfo(NetworkInfo.DetailedState.BLOCKED));
                 }
                 break;
             default:
@@ -88,5 +86,10 @@ public final class Device {
                 callback.onLost(WIFI);
             }
         }
+    }
+
+    /** A connected Wi-Fi network's info, in the given detailed state. */
+    private static NetworkInfo wifiInfo(NetworkInfo.DetailedState detailedState) {
+        return ShadowNetworkInfo.newInstance(detailedState, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
     }
 }
