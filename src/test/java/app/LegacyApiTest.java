@@ -56,6 +56,8 @@ public class LegacyApiTest extends AppTest {
     @Test
     public void requestsAnswerTextBytesAndCovers() {
         assertEquals("answer to {action=book, do=meta, aid=7}", ok("request", arg("action", "action=book&do=meta&aid=7")));
+        assertEquals("answer to {action=search, searchtype=author, searchkey=好说, page=1, pagesize=20}",
+                ok("request", arg("action", "action=search&searchtype=author&searchkey=好说&page=1&pagesize=20")));
         assertArrayEquals("answer to {action=book}".getBytes(StandardCharsets.UTF_8), (byte[]) ok("requestBytes", arg("action", "action=book")));
         byte[] cover = (byte[]) ok("cover", arg("aid", 42));
         assertEquals(42, BitmapFactory.decodeByteArray(cover, 0, cover.length).getWidth());

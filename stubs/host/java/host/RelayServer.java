@@ -78,7 +78,7 @@ public final class RelayServer implements AutoCloseable {
         String request = "";
         for (String field : new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
             if (field.startsWith("request=")) {
-                request = new String(Base64.getMimeDecoder().decode(field.substring(8)), StandardCharsets.UTF_8);
+                request = new String(Base64.getDecoder().decode(URLDecoder.decode(field.substring(8), StandardCharsets.UTF_8)), StandardCharsets.UTF_8);
             }
         }
         Map<String, String> action = new LinkedHashMap<>();

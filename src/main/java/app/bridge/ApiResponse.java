@@ -18,7 +18,7 @@ public final class ApiResponse {
     @Override
     public final boolean equals(Object obj) {
         if (this != obj) {
-            return (obj instanceof ApiResponse) && this.body.equals(((ApiResponse) obj).body) && this.cookies.equals(((ApiResponse) obj).cookies);
+            return (obj instanceof ApiResponse) && Arrays.equals(this.body, ((ApiResponse) obj).body) && this.cookies.equals(((ApiResponse) obj).cookies);
         }
         return true;
     }

@@ -16,6 +16,7 @@ import java.io.InputStream
 import java.net.HttpURLConnection
 import java.net.URI
 import java.net.URL
+import java.net.URLEncoder
 import java.security.MessageDigest
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
@@ -147,7 +148,7 @@ class RelayChannelHandler(context: Context, @JvmField val handler: ForwardingFun
         @JvmStatic fun callApi(url: String, sessionCookies: SessionCookies?): ApiResponse {
             val appVersion = TokenManager.getMagicVersionCpp("1.30")
             val payload = "&appver=$appVersion" +
-                    "&request=${Base64.encodeToString(url.toByteArray(Charsets.UTF_8), Base64.DEFAULT).trim()}" +
+                    "&request=${URLEncoder.encode(Base64.encodeToString(url.toByteArray(Charsets.UTF_8), Base64.NO_WRAP), "UTF-8")}" +
                     "&timetoken=${System.currentTimeMillis()}"
 
             val connection = (URL(System.getProperty("relay.url", "https://api-gateway.example/")).openConnection() as HttpURLConnection)
