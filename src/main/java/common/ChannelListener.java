@@ -5,16 +5,16 @@ import android.net.ConnectivityManager;
 import android.net.Network;
 import android.view.WindowManager;
 
-import A0.MethodCall;
-import N1.ResultHandler;
 import app.bridge.NetworkStatusPlugin;
 import app.bridge.ReaderControlsPlugin;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 /**
  * Method-call handler of two small channels: kind 22 answers network_status, kind 23 serves
  * reader_controls.
  */
-public final class ChannelListener implements O1.MethodCallHandler {
+public final class ChannelListener implements MethodChannel.MethodCallHandler {
     public final int kind;
     public final Object plugin;
 
@@ -24,10 +24,10 @@ public final class ChannelListener implements O1.MethodCallHandler {
     }
 
     @Override
-    public void onMethodCall(MethodCall call, ResultHandler result) {
+    public void onMethodCall(MethodCall call, MethodChannel.Result result) {
         if (kind == 22) {
             if (!"status".equals(call.method)) {
-                result.onComplete();
+                result.notImplemented();
                 return;
             }
             // The current status, as the first event after listen would give it.
@@ -51,7 +51,7 @@ public final class ChannelListener implements O1.MethodCallHandler {
             return;
         }
         if (!"setBrightness".equals(call.method)) {
-            result.onComplete();
+            result.notImplemented();
             return;
         }
         Activity activity = controls.activity;

@@ -1,18 +1,17 @@
 package events;
 
-import android.net.Network;
 import android.net.NetworkCapabilities;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import A0.MethodCall;
-import N1.ResultHandler;
 import app.bridge.ApkInstallAction;
 import app.bridge.InstallerPlugin;
 import app.bridge.NetworkStatusPlugin;
 import app.bridge.VerifiedUpdate;
 import kotlin.jvm.internal.Intrinsics;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 /**
  * Runs on the main thread. Kind 1 answers an installer task: the verified update for "inspect",
@@ -37,7 +36,7 @@ public final class NetworkTask implements Runnable {
     public void run() {
         if (kind == 1) {
             InstallerPlugin installer = (InstallerPlugin) plugin;
-            ResultHandler result = (ResultHandler) second;
+            MethodChannel.Result result = (MethodChannel.Result) second;
             VerifiedUpdate update = (VerifiedUpdate) third;
             // A reply after detach is dropped, as for failures.
             if (!installer.attached) {

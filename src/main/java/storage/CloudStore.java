@@ -19,19 +19,19 @@ import java.util.Arrays;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import A0.MethodCall;
-import N1.ResultHandler;
 import app.bridge.CloudSyncTask;
 import app.bridge.PendingResult;
 import app.bridge.SyncStateTask;
 import app.tasks.TaskRunnable;
 import kotlin.jvm.functions.Function0;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 /**
  * Serves the book documents channel for one activity: pickers for books and for the sync
  * document, and file work on a single background thread. Imports are staged in dir.
  */
-public final class CloudStore implements O1.MethodCallHandler {
+public final class CloudStore implements MethodChannel.MethodCallHandler {
     public final Activity activity;
     public final SharedPreferences prefs;
     public final File dir;
@@ -48,7 +48,7 @@ public final class CloudStore implements O1.MethodCallHandler {
     }
 
     @Override
-    public void onMethodCall(MethodCall call, ResultHandler result) {
+    public void onMethodCall(MethodCall call, MethodChannel.Result result) {
         String method = call.method == null ? "" : call.method;
         switch (method) {
             case "pickBook":
@@ -102,12 +102,12 @@ public final class CloudStore implements O1.MethodCallHandler {
                 runForResult(result, new CloudSyncTask(this, call, 3));
                 return;
             default:
-                result.onComplete();
+                result.notImplemented();
         }
     }
 
     /** Runs work on the executor and answers its value, or its failure as "document", on the UI thread. */
-    public void runForResult(ResultHandler result, Function0 work) {
+    public void runForResult(MethodChannel.Result result, Function0 work) {
         executor.execute(new TaskRunnable(work, this, result, 4));
     }
 

@@ -39,6 +39,17 @@ import host.EngineExample;
 import host.EngineExample.Concatenation;
 import host.EngineExample.Playlist;
 import host.SpatializerStandIn;
+import androidx.media3.common.Timeline;
+import androidx.media3.exoplayer.AudioFocusManager;
+import androidx.media3.exoplayer.MediaPeriodQueue;
+import androidx.media3.exoplayer.analytics.DefaultAnalyticsCollector;
+import androidx.media3.exoplayer.source.LoadEventInfo;
+import androidx.media3.exoplayer.source.MediaLoadData;
+import androidx.media3.exoplayer.source.MediaSource;
+import androidx.media3.exoplayer.source.MediaSourceEventListener;
+import androidx.media3.exoplayer.source.ShuffleOrder;
+import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.plugin.common.BinaryMessenger;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SpatializerStandIn.class)
@@ -50,42 +61,42 @@ public class EngineTest {
 
     @Test
     public void timelineMapsIndicesAndUidsAcrossChildren() {
-        Concatenation timeline = new Concatenation(new h0.Z_2(new int[] {2, 0, 1}), new Playlist(2), new Playlist(0), new Playlist(3));
-        assertEquals(Pair.create(2, "item1"), timeline.m(3, new O.U_2(), 0).a);
-        O.T_2 period = timeline.f(3, new O.T_2(), true);
-        assertEquals(3, period.c);
-        assertEquals(Pair.create(2, 1), period.b);
-        assertEquals(3, timeline.b(Pair.create(2, 1)));
-        assertEquals(-1, timeline.b(Pair.create(9, 0)));
+        Concatenation timeline = new Concatenation(new ShuffleOrder.DefaultShuffleOrder(new int[] {2, 0, 1}), new Playlist(2), new Playlist(0), new Playlist(3));
+        assertEquals(Pair.create(2, "item1"), timeline.getWindow(3, new Timeline.Window(), 0).uid);
+        Timeline.Period period = timeline.getPeriod(3, new Timeline.Period(), true);
+        assertEquals(3, period.windowIndex);
+        assertEquals(Pair.create(2, 1), period.uid);
+        assertEquals(3, timeline.getIndexOfPeriod(Pair.create(2, 1)));
+        assertEquals(-1, timeline.getIndexOfPeriod(Pair.create(9, 0)));
 
-        assertEquals(0, timeline.e(4, 2, false));
-        assertEquals(4, timeline.k(0, 2, false));
-        assertEquals(-1, timeline.e(4, 0, false));
-        assertEquals(2, timeline.e(1, 0, false));
-        assertEquals(2, timeline.a(true));
-        assertEquals(0, timeline.e(4, 0, true));
-        assertEquals(-1, timeline.e(1, 0, true));
-        assertEquals(4, timeline.k(0, 0, true));
-        assertEquals(1, timeline.c(true));
+        assertEquals(0, timeline.getNextWindowIndex(4, 2, false));
+        assertEquals(4, timeline.getPreviousWindowIndex(0, 2, false));
+        assertEquals(-1, timeline.getNextWindowIndex(4, 0, false));
+        assertEquals(2, timeline.getNextWindowIndex(1, 0, false));
+        assertEquals(2, timeline.getFirstWindowIndex(true));
+        assertEquals(0, timeline.getNextWindowIndex(4, 0, true));
+        assertEquals(-1, timeline.getNextWindowIndex(1, 0, true));
+        assertEquals(4, timeline.getPreviousWindowIndex(0, 0, true));
+        assertEquals(1, timeline.getLastWindowIndex(true));
     }
 
     @Test
     public void decoderDropsEarlyBuffersAndDecodesDueOnes() {
         EngineExample.Decoder decoder = new EngineExample.Decoder();
-        decoder.a(100);
+        decoder.setOutputStartTimeUs(100);
         decoder.queue(50, false);
         decoder.queue(200, false);
         decoder.queue(300, true);
-        decoder.b(199);
-        assertNull(decoder.d());
-        decoder.b(300);
-        assertEquals(200, decoder.d().m);
-        assertTrue(decoder.d().c(4));
+        decoder.setPositionUs(199);
+        assertNull(decoder.dequeueOutputBuffer());
+        decoder.setPositionUs(300);
+        assertEquals(200, decoder.dequeueOutputBuffer().timeUs);
+        assertTrue(decoder.dequeueOutputBuffer().getFlag(4));
         assertEquals(Arrays.asList(200L), decoder.decoded);
-        assertNull(decoder.d());
+        assertNull(decoder.dequeueOutputBuffer());
 
         decoder.queue(400, false);
-        decoder.e();
+        decoder.dequeueInputBuffer();
         decoder.flush();
         assertEquals(10, decoder.freeInputBuffers.size());
     }
@@ -127,18 +138,18 @@ public class EngineTest {
 
     @Test
     public void focusLossAbandonsFocusAndSpeechPausesWhenDucked() {
-        V.f_2 speech = EngineExample.focusManager(1);
-        new AudioFocusRunnable(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK, 0, new V.e_2(speech)).run();
+        AudioFocusManager speech = EngineExample.focusManager(1);
+        new AudioFocusRunnable(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK, 0, new AudioFocusManager.AudioFocusListener(speech)).run();
         assertEquals(3, speech.state);
-        assertEquals(0, speech.c.a.commands.get(0)[0]);
-        V.f_2 music = EngineExample.focusManager(2);
-        new AudioFocusRunnable(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK, 0, new V.e_2(music)).run();
+        assertEquals(0, speech.playerControl.player.commands.get(0)[0]);
+        AudioFocusManager music = EngineExample.focusManager(2);
+        new AudioFocusRunnable(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK, 0, new AudioFocusManager.AudioFocusListener(music)).run();
         assertEquals(4, music.state);
-        assertTrue(music.c.a.commands.isEmpty());
-        new AudioFocusRunnable(AudioManager.AUDIOFOCUS_LOSS, 0, new V.e_2(music)).run();
+        assertTrue(music.playerControl.player.commands.isEmpty());
+        new AudioFocusRunnable(AudioManager.AUDIOFOCUS_LOSS, 0, new AudioFocusManager.AudioFocusListener(music)).run();
         assertEquals(1, music.state);
         assertTrue(music.focusAbandoned);
-        new AudioFocusRunnable(AudioManager.AUDIOFOCUS_GAIN, 0, new V.e_2(music)).run();
+        new AudioFocusRunnable(AudioManager.AUDIOFOCUS_GAIN, 0, new AudioFocusManager.AudioFocusListener(music)).run();
         assertEquals(2, music.state);
 
         EngineExample.FocusEvents events = new EngineExample.FocusEvents();
@@ -150,21 +161,21 @@ public class EngineTest {
     @Test
     public void loadAndQueueEventsReachTheCollector() {
         Playlist timeline = new Playlist(1);
-        W.e_2 collector = EngineExample.loadEventsCollected(timeline);
+        DefaultAnalyticsCollector collector = EngineExample.loadEventsCollected(timeline);
         assertEquals(Arrays.asList("loadStarted 1", "loadCompleted 1", "loadCanceled 1", "loadError 1 timed out false"), collector.events);
 
         EngineExample.LoadEvents listener = new EngineExample.LoadEvents();
-        a0.e_2 dispatcher = new a0.e_2(2, new h0.D_2());
-        new ErrorEventRunnable(dispatcher, listener, new h0.v_2(), new h0.A_2(), new IOException("gone"), true, 1).run();
-        new TaskRunnable(dispatcher, listener, new h0.A_2(), 1).run();
+        MediaSourceEventListener.EventDispatcher dispatcher = new MediaSourceEventListener.EventDispatcher(2, new MediaSource.MediaPeriodId());
+        new ErrorEventRunnable(dispatcher, listener, new LoadEventInfo(), new MediaLoadData(), new IOException("gone"), true, 1).run();
+        new TaskRunnable(dispatcher, listener, new MediaLoadData(), 1).run();
         assertEquals(Arrays.asList("load error 2 gone", "downstream format 2"), listener.told);
 
-        h0.D_2 head = new h0.D_2();
-        h0.D_2 reading = new h0.D_2();
-        new TaskRunnable(new V.X_2(collector), ImmutableList.builder().add(head), reading, 0).run();
-        assertSame(head, collector.n.d);
-        assertSame(reading, collector.n.f);
-        assertSame(timeline, collector.n.timeline);
+        MediaSource.MediaPeriodId head = new MediaSource.MediaPeriodId();
+        MediaSource.MediaPeriodId reading = new MediaSource.MediaPeriodId();
+        new TaskRunnable(new MediaPeriodQueue(collector), ImmutableList.builder().add(head), reading, 0).run();
+        assertSame(head, collector.mediaPeriodQueueTracker.currentPlayerMediaPeriod);
+        assertSame(reading, collector.mediaPeriodQueueTracker.readingMediaPeriod);
+        assertSame(timeline, collector.mediaPeriodQueueTracker.timeline);
     }
 
     @Test
@@ -179,9 +190,9 @@ public class EngineTest {
 
     @Test
     public void settingsAndSystemChannelsBindTheirChannels() {
-        F1.b_2 messenger = new F1.b_2();
+        DartExecutor messenger = new DartExecutor();
         assertEquals("flutter/settings", new SettingsChannel(messenger).channel.name);
         assertEquals("flutter/system", new SystemChannel(messenger).channel.name);
-        assertEquals("flutter/keyevent", new SystemChannel((O1.BinaryMessenger) messenger).channel.name);
+        assertEquals("flutter/keyevent", new SystemChannel((BinaryMessenger) messenger).channel.name);
     }
 }

@@ -18,8 +18,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
-import A0.MethodCall;
 import app.MainActivity;
+import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodCall;
 
 /**
  * Stand-in for the Dart side of the app, for runs and tests: starts app.MainActivity under
@@ -27,10 +29,10 @@ import app.MainActivity;
  * the TtsEngine shadow), sends method calls on the engine's messenger as the Dart side would, and takes the
  * replies and events that come back.
  */
-public final class DartSide implements O1.BinaryMessenger {
+public final class DartSide implements BinaryMessenger {
     public final ActivityController<MainActivity> controller;
     public final MainActivity activity;
-    public final F1.b_2 messenger;
+    public final DartExecutor messenger;
     public final List<String> events = new CopyOnWriteArrayList<>();
     /** Pages the app started, other than pickers. */
     public final List<Intent> opened = new CopyOnWriteArrayList<>();
@@ -120,7 +122,7 @@ public final class DartSide implements O1.BinaryMessenger {
 
     /** Events come to the Dart side through here. */
     @Override
-    public void send(String channel, Object message, F1.g_2 reply) {
+    public void send(String channel, Object message, BinaryMessenger.BinaryReply reply) {
         String event = channel.substring(channel.lastIndexOf('/') + 1) + " " + Values.show(((List<?>) message).get(0));
         events.add(event);
         onEvent.accept(event);

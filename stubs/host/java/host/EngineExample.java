@@ -41,6 +41,25 @@ import app.tasks.ConcatenatedTimeline;
 import app.tasks.ErrorEventRunnable;
 import app.tasks.PairEventRunnable;
 import app.tasks.TaskRunnable;
+import androidx.media3.common.Format;
+import androidx.media3.common.Timeline;
+import androidx.media3.exoplayer.AudioFocusManager;
+import androidx.media3.exoplayer.ExoPlayerImpl;
+import androidx.media3.exoplayer.MediaPeriodQueue;
+import androidx.media3.exoplayer.MediaSourceList;
+import androidx.media3.exoplayer.analytics.DefaultAnalyticsCollector;
+import androidx.media3.exoplayer.source.LoadEventInfo;
+import androidx.media3.exoplayer.source.MediaLoadData;
+import androidx.media3.exoplayer.source.MediaSource;
+import androidx.media3.exoplayer.source.MediaSourceEventListener;
+import androidx.media3.exoplayer.source.ShuffleOrder;
+import androidx.media3.extractor.text.Subtitle;
+import androidx.media3.extractor.text.SubtitleOutputBuffer;
+import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.platform.SystemUiVisibilityListener;
 
 /**
  * The README's engine example: plays the part of the media engine and the Flutter engine that call
@@ -53,7 +72,7 @@ public final class EngineExample {
     }
 
     /** A child timeline of count windows, one period each; a period's uid is its index. */
-    public static final class Playlist extends O.V_2 {
+    public static final class Playlist extends Timeline {
         public final int count;
 
         public Playlist(int count) {
@@ -61,57 +80,57 @@ public final class EngineExample {
         }
 
         @Override
-        public int a(boolean shuffle) {
+        public int getFirstWindowIndex(boolean shuffle) {
             return count == 0 ? -1 : 0;
         }
 
         @Override
-        public int b(Object uid) {
+        public int getIndexOfPeriod(Object uid) {
             return uid instanceof Integer && (Integer) uid < count ? (Integer) uid : -1;
         }
 
         @Override
-        public int c(boolean shuffle) {
+        public int getLastWindowIndex(boolean shuffle) {
             return count - 1;
         }
 
         @Override
-        public int e(int index, int repeatMode, boolean shuffle) {
+        public int getNextWindowIndex(int index, int repeatMode, boolean shuffle) {
             return repeatMode == 1 ? index : index < count - 1 ? index + 1 : repeatMode == 2 ? 0 : -1;
         }
 
         @Override
-        public O.T_2 f(int index, O.T_2 period, boolean setIds) {
-            period.b = setIds ? index : null;
-            period.c = index;
+        public Timeline.Period getPeriod(int index, Timeline.Period period, boolean setIds) {
+            period.uid = setIds ? index : null;
+            period.windowIndex = index;
             return period;
         }
 
         @Override
-        public O.T_2 g(Object uid, O.T_2 period) {
-            return f(b(uid), period, true);
+        public Timeline.Period getPeriodByUid(Object uid, Timeline.Period period) {
+            return getPeriod(getIndexOfPeriod(uid), period, true);
         }
 
         @Override
-        public int k(int index, int repeatMode, boolean shuffle) {
+        public int getPreviousWindowIndex(int index, int repeatMode, boolean shuffle) {
             return repeatMode == 1 ? index : index > 0 ? index - 1 : repeatMode == 2 ? count - 1 : -1;
         }
 
         @Override
-        public Object l(int index) {
+        public Object getUidOfPeriod(int index) {
             return index;
         }
 
         @Override
-        public O.U_2 m(int index, O.U_2 window, long defaultPositionProjectionUs) {
-            window.a = "item" + index;
-            window.n = index;
-            window.o = index;
+        public Timeline.Window getWindow(int index, Timeline.Window window, long defaultPositionProjectionUs) {
+            window.uid = "item" + index;
+            window.firstPeriodIndex = index;
+            window.lastPeriodIndex = index;
             return window;
         }
 
         @Override
-        public boolean p() {
+        public boolean isEmpty() {
             return count == 0;
         }
     }
@@ -121,7 +140,7 @@ public final class EngineExample {
         final Playlist[] children;
         final int[] first;
 
-        public Concatenation(h0.Z_2 shuffleOrder, Playlist... children) {
+        public Concatenation(ShuffleOrder.DefaultShuffleOrder shuffleOrder, Playlist... children) {
             super(shuffleOrder);
             this.children = children;
             first = new int[children.length];
@@ -166,13 +185,13 @@ public final class EngineExample {
         }
 
         @Override
-        public O.V_2 getTimeline(int childIndex) {
+        public Timeline getTimeline(int childIndex) {
             return children[childIndex];
         }
 
         @Override
-        public boolean p() {
-            return a(false) == -1;
+        public boolean isEmpty() {
+            return getFirstWindowIndex(false) == -1;
         }
     }
 
@@ -181,13 +200,13 @@ public final class EngineExample {
         public final List<Long> decoded = new ArrayList<>();
 
         @Override
-        public A1.k_2 createOutput() {
-            return new A1.k_2();
+        public Subtitle createOutput() {
+            return new Subtitle();
         }
 
         @Override
         public void decode(QueuedInputBuffer buffer) {
-            decoded.add(buffer.q);
+            decoded.add(buffer.timeUs);
         }
 
         @Override
@@ -197,12 +216,12 @@ public final class EngineExample {
 
         /** Takes an input buffer, times it and queues it. */
         public void queue(long timeUs, boolean endOfStream) {
-            QueuedInputBuffer buffer = (QueuedInputBuffer) e();
-            buffer.q = timeUs;
+            QueuedInputBuffer buffer = (QueuedInputBuffer) dequeueInputBuffer();
+            buffer.timeUs = timeUs;
             if (endOfStream) {
-                buffer.a(4);
+                buffer.addFlag(4);
             }
-            c(buffer);
+            queueInputBuffer(buffer);
         }
     }
 
@@ -222,34 +241,34 @@ public final class EngineExample {
     }
 
     /** A load listener recording what reaches it. */
-    public static final class LoadEvents implements h0.I_2 {
+    public static final class LoadEvents implements MediaSourceEventListener {
         public final List<String> told = new ArrayList<>();
 
         @Override
-        public void D(int windowIndex, h0.D_2 mediaPeriodId, h0.A_2 mediaLoadData) {
+        public void onDownstreamFormatChanged(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, MediaLoadData mediaLoadData) {
             told.add("downstream format " + windowIndex);
         }
 
         @Override
-        public void E(int windowIndex, h0.D_2 mediaPeriodId, h0.v_2 loadEventInfo, h0.A_2 mediaLoadData, IOException error, boolean wasCanceled) {
+        public void onLoadError(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData, IOException error, boolean wasCanceled) {
             told.add("load error " + windowIndex + " " + error.getMessage());
         }
     }
 
     /** The focus manager of a player, for content type contentType (1: speech). */
-    public static V.f_2 focusManager(int contentType) {
-        V.f_2 manager = new V.f_2();
-        manager.c = new V.f_2.Listener();
-        manager.c.a = new V.F_2();
-        manager.d = new V.f_2.Attributes();
-        manager.d.a = contentType;
+    public static AudioFocusManager focusManager(int contentType) {
+        AudioFocusManager manager = new AudioFocusManager();
+        manager.playerControl = new AudioFocusManager.PlayerControl();
+        manager.playerControl.player = new ExoPlayerImpl();
+        manager.audioAttributes = new androidx.media3.common.AudioAttributes(null);
+        manager.audioAttributes.contentType = contentType;
         return manager;
     }
 
     /** Adds a codec under name, which echoes its input, as the device would offer it. */
     public static AdapterConfiguration codec(String name) {
         ShadowMediaCodec.addDecoder(name, new ShadowMediaCodec.CodecConfig(1024, 1024, (in, out) -> out.put(in)));
-        O.q_2 format = new O.q_2();
+        Format format = new Format();
         format.sampleMimeType = "audio/mp4a-latm";
         return new AdapterConfiguration(new CodecInfo(name), MediaFormat.createAudioFormat(format.sampleMimeType, 44100, 2), format, null);
     }
@@ -265,25 +284,25 @@ public final class EngineExample {
     public static boolean spatializes(String mimeType, int channelCount) {
         NativeMethodHandler handler = new NativeMethodHandler();
         handler.host = RuntimeEnvironment.getApplication().getSystemService(AudioManager.class).getSpatializer();
-        O.q_2 format = new O.q_2();
+        Format format = new Format();
         format.sampleMimeType = mimeType;
         format.channelCount = channelCount;
         format.sampleRate = 48000;
-        return handler.canSpatialize(new O.f_2(new AudioAttributes.Builder().build()), format);
+        return handler.canSpatialize(new androidx.media3.common.AudioAttributes(new AudioAttributes.Builder().build()), format);
     }
 
     /** The analytics collector of a player on the timeline, once period 1's four load events went through the forwarder. */
-    public static W.e_2 loadEventsCollected(O.V_2 timeline) {
-        W.e_2 collector = new W.e_2();
-        V.F_2 player = new V.F_2();
+    public static DefaultAnalyticsCollector loadEventsCollected(Timeline timeline) {
+        DefaultAnalyticsCollector collector = new DefaultAnalyticsCollector();
+        ExoPlayerImpl player = new ExoPlayerImpl();
         player.timeline = timeline;
-        collector.q = player;
-        A0.d_2 forwarder = new A0.d_2(null, new V.f0_2(collector));
-        Pair<Integer, h0.D_2> period = Pair.create(1, new h0.D_2());
+        collector.player = player;
+        Pair forwarder = new Pair(null, new MediaSourceList(collector));
+        Pair<Integer, MediaSource.MediaPeriodId> period = Pair.create(1, new MediaSource.MediaPeriodId());
         for (int kind = 0; kind < 3; kind++) {
-            new PairEventRunnable(forwarder, period, new h0.v_2(), new h0.A_2(), kind).run();
+            new PairEventRunnable(forwarder, period, new LoadEventInfo(), new MediaLoadData(), kind).run();
         }
-        new ErrorEventRunnable(forwarder, period, new h0.v_2(), new h0.A_2(), new IOException("timed out"), false, 0).run();
+        new ErrorEventRunnable(forwarder, period, new LoadEventInfo(), new MediaLoadData(), new IOException("timed out"), false, 0).run();
         return collector;
     }
 
@@ -293,29 +312,29 @@ public final class EngineExample {
         @Test
         public void run() throws Exception {
             Context context = RuntimeEnvironment.getApplication();
-            Concatenation timeline = new Concatenation(new h0.Z_2(new int[] {2, 0, 1}), new Playlist(2), new Playlist(0), new Playlist(3));
+            Concatenation timeline = new Concatenation(new ShuffleOrder.DefaultShuffleOrder(new int[] {2, 0, 1}), new Playlist(2), new Playlist(0), new Playlist(3));
             List<String> next = new ArrayList<>();
-            for (int i = timeline.a(false), steps = 0; steps < 6; i = timeline.e(i, 2, false), steps++) {
-                next.add(i + " " + timeline.m(i, new O.U_2(), 0).a);
+            for (int i = timeline.getFirstWindowIndex(false), steps = 0; steps < 6; i = timeline.getNextWindowIndex(i, 2, false), steps++) {
+                next.add(i + " " + timeline.getWindow(i, new Timeline.Window(), 0).uid);
             }
             System.out.println("E1 repeating all: " + next);
             List<Integer> shuffled = new ArrayList<>();
-            for (int i = timeline.a(true); i != -1; i = timeline.e(i, 0, true)) {
+            for (int i = timeline.getFirstWindowIndex(true); i != -1; i = timeline.getNextWindowIndex(i, 0, true)) {
                 shuffled.add(i);
             }
-            System.out.println("E1 shuffled: " + shuffled + ", period 3 is " + timeline.l(3) + ", its index " + timeline.b(timeline.l(3)));
+            System.out.println("E1 shuffled: " + shuffled + ", period 3 is " + timeline.getUidOfPeriod(3) + ", its index " + timeline.getIndexOfPeriod(timeline.getUidOfPeriod(3)));
 
             Decoder decoder = new Decoder();
-            decoder.a(100);
+            decoder.setOutputStartTimeUs(100);
             decoder.queue(50, false);
             decoder.queue(200, false);
             decoder.queue(300, true);
-            decoder.b(150);
-            M0.c_2 early = decoder.d();
-            decoder.b(300);
-            M0.c_2 output = decoder.d();
-            M0.c_2 end = decoder.d();
-            System.out.println("E2 at 150: " + early + "; at 300: output at " + output.m + ", then end of stream " + end.c(4)
+            decoder.setPositionUs(150);
+            SubtitleOutputBuffer early = decoder.dequeueOutputBuffer();
+            decoder.setPositionUs(300);
+            SubtitleOutputBuffer output = decoder.dequeueOutputBuffer();
+            SubtitleOutputBuffer end = decoder.dequeueOutputBuffer();
+            System.out.println("E2 at 150: " + early + "; at 300: output at " + output.timeUs + ", then end of stream " + end.getFlag(4)
                     + "; decoded " + decoder.decoded + "; free inputs " + decoder.freeInputBuffers.size());
             output.release();
             decoder.queue(400, false);
@@ -343,28 +362,28 @@ public final class EngineExample {
             new ResultHandler(0, restoration, data).onSuccess(null);
             System.out.println("E6 restoration data stored: " + (restoration.host == data) + "; result map " + NativeMethodHandler.toResultMap(data).keySet());
 
-            V.f_2 speech = focusManager(1);
-            new AudioFocusRunnable(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK, 0, new V.e_2(speech)).run();
-            V.f_2 music = focusManager(2);
-            new AudioFocusRunnable(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK, 0, new V.e_2(music)).run();
+            AudioFocusManager speech = focusManager(1);
+            new AudioFocusRunnable(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK, 0, new AudioFocusManager.AudioFocusListener(speech)).run();
+            AudioFocusManager music = focusManager(2);
+            new AudioFocusRunnable(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK, 0, new AudioFocusManager.AudioFocusListener(music)).run();
             int ducked = music.state;
-            new AudioFocusRunnable(AudioManager.AUDIOFOCUS_LOSS, 0, new V.e_2(music)).run();
-            System.out.println("E7 speech on transient loss: state " + speech.state + ", player commands " + speech.c.a.commands.size()
+            new AudioFocusRunnable(AudioManager.AUDIOFOCUS_LOSS, 0, new AudioFocusManager.AudioFocusListener(music)).run();
+            System.out.println("E7 speech on transient loss: state " + speech.state + ", player commands " + speech.playerControl.player.commands.size()
                     + "; music: state " + ducked + ", then on loss state " + music.state + ", focus abandoned " + music.focusAbandoned);
-            F1.b_2 messenger = new F1.b_2();
+            DartExecutor messenger = new DartExecutor();
             List<Object> dart = new ArrayList<>();
-            messenger.dartSide = new O1.BinaryMessenger() {
+            messenger.dartSide = new BinaryMessenger() {
                 @Override
                 public void setMessageHandler(String channel, MessageHandler handler) {
                 }
 
                 @Override
-                public void send(String channel, Object message, F1.g_2 reply) {
-                    dart.add(channel + " " + ((A0.MethodCall) message).method + " " + ((A0.MethodCall) message).arguments);
+                public void send(String channel, Object message, BinaryMessenger.BinaryReply reply) {
+                    dart.add(channel + " " + ((MethodCall) message).method + " " + ((MethodCall) message).arguments);
                 }
             };
-            B1.MethodChannel platform = new B1.MethodChannel(messenger, "flutter/platform");
-            io.flutter.plugin.platform.c_2 plugin = new io.flutter.plugin.platform.c_2(new A0.d_2(null, new A0.d_2(platform, null)));
+            MethodChannel platform = new MethodChannel(messenger, "flutter/platform");
+            SystemUiVisibilityListener plugin = new SystemUiVisibilityListener(new Pair(null, new Pair(platform, null)));
             new AudioFocusRunnable(0, 1, plugin).run();
             new AudioFocusRunnable(4, 1, plugin).run();
             System.out.println("E7 system UI visibility: " + dart);
@@ -374,15 +393,15 @@ public final class EngineExample {
             new AudioFocusListener(focus).onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
             System.out.println("E8 " + focus.told);
 
-            W.e_2 collector = loadEventsCollected(timeline);
+            DefaultAnalyticsCollector collector = loadEventsCollected(timeline);
             LoadEvents listener = new LoadEvents();
-            a0.e_2 dispatcher = new a0.e_2(2, new h0.D_2());
-            new ErrorEventRunnable(dispatcher, listener, new h0.v_2(), new h0.A_2(), new IOException("gone"), true, 1).run();
-            new TaskRunnable(dispatcher, listener, new h0.A_2(), 1).run();
-            h0.D_2 head = new h0.D_2();
-            new TaskRunnable(new V.X_2(collector), ImmutableList.builder().add(head), new h0.D_2(), 0).run();
+            MediaSourceEventListener.EventDispatcher dispatcher = new MediaSourceEventListener.EventDispatcher(2, new MediaSource.MediaPeriodId());
+            new ErrorEventRunnable(dispatcher, listener, new LoadEventInfo(), new MediaLoadData(), new IOException("gone"), true, 1).run();
+            new TaskRunnable(dispatcher, listener, new MediaLoadData(), 1).run();
+            MediaSource.MediaPeriodId head = new MediaSource.MediaPeriodId();
+            new TaskRunnable(new MediaPeriodQueue(collector), ImmutableList.builder().add(head), new MediaSource.MediaPeriodId(), 0).run();
             System.out.println("E9 collector: " + collector.events + "; listener: " + listener.told + "; queue head playing "
-                    + (collector.n.d == head) + ", timeline taken " + (collector.n.timeline == timeline));
+                    + (collector.mediaPeriodQueueTracker.currentPlayerMediaPeriod == head) + ", timeline taken " + (collector.mediaPeriodQueueTracker.timeline == timeline));
 
             System.out.println("E10 text/plain: " + ClipboardFormat.fromMimeType("text/plain"));
             try {
@@ -392,7 +411,7 @@ public final class EngineExample {
             }
 
             System.out.println("E11 channels: " + new SettingsChannel(messenger).channel.name + ", " + new SystemChannel(messenger).channel.name
-                    + ", " + new SystemChannel((O1.BinaryMessenger) messenger).channel.name);
+                    + ", " + new SystemChannel((BinaryMessenger) messenger).channel.name);
         }
     }
 }

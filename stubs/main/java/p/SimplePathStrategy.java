@@ -1,6 +1,5 @@
 package p;
 
-import java.io.File;
 import java.util.HashMap;
 
 /** Stand-in for androidx FileProvider's SimplePathStrategy: the configured roots of one authority. */

@@ -11,6 +11,8 @@ import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
 import kotlin.collections.MapsKt;
 import kotlin.io.FilesKt;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 /**
  * Runs one call from the API channel. Every path ends in exactly one callback through the handler.
@@ -19,16 +21,16 @@ import kotlin.io.FilesKt;
  */
 public final class ApiRequestTask implements Runnable {
     public final RelayChannelHandler api;
-    public final A0.MethodCall call;
+    public final MethodCall call;
     public final boolean needsSession;
-    public final N1.ResultHandler result;
+    public final MethodChannel.Result result;
     /**
      * The sessionVersion the caller saw when the task was created. accountRequest refuses to run
      * once it no longer matches.
      */
     public final int sessionId;
 
-    public ApiRequestTask(boolean needsSession, RelayChannelHandler relayChannelHandler, A0.MethodCall methodCall, int sessionId, N1.ResultHandler resultHandler) {
+    public ApiRequestTask(boolean needsSession, RelayChannelHandler relayChannelHandler, MethodCall methodCall, int sessionId, MethodChannel.Result resultHandler) {
         this.needsSession = needsSession;
         this.api = relayChannelHandler;
         this.call = methodCall;
@@ -41,9 +43,9 @@ public final class ApiRequestTask implements Runnable {
         Object reply = null;
         boolean needsSession = this.needsSession;
         RelayChannelHandler relayChannelHandler = this.api;
-        A0.MethodCall methodCall = this.call;
+        MethodCall methodCall = this.call;
         int sessionId = this.sessionId;
-        N1.ResultHandler resultHandler = this.result;
+        MethodChannel.Result resultHandler = this.result;
         try {
             // Stored cookies are read at most once per handler. sessionLoaded is set even when
             // nothing was stored, so later tasks keep a null session.

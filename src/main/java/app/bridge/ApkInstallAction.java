@@ -17,16 +17,17 @@ import java.util.Map;
 import java.util.Set;
 import kotlin.jvm.functions.Function1;
 import kotlin.Unit;
+import io.flutter.plugin.common.MethodChannel;
 
 /**
  * Opens the system installer for a verified update file from the given page.
  */
 public final class ApkInstallAction implements Function1 {
     public final VerifiedUpdate apkFile;
-    public final N1.ResultHandler result;
+    public final MethodChannel.Result result;
     public final InstallerPlugin service;
 
-    public ApkInstallAction(InstallerPlugin installerPlugin, N1.ResultHandler resultHandler, VerifiedUpdate verifiedUpdate) {
+    public ApkInstallAction(InstallerPlugin installerPlugin, MethodChannel.Result resultHandler, VerifiedUpdate verifiedUpdate) {
         this.service = installerPlugin;
         this.result = resultHandler;
         this.apkFile = verifiedUpdate;
@@ -38,7 +39,7 @@ public final class ApkInstallAction implements Function1 {
         Activity activity = (Activity) obj;
         Intrinsics.checkNotNullParameter(activity, "page");
         InstallerPlugin installerPlugin = this.service;
-        N1.ResultHandler resultHandler = this.result;
+        MethodChannel.Result resultHandler = this.result;
         Map.Entry entry = null;
         // From API 26 the app needs permission to install unknown apps. Without it the call
         // answers "permission" and opens nothing.

@@ -15,13 +15,16 @@ import javax.crypto.SecretKey;
 
 import app.tasks.TaskRunnable;
 import kotlin.jvm.internal.Intrinsics;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 /**
  * Serves the cloud-sources channel. Accepted calls run on a single background thread, so they run
  * one at a time in arrival order.
  */
-public final class CloudSourcesPlugin implements K1.FlutterPlugin, O1.MethodCallHandler {
-    public B1.MethodChannel channel;
+public final class CloudSourcesPlugin implements FlutterPlugin, MethodChannel.MethodCallHandler {
+    public MethodChannel channel;
     public final String storeKey;
     public Context context;
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -34,16 +37,16 @@ public final class CloudSourcesPlugin implements K1.FlutterPlugin, O1.MethodCall
     }
 
     @Override
-    public final void onMethodCall(A0.MethodCall call, N1.ResultHandler result) {
+    public final void onMethodCall(MethodCall call, MethodChannel.Result result) {
         Intrinsics.checkNotNullParameter(call, "call");
         String method = (String) call.method;
-        // Only read and write go to the executor. Any other method gets onComplete() at once on the
+        // Only read and write go to the executor. Any other method gets notImplemented() at once on the
         // calling thread.
         if (Intrinsics.areEqual(method, "read") || Intrinsics.areEqual(method, "write")) {
             this.executor.execute(new TaskRunnable(this, call, result, 6));
             return;
         }
-        result.onComplete();
+        result.notImplemented();
     }
 
     /**
@@ -72,20 +75,20 @@ public final class CloudSourcesPlugin implements K1.FlutterPlugin, O1.MethodCall
     }
 
     @Override
-    public final void onAttachedToEngine(K1.FlutterPluginBinding binding) {
+    public final void onAttachedToEngine(FlutterPlugin.FlutterPluginBinding binding) {
         Intrinsics.checkNotNullParameter(binding, "binding");
         Context applicationContext = binding.applicationContext;
         Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
         this.context = applicationContext;
-        B1.MethodChannel methodChannel = new B1.MethodChannel(binding.binaryMessenger, "org.example.wenku8/cloud_sources");
+        MethodChannel methodChannel = new MethodChannel(binding.binaryMessenger, "org.example.wenku8/cloud_sources");
         methodChannel.setMethodCallHandler(this);
         this.channel = methodChannel;
     }
 
     @Override
-    public final void onDetachedFromEngine(K1.FlutterPluginBinding binding) {
+    public final void onDetachedFromEngine(FlutterPlugin.FlutterPluginBinding binding) {
         Intrinsics.checkNotNullParameter(binding, "binding");
-        B1.MethodChannel methodChannel = this.channel;
+        MethodChannel methodChannel = this.channel;
         if (methodChannel != null) {
             methodChannel.setMethodCallHandler(null);
         }

@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.net.Uri;
 
-import N1.ResultHandler;
-import A0.MethodCall;
 import kotlin.Unit;
 import kotlin.io.FilesKt;
 import kotlin.jvm.functions.Function0;
@@ -22,6 +20,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 /**
  * For modes 0 to 3 the request is the method call and the subject the cloud store;
@@ -195,7 +195,7 @@ public record CloudSyncTask(int mode, Object request, Object subject) implements
                     return text.startsWith("\uFEFF") ? text.substring(1) : text;
                 }
                 default:
-                    ((ResultHandler) request).onSuccess(subject);
+                    ((MethodChannel.Result) request).onSuccess(subject);
                     return Unit.INSTANCE;
             }
         } catch (Throwable error) {

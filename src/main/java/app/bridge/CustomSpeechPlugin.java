@@ -15,13 +15,16 @@ import javax.crypto.SecretKey;
 
 import app.tasks.TaskRunnable;
 import kotlin.jvm.internal.Intrinsics;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 /**
  * Serves the custom-speech channel. Every call is queued on one background thread whatever its
  * method name, so calls run one at a time in arrival order.
  */
-public final class CustomSpeechPlugin implements K1.FlutterPlugin, O1.MethodCallHandler {
-    public B1.MethodChannel channel;
+public final class CustomSpeechPlugin implements FlutterPlugin, MethodChannel.MethodCallHandler {
+    public MethodChannel channel;
     public Context context;
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -34,7 +37,7 @@ public final class CustomSpeechPlugin implements K1.FlutterPlugin, O1.MethodCall
     }
 
     @Override
-    public final void onMethodCall(A0.MethodCall call, N1.ResultHandler result) {
+    public final void onMethodCall(MethodCall call, MethodChannel.Result result) {
         Intrinsics.checkNotNullParameter(call, "call");
         // No method name is checked here, unlike the cloud-sources plugin.
         this.executor.execute(new TaskRunnable(this, call, result, 7));
@@ -66,20 +69,20 @@ public final class CustomSpeechPlugin implements K1.FlutterPlugin, O1.MethodCall
     }
 
     @Override
-    public final void onAttachedToEngine(K1.FlutterPluginBinding binding) {
+    public final void onAttachedToEngine(FlutterPlugin.FlutterPluginBinding binding) {
         Intrinsics.checkNotNullParameter(binding, "binding");
         Context applicationContext = binding.applicationContext;
         Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
         this.context = applicationContext;
-        B1.MethodChannel methodChannel = new B1.MethodChannel(binding.binaryMessenger, "org.example.wenku8/custom_speech");
+        MethodChannel methodChannel = new MethodChannel(binding.binaryMessenger, "org.example.wenku8/custom_speech");
         methodChannel.setMethodCallHandler(this);
         this.channel = methodChannel;
     }
 
     @Override
-    public final void onDetachedFromEngine(K1.FlutterPluginBinding binding) {
+    public final void onDetachedFromEngine(FlutterPlugin.FlutterPluginBinding binding) {
         Intrinsics.checkNotNullParameter(binding, "binding");
-        B1.MethodChannel methodChannel = this.channel;
+        MethodChannel methodChannel = this.channel;
         if (methodChannel != null) {
             methodChannel.setMethodCallHandler(null);
         }

@@ -4,23 +4,24 @@ import android.speech.tts.TextToSpeech;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 import kotlin.Unit;
+import io.flutter.plugin.common.MethodChannel;
 
 /**
  * Queued while an engine starts. A null engine fails the request with TTS_INIT, using a default
  * message when none is given.
  */
 public final class EngineWaiter implements Function2 {
-    public final N1.ResultHandler resultCallback;
+    public final MethodChannel.Result resultCallback;
     public final Function1 engineAction;
 
-    public EngineWaiter(N1.ResultHandler result, Function1 action) {
+    public EngineWaiter(MethodChannel.Result result, Function1 action) {
         this.resultCallback = result;
         this.engineAction = action;
     }
 
     @Override
     public final Object invoke(Object tts, Object error) {
-        N1.ResultHandler result = resultCallback;
+        MethodChannel.Result result = resultCallback;
         Function1 engineReceiver = engineAction;
         String message = (String) error;
         TextToSpeech textToSpeech = (TextToSpeech) tts;

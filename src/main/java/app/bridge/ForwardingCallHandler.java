@@ -1,12 +1,14 @@
 package app.bridge;
 
 import kotlin.jvm.internal.Intrinsics;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 /**
  * One class serves two channels. Kind 0 forwards to the local tools handler, and any other kind
  * forwards to the documents handler.
  */
-public final class ForwardingCallHandler implements O1.MethodCallHandler {
+public final class ForwardingCallHandler implements MethodChannel.MethodCallHandler {
     public final int kind;
     public final WenkuPlugin plugin;
 
@@ -15,8 +17,8 @@ public final class ForwardingCallHandler implements O1.MethodCallHandler {
         this.plugin = wenkuPlugin;
     }
 
-    @Override // O1.MethodCallHandler
-    public final void onMethodCall(A0.MethodCall methodCall, N1.ResultHandler resultHandler) {
+    @Override // MethodChannel.MethodCallHandler
+    public final void onMethodCall(MethodCall methodCall, MethodChannel.Result resultHandler) {
         // A call arriving while no activity is attached gets a NO_ACTIVITY error instead of going
         // unanswered.
         switch (this.kind) {

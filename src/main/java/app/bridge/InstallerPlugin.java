@@ -8,17 +8,8 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
-import L1.ActivityAware;
-import L1.ActivityPluginBinding;
-import N1.ResultHandler;
 import app.media.codec.DefaultAdapterFactory;
-import A0.MethodCall;
-import B1.MethodChannel;
-import E1.ActivityBindingImpl;
 import kotlin.jvm.functions.Function1;
-import O1.MethodCallHandler;
-import K1.FlutterPlugin;
-import K1.FlutterPluginBinding;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,12 +19,18 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import io.flutter.embedding.engine.ActivityBindingImpl;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.embedding.engine.plugins.activity.ActivityAware;
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 /**
  * Bridges the "org.example.reader/app_updates" channel. Package inspection and installs run on one
  * background thread, while calls that open system pages need a live activity.
  */
-public final class InstallerPlugin implements FlutterPlugin, ActivityAware, MethodCallHandler {
+public final class InstallerPlugin implements FlutterPlugin, ActivityAware, MethodChannel.MethodCallHandler {
     /**
      * A single thread runs inspect and install tasks one at a time, in the order they arrive. It
      * is shut down on engine detach, after which new tasks are refused.
@@ -47,7 +44,7 @@ public final class InstallerPlugin implements FlutterPlugin, ActivityAware, Meth
     public boolean attached = false;
 
     @Override
-    public final void onAttachedToEngine(FlutterPluginBinding binding) {
+    public final void onAttachedToEngine(FlutterPlugin.FlutterPluginBinding binding) {
         context = binding.applicationContext;
         packages = new DefaultAdapterFactory(context, 1);
         attached = true;
@@ -59,11 +56,11 @@ public final class InstallerPlugin implements FlutterPlugin, ActivityAware, Meth
     }
 
     @Override
-    public final void onMethodCall(MethodCall call, ResultHandler result) {
+    public final void onMethodCall(MethodCall call, MethodChannel.Result result) {
         // A missing method name gets the same reply as an unknown one.
         String method = (String) call.method;
         if (method == null) {
-            result.onComplete();
+            result.notImplemented();
             return;
         }
         switch (method) {
@@ -130,11 +127,11 @@ public final class InstallerPlugin implements FlutterPlugin, ActivityAware, Meth
                 runOnActivity(result, new PageActionHandler(call, result, 1));
                 break;
             default:
-                result.onComplete();
+                result.notImplemented();
         }
     }
 
-    public final void runOnActivity(ResultHandler result, Function1 action) {
+    public final void runOnActivity(MethodChannel.Result result, Function1 action) {
         // Reads the field once, so the check and the call use the same activity.
         Activity target = activity;
         if (target == null || target.isFinishing()) {
@@ -150,7 +147,7 @@ public final class InstallerPlugin implements FlutterPlugin, ActivityAware, Meth
     }
 
     @Override
-    public final void onDetachedFromEngine(FlutterPluginBinding binding) {
+    public final void onDetachedFromEngine(FlutterPlugin.FlutterPluginBinding binding) {
         // The handler is cleared first so no new calls arrive. shutdownNow then interrupts the
         // running task, and queued tasks are discarded without running.
         attached = false;

@@ -2,6 +2,7 @@ package app.bridge;
 
 import android.net.Network;
 import kotlin.jvm.internal.Intrinsics;
+import io.flutter.plugin.common.EventChannel;
 
 /**
  * Records the blocked flag and re-emits the status computed from the current capabilities.
@@ -10,9 +11,9 @@ public final class NetworkBlockedTask implements Runnable {
     public final boolean blocked;
     public final Network network;
     public final NetworkStatusPlugin plugin;
-    public final O1.h_2 sink;
+    public final EventChannel.EventSink sink;
 
-    public NetworkBlockedTask(NetworkStatusPlugin plugin, O1.h_2 sink, Network network, boolean blocked) {
+    public NetworkBlockedTask(NetworkStatusPlugin plugin, EventChannel.EventSink sink, Network network, boolean blocked) {
         this.plugin = plugin;
         this.sink = sink;
         this.network = network;

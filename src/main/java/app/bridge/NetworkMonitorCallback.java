@@ -6,6 +6,7 @@ import android.net.NetworkCapabilities;
 
 import events.NetworkTask;
 import kotlin.jvm.internal.Intrinsics;
+import io.flutter.plugin.common.EventChannel;
 
 /**
  * Receives connectivity callbacks and posts each one to the plugin's main-looper handler, so
@@ -14,9 +15,9 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class NetworkMonitorCallback extends ConnectivityManager.NetworkCallback {
     public final NetworkStatusPlugin plugin;
-    public final O1.h_2 sink;
+    public final EventChannel.EventSink sink;
 
-    public NetworkMonitorCallback(NetworkStatusPlugin plugin, O1.h_2 sink) {
+    public NetworkMonitorCallback(NetworkStatusPlugin plugin, EventChannel.EventSink sink) {
         this.plugin = plugin;
         this.sink = sink;
     }

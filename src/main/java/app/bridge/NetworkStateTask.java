@@ -2,6 +2,7 @@ package app.bridge;
 
 import android.net.Network;
 import kotlin.jvm.internal.Intrinsics;
+import io.flutter.plugin.common.EventChannel;
 
 /**
  * Applies a lost event (kind 0) or an available event (any other kind) on the handler thread.
@@ -11,9 +12,9 @@ public final class NetworkStateTask implements Runnable {
     public final int kind;
     public final Network network;
     public final NetworkStatusPlugin plugin;
-    public final O1.h_2 sink;
+    public final EventChannel.EventSink sink;
 
-    public NetworkStateTask(NetworkStatusPlugin plugin, O1.h_2 sink, Network network, int kind) {
+    public NetworkStateTask(NetworkStatusPlugin plugin, EventChannel.EventSink sink, Network network, int kind) {
         this.kind = kind;
         this.plugin = plugin;
         this.sink = sink;

@@ -9,19 +9,23 @@ import android.os.Looper;
 
 import common.ChannelListener;
 import kotlin.jvm.internal.Intrinsics;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.EventChannel;
+import io.flutter.plugin.common.MethodChannel;
 
 /**
  * Streams connectivity as offline, checking, online or unknown over an event channel. Callback
  * events update its state through the main-looper handler.
  */
-public final class NetworkStatusPlugin implements K1.FlutterPlugin, O1.i_2 {
+public final class NetworkStatusPlugin implements FlutterPlugin, EventChannel.StreamHandler {
     public Network activeNetwork;
     public NetworkMonitorCallback callback;
     public NetworkCapabilities capabilities;
     public ConnectivityManager connectivityManager;
-    public android.support.v4.media.session.t methodChannel;
-    public O1.h_2 sink;
-    public B1.MethodChannel statusChannel;
+    public EventChannel methodChannel;
+    public EventChannel.EventSink sink;
+    public MethodChannel statusChannel;
     public final Handler handler = new Handler(Looper.getMainLooper());
     public boolean blocked = false;
     public String lastStatus = null;
@@ -53,9 +57,9 @@ public final class NetworkStatusPlugin implements K1.FlutterPlugin, O1.i_2 {
         // resets lastStatus to null, so the first status after a restart is always sent.
         if (!Intrinsics.areEqual(this.lastStatus, status)) {
             this.lastStatus = status;
-            O1.h_2 eventSink = this.sink;
+            EventChannel.EventSink eventSink = this.sink;
             if (eventSink != null) {
-                eventSink.a(status);
+                eventSink.success(status);
             }
         }
     }
@@ -84,7 +88,7 @@ public final class NetworkStatusPlugin implements K1.FlutterPlugin, O1.i_2 {
     }
 
     @Override
-    public final void f(O1.h_2 sink) {
+    public final void onListen(EventChannel.EventSink sink) {
         // A new listener replaces the old one. Stopping first prevents two callbacks from feeding
         // different sinks.
         stopMonitoring();
@@ -113,15 +117,15 @@ public final class NetworkStatusPlugin implements K1.FlutterPlugin, O1.i_2 {
     }
 
     @Override
-    public final void onAttachedToEngine(K1.FlutterPluginBinding binding) {
+    public final void onAttachedToEngine(FlutterPlugin.FlutterPluginBinding binding) {
         Intrinsics.checkNotNullParameter(binding, "binding");
         Context applicationContext = binding.applicationContext;
         this.connectivityManager = applicationContext.getSystemService(ConnectivityManager.class);
-        O1.BinaryMessenger binaryMessenger = binding.binaryMessenger;
-        android.support.v4.media.session.t eventChannel = new android.support.v4.media.session.t(binaryMessenger, "org.example.wenku8/network_events");
-        eventChannel.s0(this);
+        BinaryMessenger binaryMessenger = binding.binaryMessenger;
+        EventChannel eventChannel = new EventChannel(binaryMessenger, "org.example.wenku8/network_events");
+        eventChannel.setStreamHandler(this);
         this.methodChannel = eventChannel;
-        B1.MethodChannel methodChannel = new B1.MethodChannel(binaryMessenger, "org.example.wenku8/network_status");
+        MethodChannel methodChannel = new MethodChannel(binaryMessenger, "org.example.wenku8/network_status");
         methodChannel.setMethodCallHandler(new ChannelListener(22, this));
         this.statusChannel = methodChannel;
     }
@@ -132,14 +136,14 @@ public final class NetworkStatusPlugin implements K1.FlutterPlugin, O1.i_2 {
     }
 
     @Override
-    public final void onDetachedFromEngine(K1.FlutterPluginBinding binding) {
+    public final void onDetachedFromEngine(FlutterPlugin.FlutterPluginBinding binding) {
         Intrinsics.checkNotNullParameter(binding, "binding");
         stopMonitoring();
-        android.support.v4.media.session.t eventChannel = this.methodChannel;
+        EventChannel eventChannel = this.methodChannel;
         if (eventChannel != null) {
-            eventChannel.s0(null);
+            eventChannel.setStreamHandler(null);
         }
-        B1.MethodChannel methodChannel = this.statusChannel;
+        MethodChannel methodChannel = this.statusChannel;
         if (methodChannel != null) {
             methodChannel.setMethodCallHandler(null);
         }

@@ -4,19 +4,20 @@ import app.tasks.TaskRunnable;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 import kotlin.jvm.functions.Function0;
+import io.flutter.plugin.common.MethodChannel;
 
 /**
  * Answers a channel result at most once. Success, not-implemented and error each check and set the
  * shared request flag first. They then free the plugin's active slot and synthesis timeout before
  * passing the answer on.
  */
-public final class OnceResultCallback implements N1.ResultHandler {
+public final class OnceResultCallback implements MethodChannel.Result {
     public final Ref.BooleanRef state;
     public final SystemSpeechPlugin plugin;
     public final String requestId;
-    public final N1.ResultHandler result;
+    public final MethodChannel.Result result;
 
-    public OnceResultCallback(Ref.BooleanRef state, SystemSpeechPlugin plugin, String requestId, N1.ResultHandler result) {
+    public OnceResultCallback(Ref.BooleanRef state, SystemSpeechPlugin plugin, String requestId, MethodChannel.Result result) {
         this.state = state;
         this.plugin = plugin;
         this.requestId = requestId;
@@ -47,7 +48,7 @@ public final class OnceResultCallback implements N1.ResultHandler {
     }
 
     @Override
-    public final void onComplete() {
+    public final void notImplemented() {
         Ref.BooleanRef requestState = this.state;
         if (!requestState.element) {
             requestState.element = true;
@@ -62,7 +63,7 @@ public final class OnceResultCallback implements N1.ResultHandler {
             }
             systemSpeechPlugin.synthTimeout = null;
             // Any answer after the first, such as a timeout firing after cancel, is ignored.
-            this.result.onComplete();
+            this.result.notImplemented();
         }
     }
 

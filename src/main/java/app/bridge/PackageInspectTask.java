@@ -3,20 +3,22 @@ package app.bridge;
 import android.os.Handler;
 
 import kotlin.jvm.internal.Intrinsics;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 /**
  * Background task for "inspect" and the other package method. It never replies directly, only by
  * posting to mainHandler.
  */
 public final class PackageInspectTask implements Runnable {
-    public final A0.MethodCall call;
+    public final MethodCall call;
     public final Long buildId;
-    public final N1.ResultHandler result;
+    public final MethodChannel.Result result;
     public final InstallerPlugin service;
     public final String packageName;
     public final String packageVersion;
 
-    public PackageInspectTask(A0.MethodCall methodCall, InstallerPlugin installerPlugin, String packageName, String packageVersion, Long buildId, N1.ResultHandler resultHandler) {
+    public PackageInspectTask(MethodCall methodCall, InstallerPlugin installerPlugin, String packageName, String packageVersion, Long buildId, MethodChannel.Result resultHandler) {
         this.call = methodCall;
         this.service = installerPlugin;
         this.packageName = packageName;
@@ -27,10 +29,10 @@ public final class PackageInspectTask implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        A0.MethodCall methodCall = this.call;
+        MethodCall methodCall = this.call;
         InstallerPlugin installerPlugin = this.service;
         Handler handler = installerPlugin.mainHandler;
-        N1.ResultHandler resultHandler = this.result;
+        MethodChannel.Result resultHandler = this.result;
         try {
             // "inspect" only validates the package. Any other method prepares the update.
             boolean isInspect = Intrinsics.areEqual((String) methodCall.method, "inspect");

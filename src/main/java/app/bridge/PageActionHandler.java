@@ -11,6 +11,8 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function1;
 import kotlin.Unit;
 import kotlin.text.StringsKt;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 /**
  * kind 0 opens install-source settings, kind 1 opens a release link, and other kinds hand a TTS
@@ -19,9 +21,9 @@ import kotlin.text.StringsKt;
 public final class PageActionHandler implements Function1 {
     public final int kind;
     public final Object target;
-    public final N1.ResultHandler result;
+    public final MethodChannel.Result result;
 
-    public PageActionHandler(Object obj, N1.ResultHandler resultHandler, int kind) {
+    public PageActionHandler(Object obj, MethodChannel.Result resultHandler, int kind) {
         this.kind = kind;
         this.target = obj;
         this.result = resultHandler;
@@ -32,7 +34,7 @@ public final class PageActionHandler implements Function1 {
         switch (this.kind) {
             case 0:
                 InstallerPlugin installerPlugin = (InstallerPlugin) this.target;
-                N1.ResultHandler resultHandler = this.result;
+                MethodChannel.Result resultHandler = this.result;
                 Activity activity = (Activity) obj;
                 Intrinsics.checkNotNullParameter(activity, "page");
                 // Below API 26 there is no per-app install-source setting, so nothing opens but
@@ -50,8 +52,8 @@ public final class PageActionHandler implements Function1 {
                 resultHandler.onSuccess(null);
                 break;
             case 1:
-                A0.MethodCall methodCall = (A0.MethodCall) this.target;
-                N1.ResultHandler openResult = this.result;
+                MethodCall methodCall = (MethodCall) this.target;
+                MethodChannel.Result openResult = this.result;
                 Activity page = (Activity) obj;
                 Intrinsics.checkNotNullParameter(page, "page");
                 Object arguments = methodCall.arguments;
@@ -75,7 +77,7 @@ public final class PageActionHandler implements Function1 {
                 break;
             default:
                 SystemSpeechPlugin systemSpeechPlugin = (SystemSpeechPlugin) this.target;
-                N1.ResultHandler speechResult = this.result;
+                MethodChannel.Result speechResult = this.result;
                 TextToSpeech textToSpeech = (TextToSpeech) obj;
                 Intrinsics.checkNotNullParameter(textToSpeech, "tts");
                 // engineGeneration is read now, at hand-over, and travels with the engine to the

@@ -1,13 +1,13 @@
 package app.bridge;
 
-import N1.ResultHandler;
+import io.flutter.plugin.common.MethodChannel;
 
 /** Keeps the name of a pending method call together with its result. */
 public final class PendingResult {
     public final String method;
-    public final ResultHandler result;
+    public final MethodChannel.Result result;
 
-    public PendingResult(String method, ResultHandler result) {
+    public PendingResult(String method, MethodChannel.Result result) {
         this.method = method;
         this.result = result;
     }

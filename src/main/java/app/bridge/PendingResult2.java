@@ -1,6 +1,7 @@
 package app.bridge;
 
 import kotlin.jvm.internal.Intrinsics;
+import io.flutter.plugin.common.MethodChannel;
 
 /**
  * Holds a result with its export path and legacy flag. Equality and hashing cover all three
@@ -9,9 +10,9 @@ import kotlin.jvm.internal.Intrinsics;
 public final class PendingResult2 {
     public final boolean legacy;
     public final String exportPath;
-    public final N1.ResultHandler result;
+    public final MethodChannel.Result result;
 
-    public PendingResult2(N1.ResultHandler result, String exportPath, boolean legacy) {
+    public PendingResult2(MethodChannel.Result result, String exportPath, boolean legacy) {
         this.result = result;
         this.exportPath = exportPath;
         this.legacy = legacy;

@@ -6,14 +6,19 @@ import android.view.WindowManager;
 
 import common.ChannelListener;
 import kotlin.jvm.internal.Intrinsics;
+import io.flutter.embedding.engine.ActivityBindingImpl;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.embedding.engine.plugins.activity.ActivityAware;
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
+import io.flutter.plugin.common.MethodChannel;
 
 /**
  * Tracks the current activity so brightness can be changed on its window. The override is undone
  * whenever the activity or the engine goes away.
  */
-public final class ReaderControlsPlugin implements K1.FlutterPlugin, L1.ActivityAware {
+public final class ReaderControlsPlugin implements FlutterPlugin, ActivityAware {
     public Activity activity;
-    public B1.MethodChannel channel;
+    public MethodChannel channel;
     public boolean brightnessOverridden;
     public long timestamp;
 
@@ -32,15 +37,15 @@ public final class ReaderControlsPlugin implements K1.FlutterPlugin, L1.Activity
     }
 
     @Override
-    public final void onAttachedToActivity(L1.ActivityPluginBinding binding) {
+    public final void onAttachedToActivity(ActivityPluginBinding binding) {
         Intrinsics.checkNotNullParameter(binding, "binding");
-        this.activity = (Activity) ((E1.ActivityBindingImpl) binding).activity;
+        this.activity = (Activity) ((ActivityBindingImpl) binding).activity;
     }
 
     @Override
-    public final void onAttachedToEngine(K1.FlutterPluginBinding binding) {
+    public final void onAttachedToEngine(FlutterPlugin.FlutterPluginBinding binding) {
         Intrinsics.checkNotNullParameter(binding, "binding");
-        B1.MethodChannel methodChannel = new B1.MethodChannel(binding.binaryMessenger, "org.example.wenku8/reader_controls");
+        MethodChannel methodChannel = new MethodChannel(binding.binaryMessenger, "org.example.wenku8/reader_controls");
         methodChannel.setMethodCallHandler(new ChannelListener(23, this));
         this.channel = methodChannel;
     }
@@ -61,10 +66,10 @@ public final class ReaderControlsPlugin implements K1.FlutterPlugin, L1.Activity
     }
 
     @Override
-    public final void onDetachedFromEngine(K1.FlutterPluginBinding binding) {
+    public final void onDetachedFromEngine(FlutterPlugin.FlutterPluginBinding binding) {
         Intrinsics.checkNotNullParameter(binding, "binding");
         resetBrightness();
-        B1.MethodChannel methodChannel = this.channel;
+        MethodChannel methodChannel = this.channel;
         if (methodChannel != null) {
             methodChannel.setMethodCallHandler(null);
         }
@@ -72,7 +77,7 @@ public final class ReaderControlsPlugin implements K1.FlutterPlugin, L1.Activity
     }
 
     @Override
-    public final void onReattachedToActivityForConfigChanges(L1.ActivityPluginBinding binding) {
+    public final void onReattachedToActivityForConfigChanges(ActivityPluginBinding binding) {
         Intrinsics.checkNotNullParameter(binding, "binding");
         onAttachedToActivity(binding);
     }

@@ -6,9 +6,8 @@ import android.util.Base64
 import app.media.codec.CodecStore
 import app.net.resolveLocation
 import app.net.toUrl
-import A0.MethodCall
-import N1.ResultHandler
-import O1.MethodCallHandler
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 import nativetoken.TokenManager
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -23,7 +22,7 @@ import java.util.concurrent.Executors
 import java.util.zip.GZIPInputStream
 
 class RelayChannelHandler(context: Context, @JvmField val handler: ForwardingFunction) :
-    MethodCallHandler {
+    MethodChannel.MethodCallHandler {
     @Volatile
     @JvmField var session: SessionCookies? = null
 
@@ -40,7 +39,7 @@ class RelayChannelHandler(context: Context, @JvmField val handler: ForwardingFun
     @JvmField val illustrationDir = File(context.filesDir, "wenku8-illustrations-v1")
     @JvmField val illustrationLock = Object()
 
-    override fun onMethodCall(call: MethodCall, result: ResultHandler) {
+    override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         // Unknown methods are answered here, before any executor is picked, so no task is queued
         // for them.
         if (call.method !in listOf(
@@ -48,7 +47,7 @@ class RelayChannelHandler(context: Context, @JvmField val handler: ForwardingFun
                 "clearSession", "illustration", "clearIllustrations", "encodeReview"
             )
         ) {
-            result.onComplete()
+            result.notImplemented()
             return
         }
         // Account methods share one single-thread executor, so login, session checks and clearing

@@ -1,8 +1,8 @@
 package app.bridge;
 
-import N1.ResultHandler;
+import io.flutter.plugin.common.MethodChannel;
 
-public record ReplyRunnable(ResultHandler result, Object value, int mode) implements Runnable {
+public record ReplyRunnable(MethodChannel.Result result, Object value, int mode) implements Runnable {
     @Override
     public void run() {
         // Every mode sends value as a success; mode does not change the reply.

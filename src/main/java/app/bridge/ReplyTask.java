@@ -1,6 +1,7 @@
 package app.bridge;
 
 import java.util.HashMap;
+import io.flutter.plugin.common.MethodChannel;
 
 /**
  * Depending on kind, kinds 0 to 5 pass a code and message to c, kinds 6 and 7 pass null to a, and
@@ -8,9 +9,9 @@ import java.util.HashMap;
  */
 public final class ReplyTask implements Runnable {
     public final int kind;
-    public final N1.ResultHandler result;
+    public final MethodChannel.Result result;
 
-    public ReplyTask(N1.ResultHandler result, int kind) {
+    public ReplyTask(MethodChannel.Result result, int kind) {
         this.kind = kind;
         this.result = result;
     }
@@ -44,7 +45,7 @@ public final class ReplyTask implements Runnable {
                 this.result.onSuccess(null);
                 return;
             case 8:
-                N1.ResultHandler resultHandler = this.result;
+                MethodChannel.Result resultHandler = this.result;
                 HashMap hashMap = new HashMap<String, Object>();
                 resultHandler.onSuccess(hashMap);
                 return;

@@ -2,6 +2,7 @@ package app.bridge;
 
 import java.io.File;
 import kotlin.jvm.internal.Intrinsics;
+import io.flutter.plugin.common.MethodChannel;
 
 /**
  * Ties an utterance id to its output file and to the callback that receives the file path or the
@@ -10,9 +11,9 @@ import kotlin.jvm.internal.Intrinsics;
 public final class SynthesisJob {
     public final String id;
     public final File file;
-    public final N1.ResultHandler result;
+    public final MethodChannel.Result result;
 
-    public SynthesisJob(String id, File file, N1.ResultHandler result) {
+    public SynthesisJob(String id, File file, MethodChannel.Result result) {
         this.id = id;
         this.file = file;
         this.result = result;

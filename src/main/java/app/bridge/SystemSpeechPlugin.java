@@ -27,13 +27,16 @@ import kotlin.Pair;
 import kotlin.text.StringsKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 /**
  * Method-channel plugin for the platform TextToSpeech. Background tasks check the volatile
  * detached flag and generation counters to drop work superseded by a cancel, a newer request or
  * detach.
  */
-public final class SystemSpeechPlugin implements K1.FlutterPlugin, O1.MethodCallHandler {
+public final class SystemSpeechPlugin implements FlutterPlugin, MethodChannel.MethodCallHandler {
     public Context context;
     public String currentEngine;
     public EngineInitTask initTimeout;
@@ -48,7 +51,7 @@ public final class SystemSpeechPlugin implements K1.FlutterPlugin, O1.MethodCall
      * Bumped on every accepted synthesize, every matching cancel, and on detach.
      */
     public volatile int requestGeneration;
-    public B1.MethodChannel channel;
+    public MethodChannel channel;
     public String activeRequestId;
     public OnceResultCallback activeResult;
     public SynthesisJob currentJob;
@@ -65,7 +68,7 @@ public final class SystemSpeechPlugin implements K1.FlutterPlugin, O1.MethodCall
     public final ArrayList pendingCallbacks = new ArrayList();
 
     @Override
-    public final void onMethodCall(A0.MethodCall call, N1.ResultHandler result) {
+    public final void onMethodCall(MethodCall call, MethodChannel.Result result) {
         try {
             Intrinsics.checkNotNullParameter(call, "call");
             String method = (String) call.method;
@@ -117,7 +120,7 @@ public final class SystemSpeechPlugin implements K1.FlutterPlugin, O1.MethodCall
                             Intrinsics.throwUninitializedPropertyAccessException("context");
                             throw null;
                         }
-                        result.onComplete();
+                        result.notImplemented();
                         return;
                     case -1367724422:
                         if (method.equals("cancel")) {
@@ -147,14 +150,14 @@ public final class SystemSpeechPlugin implements K1.FlutterPlugin, O1.MethodCall
                             result.onSuccess(null);
                             return;
                         }
-                        result.onComplete();
+                        result.notImplemented();
                         return;
                     case -810990207:
                         if (method.equals("voices")) {
                             requestEngine((String) call.argument("engine"), result, new PageActionHandler(this, result, 2));
                             return;
                         }
-                        result.onComplete();
+                        result.notImplemented();
                         return;
                     case 598183978:
                         if (method.equals("synthesize")) {
@@ -247,7 +250,7 @@ public final class SystemSpeechPlugin implements K1.FlutterPlugin, O1.MethodCall
                             result.onError("TTS_INPUT", "语音文本或缓存位置无效", null);
                             return;
                         }
-                        result.onComplete();
+                        result.notImplemented();
                         return;
                     case 1434631203:
                         if (method.equals("settings")) {
@@ -267,15 +270,15 @@ public final class SystemSpeechPlugin implements K1.FlutterPlugin, O1.MethodCall
                                 return;
                             }
                         } else {
-                            result.onComplete();
+                            result.notImplemented();
                             return;
                         }
                     default:
-                        result.onComplete();
+                        result.notImplemented();
                         return;
                 }
             } else {
-                result.onComplete();
+                result.notImplemented();
             }
         } catch (Throwable thrown) {
             // Rethrown unchanged, so the checked IOException that getCanonicalPath can throw
@@ -326,7 +329,7 @@ public final class SystemSpeechPlugin implements K1.FlutterPlugin, O1.MethodCall
     public final void finishJob(String requestId, String error, String code) {
         SynthesisJob job = this.currentJob;
         if (job != null) {
-            N1.ResultHandler callback = job.result;
+            MethodChannel.Result callback = job.result;
             File file = job.file;
             if (Intrinsics.areEqual(requestId, job.id)) {
                 this.currentJob = null;
@@ -365,7 +368,7 @@ public final class SystemSpeechPlugin implements K1.FlutterPlugin, O1.MethodCall
      * Hands a ready engine to action, or queues it behind an engine start. Every refusal is
      * answered through result instead.
      */
-    public final void requestEngine(String pkgName, N1.ResultHandler result, Function1 action) {
+    public final void requestEngine(String pkgName, MethodChannel.Result result, Function1 action) {
         // After detach, every request is refused with TTS_ENGINE.
         if (TtsLocaleUtils.isOemPackage(pkgName) && !this.detached) {
             Context context2 = this.context;
@@ -439,18 +442,18 @@ public final class SystemSpeechPlugin implements K1.FlutterPlugin, O1.MethodCall
     }
 
     @Override
-    public final void onAttachedToEngine(K1.FlutterPluginBinding binding) {
+    public final void onAttachedToEngine(FlutterPlugin.FlutterPluginBinding binding) {
         Intrinsics.checkNotNullParameter(binding, "binding");
         Context applicationContext = binding.applicationContext;
         Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
         this.context = applicationContext;
-        B1.MethodChannel methodChannel = new B1.MethodChannel(binding.binaryMessenger, "org.example.wenku8/system_speech");
+        MethodChannel methodChannel = new MethodChannel(binding.binaryMessenger, "org.example.wenku8/system_speech");
         this.channel = methodChannel;
         methodChannel.setMethodCallHandler(this);
     }
 
     @Override
-    public final void onDetachedFromEngine(K1.FlutterPluginBinding binding) {
+    public final void onDetachedFromEngine(FlutterPlugin.FlutterPluginBinding binding) {
         Intrinsics.checkNotNullParameter(binding, "binding");
         // The flag and both generations change first, so background tasks stop before the teardown
         // below.
@@ -468,7 +471,7 @@ public final class SystemSpeechPlugin implements K1.FlutterPlugin, O1.MethodCall
         // Comes after shutdownEngine. shutdown() still runs already-queued tasks, but execute()
         // would reject any task submitted later.
         this.executor.shutdown();
-        B1.MethodChannel methodChannel = this.channel;
+        MethodChannel methodChannel = this.channel;
         if (methodChannel != null) {
             // Removes this plugin as the channel's handler.
             methodChannel.setMethodCallHandler(null);

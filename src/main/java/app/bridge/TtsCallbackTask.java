@@ -14,6 +14,7 @@ import kotlin.Pair;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptySet;
 import kotlin.collections.MapsKt;
+import io.flutter.plugin.common.MethodChannel;
 
 /**
  * The fields are reused per mode. In modes 0 and 1, code is the engine generation. In mode 2, code
@@ -26,7 +27,7 @@ public final class TtsCallbackTask implements Runnable {
     public final Object payload;
     public final Object callback;
 
-    public TtsCallbackTask(SystemSpeechPlugin engine, int generation, N1.ResultHandler callback, ArrayList voices) {
+    public TtsCallbackTask(SystemSpeechPlugin engine, int generation, MethodChannel.Result callback, ArrayList voices) {
         mode = 0;
         this.engine = engine;
         this.code = generation;
@@ -34,7 +35,7 @@ public final class TtsCallbackTask implements Runnable {
         this.payload = voices;
     }
 
-    public TtsCallbackTask(TextToSpeech tts, SystemSpeechPlugin engine, int generation, N1.ResultHandler callback) {
+    public TtsCallbackTask(TextToSpeech tts, SystemSpeechPlugin engine, int generation, MethodChannel.Result callback) {
         mode = 1;
         this.payload = tts;
         this.engine = engine;
@@ -56,7 +57,7 @@ public final class TtsCallbackTask implements Runnable {
             case 0: {
                 SystemSpeechPlugin engine = this.engine;
                 int code = this.code;
-                N1.ResultHandler callback = (N1.ResultHandler) this.callback;
+                MethodChannel.Result callback = (MethodChannel.Result) this.callback;
                 ArrayList voices = (ArrayList) this.payload;
                 // The generation is checked again on the handler because the plugin may detach or
                 // re-init while voices are read. engineGeneration is compared, not
@@ -73,7 +74,7 @@ public final class TtsCallbackTask implements Runnable {
                 final SystemSpeechPlugin engine = this.engine;
                 final Handler handler = engine.handler;
                 final int code = this.code;
-                final N1.ResultHandler callback = (N1.ResultHandler) this.callback;
+                final MethodChannel.Result callback = (MethodChannel.Result) this.callback;
                 // A null voice set counts as empty, so the caller gets an empty list rather than
                 // an error.
                 Iterable voices = EmptySet.INSTANCE;

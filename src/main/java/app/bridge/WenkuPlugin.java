@@ -17,21 +17,28 @@ import java.util.List;
 import java.util.NoSuchElementException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import io.flutter.embedding.engine.ActivityBindingImpl;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.embedding.engine.plugins.activity.ActivityAware;
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.common.PluginRegistry;
 
 /**
  * Owns three method channels. The API handler lives as long as the engine. The tools and documents
  * handlers exist only while an activity is attached and are rebuilt on every attach.
  */
-public final class WenkuPlugin implements K1.FlutterPlugin, L1.ActivityAware, O1.ActivityResultListener {
+public final class WenkuPlugin implements FlutterPlugin, ActivityAware, PluginRegistry.ActivityResultListener {
     public RelayChannelHandler api;
-    public B1.MethodChannel apiChannel;
-    public L1.ActivityPluginBinding binding;
+    public MethodChannel apiChannel;
+    public ActivityPluginBinding binding;
     public app.channel.NativeMethodHandler activityState;
     public storage.CloudStore documentState;
-    public B1.MethodChannel documentsChannel;
-    public B1.MethodChannel toolsChannel;
+    public MethodChannel documentsChannel;
+    public MethodChannel toolsChannel;
 
-    @Override // O1.ActivityResultListener
+    @Override // PluginRegistry.ActivityResultListener
     public final boolean onActivityResult(int requestCode, int resultCode, Intent intent) {
         app.channel.NativeMethodHandler localTools = this.activityState;
         if (localTools != null && requestCode == 8019) {
@@ -58,7 +65,7 @@ public final class WenkuPlugin implements K1.FlutterPlugin, L1.ActivityAware, O1
             }
             PendingResult pendingResult = (PendingResult) documents.pendingRequest;
             if (pendingResult != null) {
-                N1.ResultHandler pickResult = pendingResult.result;
+                MethodChannel.Result pickResult = pendingResult.result;
                 // Cleared before any reply, so a repeated result cannot answer the same call
                 // twice.
                 documents.pendingRequest = null;
@@ -116,9 +123,9 @@ public final class WenkuPlugin implements K1.FlutterPlugin, L1.ActivityAware, O1
      * rather than left unanswered.
      */
     public final void release() {
-        L1.ActivityPluginBinding activityPluginBinding = this.binding;
+        ActivityPluginBinding activityPluginBinding = this.binding;
         if (activityPluginBinding != null) {
-            ((HashSet) ((E1.ActivityBindingImpl) activityPluginBinding).onActivityResultListeners).remove(this);
+            ((HashSet) ((ActivityBindingImpl) activityPluginBinding).onActivityResultListeners).remove(this);
         }
         this.binding = null;
         app.channel.NativeMethodHandler localTools = this.activityState;
@@ -148,12 +155,12 @@ public final class WenkuPlugin implements K1.FlutterPlugin, L1.ActivityAware, O1
         this.documentState = null;
     }
 
-    @Override // L1.ActivityAware
-    public final void onAttachedToActivity(L1.ActivityPluginBinding activityPluginBinding) {
+    @Override // ActivityAware
+    public final void onAttachedToActivity(ActivityPluginBinding activityPluginBinding) {
         Intrinsics.checkNotNullParameter(activityPluginBinding, "binding");
         // Kept so release can unregister this result listener.
         this.binding = activityPluginBinding;
-        E1.ActivityBindingImpl activityBindingImpl = (E1.ActivityBindingImpl) activityPluginBinding;
+        ActivityBindingImpl activityBindingImpl = (ActivityBindingImpl) activityPluginBinding;
         Activity activity = (Activity) activityBindingImpl.activity;
         Intrinsics.checkNotNullExpressionValue(activity, "getActivity(...)");
         // Each attach gets a new single-thread executor, since release shut the previous one down.
@@ -165,53 +172,53 @@ public final class WenkuPlugin implements K1.FlutterPlugin, L1.ActivityAware, O1
         ((HashSet) activityBindingImpl.onActivityResultListeners).add(this);
     }
 
-    @Override // K1.FlutterPlugin
-    public final void onAttachedToEngine(K1.FlutterPluginBinding flutterPluginBinding) {
+    @Override // FlutterPlugin
+    public final void onAttachedToEngine(FlutterPlugin.FlutterPluginBinding flutterPluginBinding) {
         Intrinsics.checkNotNullParameter(flutterPluginBinding, "binding");
         Handler handler = new Handler(Looper.getMainLooper());
         Context context = flutterPluginBinding.applicationContext;
         Intrinsics.checkNotNullExpressionValue(context, "getApplicationContext(...)");
         this.api = new RelayChannelHandler(context, new ForwardingFunction(1, handler));
-        O1.BinaryMessenger binaryMessenger = flutterPluginBinding.binaryMessenger;
+        BinaryMessenger binaryMessenger = flutterPluginBinding.binaryMessenger;
         // Channel names must match the names the Dart side opens.
-        B1.MethodChannel methodChannel = new B1.MethodChannel(binaryMessenger, "org.example.wenku8/legacy_api");
+        MethodChannel methodChannel = new MethodChannel(binaryMessenger, "org.example.wenku8/legacy_api");
         this.apiChannel = methodChannel;
         methodChannel.setMethodCallHandler(this.api);
-        B1.MethodChannel toolsMethodChannel = new B1.MethodChannel(binaryMessenger, "org.example.wenku8/local_tools");
+        MethodChannel toolsMethodChannel = new MethodChannel(binaryMessenger, "org.example.wenku8/local_tools");
         this.toolsChannel = toolsMethodChannel;
         toolsMethodChannel.setMethodCallHandler(new ForwardingCallHandler(this, 0));
-        B1.MethodChannel documentsMethodChannel = new B1.MethodChannel(binaryMessenger, "org.example.wenku8/book_documents");
+        MethodChannel documentsMethodChannel = new MethodChannel(binaryMessenger, "org.example.wenku8/book_documents");
         this.documentsChannel = documentsMethodChannel;
         documentsMethodChannel.setMethodCallHandler(new ForwardingCallHandler(this, 1));
     }
 
-    @Override // L1.ActivityAware
+    @Override // ActivityAware
     public final void onDetachedFromActivity() {
         release();
     }
 
-    @Override // L1.ActivityAware
+    @Override // ActivityAware
     public final void onDetachedFromActivityForConfigChanges() {
         // A config change goes through the same teardown, and reattach builds fresh state. A pick
         // in progress across a rotation is therefore answered with "closed".
         release();
     }
 
-    @Override // K1.FlutterPlugin
-    public final void onDetachedFromEngine(K1.FlutterPluginBinding flutterPluginBinding) {
+    @Override // FlutterPlugin
+    public final void onDetachedFromEngine(FlutterPlugin.FlutterPluginBinding flutterPluginBinding) {
         Intrinsics.checkNotNullParameter(flutterPluginBinding, "binding");
         // release runs first, so pending activity calls are answered before the channels are
         // unhooked.
         release();
-        B1.MethodChannel methodChannel = this.apiChannel;
+        MethodChannel methodChannel = this.apiChannel;
         if (methodChannel != null) {
             methodChannel.setMethodCallHandler(null);
         }
-        B1.MethodChannel toolsMethodChannel = this.toolsChannel;
+        MethodChannel toolsMethodChannel = this.toolsChannel;
         if (toolsMethodChannel != null) {
             toolsMethodChannel.setMethodCallHandler(null);
         }
-        B1.MethodChannel documentsMethodChannel = this.documentsChannel;
+        MethodChannel documentsMethodChannel = this.documentsChannel;
         if (documentsMethodChannel != null) {
             documentsMethodChannel.setMethodCallHandler(null);
         }
@@ -225,8 +232,8 @@ public final class WenkuPlugin implements K1.FlutterPlugin, L1.ActivityAware, O1
         this.api = null;
     }
 
-    @Override // L1.ActivityAware
-    public final void onReattachedToActivityForConfigChanges(L1.ActivityPluginBinding activityPluginBinding) {
+    @Override // ActivityAware
+    public final void onReattachedToActivityForConfigChanges(ActivityPluginBinding activityPluginBinding) {
         Intrinsics.checkNotNullParameter(activityPluginBinding, "binding");
         onAttachedToActivity(activityPluginBinding);
     }

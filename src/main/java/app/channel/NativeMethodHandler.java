@@ -31,11 +31,14 @@ import kotlin.text.Charsets;
 import kotlin.collections.SetsKt;
 import kotlin.collections.MapsKt;
 import kotlin.text.StringsKt;
+import androidx.media3.common.Format;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 /** Handles platform method calls and reads legacy records from document trees. */
 public final class NativeMethodHandler
 extends Object
-implements O1.MethodCallHandler
+implements MethodChannel.MethodCallHandler
 {
 	/** Blocks new document operations while set. */
 	public boolean busy;
@@ -49,8 +52,8 @@ implements O1.MethodCallHandler
 	public Object pendingRequest;
 
 	/** Whether audio of the given format can be spatialized. */
-	public boolean canSpatialize(@androidx.annotation.NonNull O.f_2 audioAttributes,
-	                             @androidx.annotation.NonNull O.q_2 audioFormat)
+	public boolean canSpatialize(@androidx.annotation.NonNull androidx.media3.common.AudioAttributes audioAttributes,
+	                             @androidx.annotation.NonNull Format audioFormat)
 	{
 		final var mimeType = audioFormat.sampleMimeType;
 		final var channelCount = audioFormat.channelCount;
@@ -69,7 +72,7 @@ implements O1.MethodCallHandler
 		// -1 marks an unknown rate, so the builder's default is kept.
 		if (sampleRate != -1) frameworkAudioFormat.setSampleRate(sampleRate);
 		// Here host must be a Spatializer.
-		return ((Spatializer)host).canBeSpatialized((AudioAttributes)audioAttributes.a().l, frameworkAudioFormat.build());
+		return ((Spatializer)host).canBeSpatialized((AudioAttributes)audioAttributes.getAudioAttributesV21().audioAttributes, frameworkAudioFormat.build());
 	}
 
 	public static HashMap toResultMap(final byte[] data)
@@ -197,13 +200,13 @@ implements O1.MethodCallHandler
 	/**
 	 * A null method name is answered as not implemented.
 	 */
-	@Override public void onMethodCall(final A0.MethodCall call,
-	                        final N1.ResultHandler result)
+	@Override public void onMethodCall(final MethodCall call,
+	                        final MethodChannel.Result result)
 	{
 		final var activity = (Activity)host;
 		final var method = (String)call.method;
 		if (method == null) {
-			result.onComplete();
+			result.notImplemented();
 			return;
 		}
 		switch (method) {
@@ -295,7 +298,7 @@ implements O1.MethodCallHandler
 		} break;
 
 		default:
-			result.onComplete();
+			result.notImplemented();
 			break;
 		}
 	}

@@ -1,5 +1,7 @@
 package app.channel;
 
+import io.flutter.view.TextureRegistry;
+
 /**
  * Texture ids are registered as long values but removed by an int id.
  */
@@ -8,7 +10,7 @@ public interface PlatformTextureApi {
 
   public void unregisterTexture(TextureRequest texture);
 
-  public void bindSurface(SurfaceTarget target, D0.g_2 texture);
+  public void bindSurface(SurfaceTarget target, TextureRegistry.SurfaceTextureEntry texture);
 
   public void setRotation(int rotation);
 

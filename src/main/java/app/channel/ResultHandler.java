@@ -1,10 +1,13 @@
 package app.channel;
 
 import android.util.Log;
+import android.util.Pair;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodChannel;
 
 public final class ResultHandler
 extends Object
-implements N1.ResultHandler
+implements MethodChannel.Result
 {
 	public final int type;
 
@@ -23,7 +26,7 @@ implements N1.ResultHandler
 	public void onSuccess(final Object result)
 	{
 		// Type 0 stores payload in owner.host on success and only logs errors. Other types pass
-		// every outcome to the F1.g_2 payload, converted through owner.m.codec.
+		// every outcome to the BinaryMessenger.BinaryReply payload, converted through owner.second.codec.
 		switch (type)
 		{
 			case 0:
@@ -31,7 +34,7 @@ implements N1.ResultHandler
 				break;
 
 			default:
-				((F1.g_2)payload).a(((O1.p_2)((B1.MethodChannel)((A0.d_2)owner).m).codec).a(result));
+				((BinaryMessenger.BinaryReply)payload).reply(((MethodChannel)((Pair)owner).second).codec.encodeSuccessEnvelope(result));
 				break;
 		}
 	}
@@ -49,21 +52,21 @@ implements N1.ResultHandler
 				break;
 
 			default:
-				((F1.g_2)payload).a(((O1.p_2)((B1.MethodChannel)((A0.d_2)owner).m).codec)
-				                            .c(errorCode, errorMessage, errorDetails));
+				((BinaryMessenger.BinaryReply)payload).reply(((MethodChannel)((Pair)owner).second).codec
+				                            .encodeErrorEnvelope(errorCode, errorMessage, errorDetails));
 				break;
 		}
 	}
 
 	@Override
-	public void onComplete() {
+	public void notImplemented() {
 		// For type 0, a not-implemented reply is ignored. For other types it is forwarded as null.
 		switch (type) {
 			case 0:
 				break;
 
 			default:
-				((F1.g_2)payload).a(null);
+				((BinaryMessenger.BinaryReply)payload).reply(null);
 				break;
 		}
 	}

@@ -1,17 +1,20 @@
 package app.channel;
 
-import android.support.v4.media.session.t;
+import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.plugin.common.EventChannel;
+import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.common.StandardMethodCodec;
 
 final public class SettingsChannel {
-	public final B1.MethodChannel channel;
+	public final MethodChannel channel;
 
-	public SettingsChannel(F1.b_2 executor) {
-		channel = new B1.MethodChannel(executor, "flutter/settings", O1.k_2.a_3, null);
+	public SettingsChannel(DartExecutor executor) {
+		channel = new MethodChannel(executor, "flutter/settings", StandardMethodCodec.INSTANCE, null);
 	}
 
 	/**
 	 * Created with each instance and not tied to the channel by this class.
 	 */
-	public final t session = new t();
+	public final EventChannel session = new EventChannel();
 
 }

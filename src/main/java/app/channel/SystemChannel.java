@@ -1,18 +1,23 @@
 package app.channel;
 
+import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.common.StandardMethodCodec;
+
 public final class SystemChannel {
-	public final B1.MethodChannel channel;
+	public final MethodChannel channel;
 
     /**
      * Which constructor is used decides the channel name the instance binds to.
      */
-    public SystemChannel(F1.b_2 executor)
+    public SystemChannel(DartExecutor executor)
 	{
-      channel = new B1.MethodChannel(executor, "flutter/system", O1.k_2.a_3, null);
+      channel = new MethodChannel(executor, "flutter/system", StandardMethodCodec.INSTANCE, null);
 	}
 
-	public SystemChannel(O1.BinaryMessenger binaryMessenger)
+	public SystemChannel(BinaryMessenger binaryMessenger)
 	{
-		channel = new B1.MethodChannel(binaryMessenger, "flutter/keyevent", O1.k_2.a_3, null);
+		channel = new MethodChannel(binaryMessenger, "flutter/keyevent", StandardMethodCodec.INSTANCE, null);
 	}
 }

@@ -1,19 +1,21 @@
 package app.decoder;
 
-import A1.k_2;
-
-import D1.A_2;
-
 import util.Util;
 
 import java.util.ArrayDeque;
 import java.util.PriorityQueue;
+import androidx.media3.common.util.Assertions;
+import androidx.media3.decoder.Buffer;
+import androidx.media3.extractor.text.Subtitle;
+import androidx.media3.extractor.text.SubtitleDecoder;
+import androidx.media3.extractor.text.SubtitleInputBuffer;
+import androidx.media3.extractor.text.SubtitleOutputBuffer;
 
 /**
  * Pooled decode stage. Callers borrow one input buffer at a time and queue it, then pull decoded
  * output once the playback position reaches that buffer's time.
  */
-public abstract class DecoderPipeline implements M0.e_2 {
+public abstract class DecoderPipeline implements SubtitleDecoder {
     public final ArrayDeque freeInputBuffers;
     public final ArrayDeque freeOutputBuffers;
     public QueuedInputBuffer inputBuffer;
@@ -25,58 +27,59 @@ public abstract class DecoderPipeline implements M0.e_2 {
 
     public DecoderPipeline() {
         freeInputBuffers = new ArrayDeque();
-        // The pools are fixed at ten input and two output buffers and never grow, so e() and d()
-        // return null while a pool is empty.
+        // The pools are fixed at ten input and two output buffers and never grow, so
+        // dequeueInputBuffer() and dequeueOutputBuffer() return null while a pool is empty.
         for (int i4 = 0; i4 < 10; i4++) {
             freeInputBuffers.add(new QueuedInputBuffer(1));
         }
         freeOutputBuffers = new ArrayDeque();
         for (int i = 0; i < 2; i++) {
-            M0.c_2 sink = new M0.c_2();
-            sink.r = new A_2(4, this);
+            SubtitleOutputBuffer sink = new SubtitleOutputBuffer();
+            sink.owner = new SubtitleOutputBuffer.Owner(4, this);
             freeOutputBuffers.add(sink);
         }
         pendingBuffers = new PriorityQueue();
-        // This value means there is no minimum start time, and c() then queues every buffer.
+        // This value means there is no minimum start time, and queueInputBuffer() then queues every
+        // buffer.
         minTimeUs = -9223372036854775807L;
     }
 
-    @Override // M0.e_2
-    public final void a(long minimumStartTimeUs) {
+    @Override
+    public final void setOutputStartTimeUs(long minimumStartTimeUs) {
         minTimeUs = minimumStartTimeUs;
     }
 
-    @Override // M0.e_2
-    public final void b(long positionUs) {
+    @Override
+    public final void setPositionUs(long positionUs) {
         this.positionUs = positionUs;
     }
 
     /**
-     * Only the buffer last handed out by e() may be queued. Buffers timed before the minimum are
-     * cleared and returned to the pool without decoding. Queued buffers get a rising sequence
-     * number, which flush() restarts at zero.
+     * Only the buffer last handed out by dequeueInputBuffer() may be queued. Buffers timed before
+     * the minimum are cleared and returned to the pool without decoding. Queued buffers get a rising
+     * sequence number, which flush() restarts at zero.
      */
-    @Override // M0.e_2
-    public final void c(M0.i_2 buffer) {
-        R.a_2.d(buffer == inputBuffer);
+    @Override
+    public final void queueInputBuffer(SubtitleInputBuffer buffer) {
+        Assertions.checkArgument(buffer == inputBuffer);
         QueuedInputBuffer decoderBuffer = (QueuedInputBuffer) buffer;
         long j = minTimeUs;
-        if (j == -9223372036854775807L || decoderBuffer.q >= j) {
+        if (j == -9223372036854775807L || decoderBuffer.timeUs >= j) {
             long j2 = nextSequence;
             nextSequence = j2 + 1;
             decoderBuffer.u = j2;
             pendingBuffers.add(decoderBuffer);
         } else {
-            decoderBuffer.e();
+            decoderBuffer.clear();
             freeInputBuffers.add(decoderBuffer);
         }
         inputBuffer = null;
     }
 
-    @Override // M0.e_2
-    public final Object e() {
+    @Override
+    public final Object dequeueInputBuffer() {
         // At most one input buffer may be outstanding at a time.
-        R.a_2.h(inputBuffer == null);
+        Assertions.checkState(inputBuffer == null);
         ArrayDeque arrayDeque = freeInputBuffers;
         if (arrayDeque.isEmpty()) {
             return null;
@@ -90,7 +93,7 @@ public abstract class DecoderPipeline implements M0.e_2 {
      * Every pending and outstanding input buffer goes back to the pool, so none is lost across a
      * flush.
      */
-    @Override // M0.e_2
+    @Override
     public void flush() {
         ArrayDeque arrayDeque;
         nextSequence = 0L;
@@ -102,14 +105,14 @@ public abstract class DecoderPipeline implements M0.e_2 {
             if (isEmpty) {
                 break;
             }
-            U.f_2 decoderBuffer = (QueuedInputBuffer) priorityQueue.poll();
+            Buffer decoderBuffer = (QueuedInputBuffer) priorityQueue.poll();
             int i = Util.SDK_INT;
-            decoderBuffer.e();
+            decoderBuffer.clear();
             arrayDeque.add(decoderBuffer);
         }
-        U.f_2 decoderBuffer2 = inputBuffer;
+        Buffer decoderBuffer2 = inputBuffer;
         if (decoderBuffer2 != null) {
-            decoderBuffer2.e();
+            decoderBuffer2.clear();
             arrayDeque.add(decoderBuffer2);
             inputBuffer = null;
         }
@@ -119,42 +122,42 @@ public abstract class DecoderPipeline implements M0.e_2 {
      * Returns null unless an output buffer is free. Consumes queued buffers that are due at
      * positionUs: with positionUs 500, a buffer at 500 is taken and one at 501 waits.
      */
-    @Override // M0.e_2
-    public M0.c_2 d() {
+    @Override
+    public SubtitleOutputBuffer dequeueOutputBuffer() {
         ArrayDeque arrayDeque = freeOutputBuffers;
         if (!arrayDeque.isEmpty()) {
             while (true) {
                 PriorityQueue priorityQueue = pendingBuffers;
                 if (!priorityQueue.isEmpty()) {
-                    U.f_2 decoderBuffer = (QueuedInputBuffer) priorityQueue.peek();
+                    Buffer decoderBuffer = (QueuedInputBuffer) priorityQueue.peek();
                     int i = Util.SDK_INT;
-                    if (true ^ (decoderBuffer.q > positionUs)) {
+                    if (true ^ (decoderBuffer.timeUs > positionUs)) {
                         QueuedInputBuffer decoderBuffer2 = (QueuedInputBuffer) priorityQueue.poll();
                         // The end-of-stream flag is copied onto an output buffer without decoding.
-                        boolean c = decoderBuffer2.c(4);
+                        boolean c = decoderBuffer2.getFlag(4);
                         ArrayDeque arrayDeque2 = freeInputBuffers;
                         if (c) {
-                            M0.c_2 endOfStreamOutput = (M0.c_2) arrayDeque.pollFirst();
-                            endOfStreamOutput.a(4);
-                            decoderBuffer2.e();
+                            SubtitleOutputBuffer endOfStreamOutput = (SubtitleOutputBuffer) arrayDeque.pollFirst();
+                            endOfStreamOutput.addFlag(4);
+                            decoderBuffer2.clear();
                             arrayDeque2.add(decoderBuffer2);
                             return endOfStreamOutput;
                         }
                         decode(decoderBuffer2);
                         if (hasNewOutput()) {
-                            k_2 output = createOutput();
-                            M0.c_2 removeFirst = (M0.c_2) arrayDeque.pollFirst();
-                            long j = decoderBuffer2.q;
-                            removeFirst.m = j;
-                            removeFirst.o = output;
-                            removeFirst.p = j;
-                            decoderBuffer2.e();
+                            Subtitle output = createOutput();
+                            SubtitleOutputBuffer removeFirst = (SubtitleOutputBuffer) arrayDeque.pollFirst();
+                            long j = decoderBuffer2.timeUs;
+                            removeFirst.timeUs = j;
+                            removeFirst.subtitle = output;
+                            removeFirst.subsampleOffsetUs = j;
+                            decoderBuffer2.clear();
                             arrayDeque2.add(decoderBuffer2);
                             return removeFirst;
                         }
                         // If decoding gave no new output, the input is recycled and the next due
                         // buffer is tried.
-                        decoderBuffer2.e();
+                        decoderBuffer2.clear();
                         arrayDeque2.add(decoderBuffer2);
                     } else {
                         break;
@@ -167,11 +170,11 @@ public abstract class DecoderPipeline implements M0.e_2 {
         return null;
     }
 
-    @Override // M0.e_2
+    @Override
     public void release() {
     }
 
-    public abstract k_2 createOutput();
+    public abstract Subtitle createOutput();
 
     public abstract void decode(QueuedInputBuffer decoderBuffer);
 

@@ -1,7 +1,9 @@
 package app.decoder;
 
+import androidx.media3.extractor.text.SubtitleInputBuffer;
+
 /** A queued decoder input buffer, ordered by time, then by its queueing sequence u. */
-public final class QueuedInputBuffer extends M0.i_2 implements Comparable<QueuedInputBuffer> {
+public final class QueuedInputBuffer extends SubtitleInputBuffer implements Comparable<QueuedInputBuffer> {
     public long u;
 
     public QueuedInputBuffer(int mode) {
@@ -9,7 +11,7 @@ public final class QueuedInputBuffer extends M0.i_2 implements Comparable<Queued
 
     @Override
     public int compareTo(QueuedInputBuffer other) {
-        int byTime = Long.compare(q, other.q);
+        int byTime = Long.compare(timeUs, other.timeUs);
         return byTime != 0 ? byTime : Long.compare(u, other.u);
     }
 }

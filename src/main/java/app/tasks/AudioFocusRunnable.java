@@ -3,6 +3,11 @@ package app.tasks;
 import android.media.AudioManager;
 
 import java.util.Arrays;
+import android.util.Pair;
+import androidx.media3.exoplayer.AudioFocusManager;
+import androidx.media3.exoplayer.ExoPlayerImpl;
+import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.platform.SystemUiVisibilityListener;
 
 /** Task that reports an audio focus change or a system UI visibility change. */
 public final class AudioFocusRunnable implements Runnable {
@@ -23,39 +28,39 @@ public final class AudioFocusRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             case 0: {
-                V.f_2 focusManager = ((V.e_2) source).l;
+                AudioFocusManager focusManager = ((AudioFocusManager.AudioFocusListener) source).focusManager;
                 int focusChange = focusChangeType;
                 switch (focusChange) {
                     case -3:
                     case -2: {
                         if (focusChange != AudioManager.AUDIOFOCUS_LOSS_TRANSIENT
-                                && (focusManager.d == null || focusManager.d.a != 1)) {
-                            focusManager.c(4);
+                                && (focusManager.audioAttributes == null || focusManager.audioAttributes.contentType != 1)) {
+                            focusManager.setAudioFocusState(4);
                             return;
                         }
-                        if (focusManager.c != null) {
-                            V.F_2 a = focusManager.c.a;
-                            a.M(0, 1, a.x());
+                        if (focusManager.playerControl != null) {
+                            ExoPlayerImpl player = focusManager.playerControl.player;
+                            player.updatePlayWhenReady(0, 1, player.getPlaybackSuppressionReason());
                         }
 
-                        focusManager.c(3);
+                        focusManager.setAudioFocusState(3);
                         return;
                     }
                     case -1: {
-                        if (focusManager.c != null) {
-                            V.F_2 a = focusManager.c.a;
-                            a.M(-1, 2, a.x());
+                        if (focusManager.playerControl != null) {
+                            ExoPlayerImpl player = focusManager.playerControl.player;
+                            player.updatePlayWhenReady(-1, 2, player.getPlaybackSuppressionReason());
                         }
 
-                        focusManager.a();
-                        focusManager.c(1);
+                        focusManager.abandonAudioFocus();
+                        focusManager.setAudioFocusState(1);
                         return;
                     }
                     case 1: {
-                        focusManager.c(2);
-                        if (focusManager.c != null) {
-                            V.F_2 a = focusManager.c.a;
-                            a.M(1, 1, a.x());
+                        focusManager.setAudioFocusState(2);
+                        if (focusManager.playerControl != null) {
+                            ExoPlayerImpl player = focusManager.playerControl.player;
+                            player.updatePlayWhenReady(1, 1, player.getPlaybackSuppressionReason());
                         }
 
                         return;
@@ -68,13 +73,13 @@ public final class AudioFocusRunnable implements Runnable {
                 return;
             }
             default: {
-                A0.d_2 holder = (A0.d_2) ((io.flutter.plugin.platform.c_2) source).b.m;
+                Pair platformChannel = (Pair) ((SystemUiVisibilityListener) source).plugin.second;
                 int type = focusChangeType;
                 if ((type & 4) == 0) {
-                    ((B1.MethodChannel) holder.l).invokeMethod("SystemChrome.systemUIChange",
+                    ((MethodChannel) platformChannel.first).invokeMethod("SystemChrome.systemUIChange",
                             Arrays.asList(new Boolean[]{true}), null);
                 } else {
-                    ((B1.MethodChannel) holder.l).invokeMethod("SystemChrome.systemUIChange",
+                    ((MethodChannel) platformChannel.first).invokeMethod("SystemChrome.systemUIChange",
                             Arrays.asList(new Boolean[]{false}), null);
                 }
                 return;

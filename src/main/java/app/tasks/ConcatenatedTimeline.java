@@ -3,69 +3,71 @@ package app.tasks;
 import android.util.Pair;
 
 import java.util.Objects;
+import androidx.media3.common.Timeline;
+import androidx.media3.exoplayer.source.ShuffleOrder;
 
 /**
  * Timeline made of several child timelines, visited in order or in the order given by a
- * {@link h0.Z_2}.
+ * {@link ShuffleOrder.DefaultShuffleOrder}.
  */
-public abstract class ConcatenatedTimeline extends O.V_2 {
+public abstract class ConcatenatedTimeline extends Timeline {
 
-    public final h0.Z_2 shuffleOrder;
+    public final ShuffleOrder.DefaultShuffleOrder shuffleOrder;
     public final int childCount;
 
-    public ConcatenatedTimeline(h0.Z_2 shuffleOrder) {
+    public ConcatenatedTimeline(ShuffleOrder.DefaultShuffleOrder shuffleOrder) {
         this.shuffleOrder = shuffleOrder;
-        this.childCount = shuffleOrder.b.length;
+        this.childCount = shuffleOrder.shuffled.length;
     }
 
     @Override
-    public final O.T_2 f(int index, O.T_2 period, boolean setIds) {
+    public final Timeline.Period getPeriod(int index, Timeline.Period period, boolean setIds) {
         int childIndex = getChildIndexForPeriod(index);
         int firstWindowIndex = getFirstWindowIndex(childIndex);
         int firstPeriodIndex = getFirstPeriodIndex(childIndex);
-        getTimeline(childIndex).f(index - firstPeriodIndex, period, setIds);
-        period.c += firstWindowIndex;
+        getTimeline(childIndex).getPeriod(index - firstPeriodIndex, period, setIds);
+        period.windowIndex += firstWindowIndex;
         if (setIds) {
-            period.b = Pair.create(getChildUid(childIndex), Objects.requireNonNull(period.b));
+            period.uid = Pair.create(getChildUid(childIndex), Objects.requireNonNull(period.uid));
         }
         return period;
     }
 
     @Override
-    public final O.T_2 g(Object uid, O.T_2 period) {
+    public final Timeline.Period getPeriodByUid(Object uid, Timeline.Period period) {
         Pair<?, ?> childAndPeriodUids = (Pair<?, ?>) uid;
         Object childUid = childAndPeriodUids.first;
         Object periodUid = childAndPeriodUids.second;
         int childIndex = getChildIndexByUid(childUid);
         int firstWindowIndex = getFirstWindowIndex(childIndex);
-        getTimeline(childIndex).g(periodUid, period);
-        period.c += firstWindowIndex;
-        period.b = uid;
+        getTimeline(childIndex).getPeriodByUid(periodUid, period);
+        period.windowIndex += firstWindowIndex;
+        period.uid = uid;
         return period;
     }
 
     @Override
-    public final O.U_2 m(int index, O.U_2 window, long defaultPositionProjectionUs) {
+    public final Timeline.Window getWindow(int index, Timeline.Window window, long defaultPositionProjectionUs) {
         int childIndex = getChildIndexForWindow(index);
         int firstWindowIndex = getFirstWindowIndex(childIndex);
         int firstPeriodIndex = getFirstPeriodIndex(childIndex);
-        getTimeline(childIndex).m(index - firstWindowIndex, window, defaultPositionProjectionUs);
+        getTimeline(childIndex).getWindow(index - firstWindowIndex, window, defaultPositionProjectionUs);
         Object windowUid = getChildUid(childIndex);
-        if (!O.U_2.q.equals(window.a)) {
-            windowUid = Pair.create(windowUid, window.a);
+        if (!Timeline.Window.SINGLE_WINDOW_UID.equals(window.uid)) {
+            windowUid = Pair.create(windowUid, window.uid);
         }
-        window.a = windowUid;
-        window.n += firstPeriodIndex;
-        window.o += firstPeriodIndex;
+        window.uid = windowUid;
+        window.firstPeriodIndex += firstPeriodIndex;
+        window.lastPeriodIndex += firstPeriodIndex;
         return window;
     }
 
     @Override
-    public final int e(int periodIndex, int repeatMode, boolean shuffleModeEnabled) {
+    public final int getNextWindowIndex(int periodIndex, int repeatMode, boolean shuffleModeEnabled) {
         int childIndex = getChildIndexForWindow(periodIndex);
         int firstPeriodIndexInChild = getFirstWindowIndex(childIndex);
         int nextPeriodIndexInChild =
-            getTimeline(childIndex).e(
+            getTimeline(childIndex).getNextWindowIndex(
                 periodIndex - firstPeriodIndexInChild,
                 repeatMode == 2 ? 0 : repeatMode,
                 shuffleModeEnabled);
@@ -75,30 +77,30 @@ public abstract class ConcatenatedTimeline extends O.V_2 {
 
         // Nothing left in this child; try the following non-empty child timelines.
         int nextChildIndex = getNextChildIndex(childIndex, shuffleModeEnabled);
-        while (nextChildIndex != -1 && getTimeline(nextChildIndex).p()) {
+        while (nextChildIndex != -1 && getTimeline(nextChildIndex).isEmpty()) {
             nextChildIndex = getNextChildIndex(nextChildIndex, shuffleModeEnabled);
         }
         if (nextChildIndex != -1) {
             // Take first period in next non-empty timeline.
             int firstPeriodIndexInNextChild = getFirstWindowIndex(nextChildIndex);
             return firstPeriodIndexInNextChild
-                + getTimeline(nextChildIndex).a(shuffleModeEnabled);
+                + getTimeline(nextChildIndex).getFirstWindowIndex(shuffleModeEnabled);
         }
 
         // No child left; wrap around when the repeat mode is 2.
         if (repeatMode == 2) {
-            return a(shuffleModeEnabled);
+            return getFirstWindowIndex(shuffleModeEnabled);
         }
         return -1;
     }
 
     @Override
-    public final int k(int periodIndex, int repeatMode, boolean shuffleModeEnabled) {
+    public final int getPreviousWindowIndex(int periodIndex, int repeatMode, boolean shuffleModeEnabled) {
         int childIndex = getChildIndexForWindow(periodIndex);
         int firstPeriodIndexInChild = getFirstWindowIndex(childIndex);
         int previousPeriodIndexInChild =
             getTimeline(childIndex)
-                .k(
+                .getPreviousWindowIndex(
                     periodIndex - firstPeriodIndexInChild,
                     repeatMode == 2 ? 0 : repeatMode,
                     shuffleModeEnabled);
@@ -108,63 +110,63 @@ public abstract class ConcatenatedTimeline extends O.V_2 {
 
         // Nothing before this in the child; try the preceding non-empty child timelines.
         int previousChildIndex = getPreviousChildIndex(childIndex, shuffleModeEnabled);
-        while (previousChildIndex != -1 && getTimeline(previousChildIndex).p()) {
+        while (previousChildIndex != -1 && getTimeline(previousChildIndex).isEmpty()) {
             previousChildIndex = getPreviousChildIndex(previousChildIndex, shuffleModeEnabled);
         }
         if (previousChildIndex != -1) {
             // Take last period in previous non-empty timeline.
             int firstPeriodIndexInPreviousChild = getFirstWindowIndex(previousChildIndex);
             return firstPeriodIndexInPreviousChild
-                + getTimeline(previousChildIndex).c(shuffleModeEnabled);
+                + getTimeline(previousChildIndex).getLastWindowIndex(shuffleModeEnabled);
         }
 
         // No child left; wrap around when the repeat mode is 2.
         if (repeatMode == 2) {
-            return c(shuffleModeEnabled);
+            return getLastWindowIndex(shuffleModeEnabled);
         }
         return -1;
     }
 
     @Override
-    public final int a(boolean shuffleModeEnabled) {
+    public final int getFirstWindowIndex(boolean shuffleModeEnabled) {
         if (childCount == 0) {
             return -1;
         }
         // First non-empty timeline.
         int firstChildIndex = shuffleModeEnabled
-            ? (shuffleOrder.b.length > 0 ? shuffleOrder.b[0] : -1) : 0;
-        while (getTimeline(firstChildIndex).p()) {
+            ? (shuffleOrder.shuffled.length > 0 ? shuffleOrder.shuffled[0] : -1) : 0;
+        while (getTimeline(firstChildIndex).isEmpty()) {
             firstChildIndex = getNextChildIndex(firstChildIndex, shuffleModeEnabled);
             if (firstChildIndex == -1) {
                 return -1;
             }
         }
         return getFirstWindowIndex(firstChildIndex)
-            + getTimeline(firstChildIndex).a(shuffleModeEnabled);
+            + getTimeline(firstChildIndex).getFirstWindowIndex(shuffleModeEnabled);
     }
 
     @Override
-    public final int c(boolean shuffleModeEnabled) {
+    public final int getLastWindowIndex(boolean shuffleModeEnabled) {
         if (childCount == 0) {
             return -1;
         }
         // Last non-empty timeline.
         int lastChildIndex =
             shuffleModeEnabled
-                ? (shuffleOrder.b.length > 0 ? shuffleOrder.b[shuffleOrder.b.length - 1] : -1)
+                ? (shuffleOrder.shuffled.length > 0 ? shuffleOrder.shuffled[shuffleOrder.shuffled.length - 1] : -1)
                 : childCount - 1;
-        while (getTimeline(lastChildIndex).p()) {
+        while (getTimeline(lastChildIndex).isEmpty()) {
             lastChildIndex = getPreviousChildIndex(lastChildIndex, shuffleModeEnabled);
             if (lastChildIndex == -1) {
                 return -1;
             }
         }
         return getFirstWindowIndex(lastChildIndex)
-            + getTimeline(lastChildIndex).c(shuffleModeEnabled);
+            + getTimeline(lastChildIndex).getLastWindowIndex(shuffleModeEnabled);
     }
 
     @Override
-    public final int b(Object uid) {
+    public final int getIndexOfPeriod(Object uid) {
         if (!(uid instanceof Pair<?, ?>)) {
             return -1;
         }
@@ -175,18 +177,18 @@ public abstract class ConcatenatedTimeline extends O.V_2 {
         if (childIndex == -1) {
             return -1;
         }
-        int periodIndexInChild = getTimeline(childIndex).b(periodUid);
+        int periodIndexInChild = getTimeline(childIndex).getIndexOfPeriod(periodUid);
         return periodIndexInChild == -1
             ? -1
             : getFirstPeriodIndex(childIndex) + periodIndexInChild;
     }
 
     @Override
-    public final Object l(int index) {
+    public final Object getUidOfPeriod(int index) {
         int childIndex = getChildIndexForPeriod(index);
         int firstPeriodIndex = getFirstPeriodIndex(childIndex);
         Object periodUidInChild =
-            getTimeline(childIndex).l(index - firstPeriodIndex);
+            getTimeline(childIndex).getUidOfPeriod(index - firstPeriodIndex);
         return Pair.create(getChildUid(childIndex), periodUidInChild);
     }
 
@@ -199,8 +201,8 @@ public abstract class ConcatenatedTimeline extends O.V_2 {
      */
     public final int getNextChildIndex(int childIndex, boolean shuffle) {
         if (shuffle) {
-            return shuffleOrder.c[childIndex] < shuffleOrder.b.length - 1
-                ? shuffleOrder.b[shuffleOrder.c[childIndex] + 1]
+            return shuffleOrder.indexInShuffled[childIndex] < shuffleOrder.shuffled.length - 1
+                ? shuffleOrder.shuffled[shuffleOrder.indexInShuffled[childIndex] + 1]
                 : -1;
         }
         return childIndex < childCount - 1 ? childIndex + 1 : -1;
@@ -215,8 +217,8 @@ public abstract class ConcatenatedTimeline extends O.V_2 {
      */
     public final int getPreviousChildIndex(int childIndex, boolean shuffle) {
         if (shuffle) {
-            return shuffleOrder.c[childIndex] > 0
-                ? shuffleOrder.b[shuffleOrder.c[childIndex] - 1]
+            return shuffleOrder.indexInShuffled[childIndex] > 0
+                ? shuffleOrder.shuffled[shuffleOrder.indexInShuffled[childIndex] - 1]
                 : -1;
         }
         return childIndex > 0 ? childIndex - 1 : -1;
@@ -280,5 +282,5 @@ public abstract class ConcatenatedTimeline extends O.V_2 {
      * @param childIndex The index of the timeline.
      * @return The timeline at the given index in the concatenation.
      */
-    public abstract O.V_2 getTimeline(int childIndex);
+    public abstract Timeline getTimeline(int childIndex);
 }

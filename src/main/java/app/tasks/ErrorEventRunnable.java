@@ -3,22 +3,27 @@ package app.tasks;
 import android.util.Pair;
 
 import java.io.IOException;
+import androidx.media3.exoplayer.MediaSourceList;
+import androidx.media3.exoplayer.source.LoadEventInfo;
+import androidx.media3.exoplayer.source.MediaLoadData;
+import androidx.media3.exoplayer.source.MediaSource;
+import androidx.media3.exoplayer.source.MediaSourceEventListener;
 
 public final class ErrorEventRunnable implements Runnable {
     public final Object firstArg, secondArg;
-    public final h0.v_2 listener;
-    public final h0.A_2 mediaInfo;
+    public final LoadEventInfo loadEventInfo;
+    public final MediaLoadData mediaLoadData;
     public final IOException error;
     public final boolean wasCanceled;
     public final int kind;
 
-    public ErrorEventRunnable(Object firstArg, Object secondArg, h0.v_2 listener, h0.A_2 mediaInfo,
+    public ErrorEventRunnable(Object firstArg, Object secondArg, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData,
                        IOException error, boolean wasCanceled, int kind) {
         this.kind = kind;
         this.firstArg = firstArg;
         this.secondArg = secondArg;
-        this.listener = listener;
-        this.mediaInfo = mediaInfo;
+        this.loadEventInfo = loadEventInfo;
+        this.mediaLoadData = mediaLoadData;
         this.error = error;
         this.wasCanceled = wasCanceled;
     }
@@ -27,16 +32,16 @@ public final class ErrorEventRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             case 0: {
-                A0.d_2 holder = (A0.d_2) firstArg;
+                Pair holder = (Pair) firstArg;
                 Pair pair = (Pair) secondArg;
 
-                ((V.f0_2) holder.m).h.E((Integer) pair.first, (h0.D_2) pair.second, listener, mediaInfo, error, wasCanceled);
+                ((MediaSourceList) holder.second).eventListener.onLoadError((Integer) pair.first, (MediaSource.MediaPeriodId) pair.second, loadEventInfo, mediaLoadData, error, wasCanceled);
                 return;
             }
             default: {
-                a0.e_2 owner = (a0.e_2) firstArg;
-                h0.I_2 target = (h0.I_2) secondArg;
-                target.E(owner.a, owner.b, listener, mediaInfo, error, wasCanceled);
+                MediaSourceEventListener.EventDispatcher owner = (MediaSourceEventListener.EventDispatcher) firstArg;
+                MediaSourceEventListener target = (MediaSourceEventListener) secondArg;
+                target.onLoadError(owner.windowIndex, owner.mediaPeriodId, loadEventInfo, mediaLoadData, error, wasCanceled);
                 return;
             }
         }

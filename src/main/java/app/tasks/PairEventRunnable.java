@@ -1,41 +1,46 @@
 package app.tasks;
 
 import android.util.Pair;
+import androidx.media3.exoplayer.MediaSourceList;
+import androidx.media3.exoplayer.analytics.DefaultAnalyticsCollector;
+import androidx.media3.exoplayer.source.LoadEventInfo;
+import androidx.media3.exoplayer.source.MediaLoadData;
+import androidx.media3.exoplayer.source.MediaSource;
 
 public final class PairEventRunnable implements Runnable {
     public final int kind;
-    public final A0.d_2 holder;
+    public final Pair holder;
     public final Pair pair;
-    public final h0.v_2 listener;
-    public final h0.A_2 mediaInfo;
+    public final LoadEventInfo loadEventInfo;
+    public final MediaLoadData mediaLoadData;
 
-    public PairEventRunnable(A0.d_2 holder, Pair pair, h0.v_2 listener, h0.A_2 mediaInfo, int kind) {
+    public PairEventRunnable(Pair holder, Pair pair, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData, int kind) {
         this.kind = kind;
         this.holder = holder;
         this.pair = pair;
-        this.listener = listener;
-        this.mediaInfo = mediaInfo;
+        this.loadEventInfo = loadEventInfo;
+        this.mediaLoadData = mediaLoadData;
     }
 
     @Override
     public final void run() {
         switch (kind) {
             case 0: {
-                W.e_2 h = ((V.f0_2) holder.m).h;
+                DefaultAnalyticsCollector eventListener = ((MediaSourceList) holder.second).eventListener;
                 Pair pair = this.pair;
-                h.v((Integer) pair.first, (h0.D_2) pair.second, listener, mediaInfo);
+                eventListener.onLoadStarted((Integer) pair.first, (MediaSource.MediaPeriodId) pair.second, loadEventInfo, mediaLoadData);
                 return;
             }
             case 1: {
-                W.e_2 h = ((V.f0_2) holder.m).h;
+                DefaultAnalyticsCollector eventListener = ((MediaSourceList) holder.second).eventListener;
                 Pair pair = this.pair;
-                h.C((Integer) pair.first, (h0.D_2) pair.second, listener, mediaInfo);
+                eventListener.onLoadCompleted((Integer) pair.first, (MediaSource.MediaPeriodId) pair.second, loadEventInfo, mediaLoadData);
                 return;
             }
             default: {
-                W.e_2 h = ((V.f0_2) holder.m).h;
+                DefaultAnalyticsCollector eventListener = ((MediaSourceList) holder.second).eventListener;
                 Pair pair = this.pair;
-                h.x((Integer) pair.first, (h0.D_2) pair.second, listener, mediaInfo);
+                eventListener.onLoadCanceled((Integer) pair.first, (MediaSource.MediaPeriodId) pair.second, loadEventInfo, mediaLoadData);
                 return;
             }
         }

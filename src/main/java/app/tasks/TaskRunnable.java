@@ -9,7 +9,6 @@ import app.bridge.ReplyRunnable;
 import app.bridge.ReplyTask;
 import app.bridge.SystemSpeechPlugin;
 import app.channel.NativeMethodHandler;
-import N1.ResultHandler;
 import app.dispatch.DispatchRunnable;
 import storage.CloudStore;
 
@@ -39,6 +38,15 @@ import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
 import kotlin.io.CloseableKt;
 import com.google.common.collect.ImmutableList;
+import androidx.media3.common.Player;
+import androidx.media3.exoplayer.ExoPlayerImpl;
+import androidx.media3.exoplayer.MediaPeriodQueue;
+import androidx.media3.exoplayer.analytics.DefaultAnalyticsCollector;
+import androidx.media3.exoplayer.source.MediaLoadData;
+import androidx.media3.exoplayer.source.MediaSource;
+import androidx.media3.exoplayer.source.MediaSourceEventListener;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 /**
  * Runnable that runs one of several deferred tasks, chosen by {@code caseId}.
@@ -58,30 +66,30 @@ public final class TaskRunnable implements Runnable {
     public final void run() {
         switch (caseId) {
             case 0: {
-                V.X_2 owner = (V.X_2) this.owner;
+                MediaPeriodQueue owner = (MediaPeriodQueue) this.owner;
                 ImmutableList.Builder target = (ImmutableList.Builder) this.target;
-                h0.D_2 payload = (h0.D_2) this.payload;
-                W.e_2 collector = owner.c;
-                ImmutableList queue = target.build(); E1.e_2 tracker = collector.n; O.h_2 player = collector.q;
-                Objects.requireNonNull(player); Objects.requireNonNull(tracker); tracker.b = ImmutableList.copyOf(queue);
+                MediaSource.MediaPeriodId payload = (MediaSource.MediaPeriodId) this.payload;
+                DefaultAnalyticsCollector collector = owner.analyticsCollector;
+                ImmutableList queue = target.build(); DefaultAnalyticsCollector.MediaPeriodQueueTracker tracker = collector.mediaPeriodQueueTracker; Player player = collector.player;
+                Objects.requireNonNull(player); Objects.requireNonNull(tracker); tracker.mediaPeriodQueue = ImmutableList.copyOf(queue);
                 if (!queue.isEmpty()) {
-                    tracker.e_3 = (h0.D_2) queue.get(0);
+                    tracker.playingMediaPeriod = (MediaSource.MediaPeriodId) queue.get(0);
                     if (payload == null) throw new NullPointerException();
-                    tracker.f = payload;
+                    tracker.readingMediaPeriod = payload;
                 }
-                if (tracker.d == null)
-                    tracker.d = E1.e_2.d(player, (ImmutableList) tracker.b, (h0.D_2) tracker.e_3, (O.T_2) tracker.a);
-                tracker.h(((V.F_2) player).t()); return;
+                if (tracker.currentPlayerMediaPeriod == null)
+                    tracker.currentPlayerMediaPeriod = DefaultAnalyticsCollector.MediaPeriodQueueTracker.findCurrentPlayerMediaPeriodInQueue(player, tracker.mediaPeriodQueue, tracker.playingMediaPeriod, tracker.period);
+                tracker.updateMediaPeriodTimelines(((ExoPlayerImpl) player).getCurrentTimeline()); return;
             }
             case 1: {
-                a0.e_2 owner = (a0.e_2) this.owner;
-                h0.I_2 target = (h0.I_2) this.target;
-                h0.A_2 payload = (h0.A_2) this.payload;
-                target.D(owner.a, owner.b, payload); return;
+                MediaSourceEventListener.EventDispatcher owner = (MediaSourceEventListener.EventDispatcher) this.owner;
+                MediaSourceEventListener target = (MediaSourceEventListener) this.target;
+                MediaLoadData payload = (MediaLoadData) this.payload;
+                target.onDownstreamFormatChanged(owner.windowIndex, owner.mediaPeriodId, payload); return;
             }
             case 2: {
                 InstallerPlugin owner = (InstallerPlugin) this.owner;
-                ResultHandler target = (ResultHandler) this.target;
+                MethodChannel.Result target = (MethodChannel.Result) this.target;
                 Exception payload = (Exception) this.payload;
                 if (owner.attached) {
                     String message = payload.getMessage();
@@ -92,7 +100,7 @@ public final class TaskRunnable implements Runnable {
             }
             case 3: {
                 CloudStore owner = (CloudStore) this.owner;
-                ResultHandler target = (ResultHandler) this.target;
+                MethodChannel.Result target = (MethodChannel.Result) this.target;
                 Exception payload = (Exception) this.payload;
                 if (owner.disposed) return;
                 String message = payload.getMessage();
@@ -104,7 +112,7 @@ public final class TaskRunnable implements Runnable {
                 Function0 work = (Function0) this.owner;
                 CloudStore task = (CloudStore) this.target;
                 Activity activity = (Activity) task.activity;
-                ResultHandler result = (ResultHandler) this.payload;
+                MethodChannel.Result result = (MethodChannel.Result) this.payload;
                 try {
                     Object value = work.invoke();
                     activity.runOnUiThread(new TaskRunnable(task, result, value, 5));
@@ -115,7 +123,7 @@ public final class TaskRunnable implements Runnable {
             }
             case 5: {
                 CloudStore task = (CloudStore) this.owner;
-                ResultHandler result = (ResultHandler) this.target;
+                MethodChannel.Result result = (MethodChannel.Result) this.target;
                 Object value = this.payload;
                 if (!task.disposed) result.onSuccess(value);
                 return;
@@ -123,8 +131,8 @@ public final class TaskRunnable implements Runnable {
             case 6: {
                 CloudSourcesPlugin plugin = (CloudSourcesPlugin) owner;
                 Handler handler = plugin.mainHandler;
-                A0.MethodCall call = (A0.MethodCall) target;
-                ResultHandler pendingResult = (ResultHandler) payload;
+                MethodCall call = (MethodCall) target;
+                MethodChannel.Result pendingResult = (MethodChannel.Result) payload;
                 try {
                     SharedPreferences prefs = plugin.context.getSharedPreferences("cloud_sources_secure", Context.MODE_PRIVATE);
 
@@ -173,8 +181,8 @@ public final class TaskRunnable implements Runnable {
             case 7: {
                 CustomSpeechPlugin plugin = (CustomSpeechPlugin) owner;
                 Handler handler = plugin.mainHandler;
-                A0.MethodCall call = (A0.MethodCall) target;
-                ResultHandler pendingResult = (ResultHandler) payload;
+                MethodCall call = (MethodCall) target;
+                MethodChannel.Result pendingResult = (MethodChannel.Result) payload;
                 try {
                     SharedPreferences prefs = plugin.context.getSharedPreferences("custom_speech_secure", Context.MODE_PRIVATE);
 

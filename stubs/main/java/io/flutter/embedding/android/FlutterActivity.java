@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.common.PluginRegistry;
 
 /**
  * Stand-in for the Flutter embedding's FlutterActivity: shows a FlutterView holding a
@@ -38,7 +39,7 @@ public class FlutterActivity extends Activity {
         if (flutterEngine.activityBinding == null) {
             return;
         }
-        for (O1.ActivityResultListener listener : new java.util.ArrayList<>(flutterEngine.activityBinding.onActivityResultListeners)) {
+        for (PluginRegistry.ActivityResultListener listener : new java.util.ArrayList<>(flutterEngine.activityBinding.onActivityResultListeners)) {
             listener.onActivityResult(requestCode, resultCode, data);
         }
     }

@@ -5,46 +5,49 @@ import android.content.Context;
 
 import java.util.ArrayList;
 import java.util.List;
+import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.embedding.engine.plugins.activity.ActivityAware;
 
 /**
  * Stand-in for the Flutter engine: plugins.add attaches a plugin to the engine and, while an
  * activity is attached, to it; dartExecutor is the messenger.
  */
 public class FlutterEngine {
-    public final F1.b_2 dartExecutor = new F1.b_2();
+    public final DartExecutor dartExecutor = new DartExecutor();
     public final Plugins plugins = new Plugins();
-    public final K1.FlutterPluginBinding binding;
-    public E1.ActivityBindingImpl activityBinding;
+    public final FlutterPlugin.FlutterPluginBinding binding;
+    public ActivityBindingImpl activityBinding;
 
     public FlutterEngine(Context context) {
-        binding = new K1.FlutterPluginBinding(context.getApplicationContext(), dartExecutor);
+        binding = new FlutterPlugin.FlutterPluginBinding(context.getApplicationContext(), dartExecutor);
     }
 
     public final class Plugins {
-        public final List<K1.FlutterPlugin> attached = new ArrayList<>();
+        public final List<FlutterPlugin> attached = new ArrayList<>();
 
-        public void add(K1.FlutterPlugin plugin) {
+        public void add(FlutterPlugin plugin) {
             attached.add(plugin);
             plugin.onAttachedToEngine(binding);
-            if (activityBinding != null && plugin instanceof L1.ActivityAware) {
-                ((L1.ActivityAware) plugin).onAttachedToActivity(activityBinding);
+            if (activityBinding != null && plugin instanceof ActivityAware) {
+                ((ActivityAware) plugin).onAttachedToActivity(activityBinding);
             }
         }
     }
 
     public void attachToActivity(Activity activity) {
-        activityBinding = new E1.ActivityBindingImpl(activity);
-        for (K1.FlutterPlugin plugin : plugins.attached) {
-            if (plugin instanceof L1.ActivityAware) {
-                ((L1.ActivityAware) plugin).onAttachedToActivity(activityBinding);
+        activityBinding = new ActivityBindingImpl(activity);
+        for (FlutterPlugin plugin : plugins.attached) {
+            if (plugin instanceof ActivityAware) {
+                ((ActivityAware) plugin).onAttachedToActivity(activityBinding);
             }
         }
     }
 
     public void detachFromActivity() {
-        for (K1.FlutterPlugin plugin : plugins.attached) {
-            if (plugin instanceof L1.ActivityAware) {
-                ((L1.ActivityAware) plugin).onDetachedFromActivity();
+        for (FlutterPlugin plugin : plugins.attached) {
+            if (plugin instanceof ActivityAware) {
+                ((ActivityAware) plugin).onDetachedFromActivity();
             }
         }
         activityBinding = null;
@@ -54,7 +57,7 @@ public class FlutterEngine {
         if (activityBinding != null) {
             detachFromActivity();
         }
-        for (K1.FlutterPlugin plugin : plugins.attached) {
+        for (FlutterPlugin plugin : plugins.attached) {
             plugin.onDetachedFromEngine(binding);
         }
         plugins.attached.clear();

@@ -1,5 +1,0 @@
-package O;
-
-/** Stand-in for the media engine's Player. */
-public interface h_2 {
-}

@@ -1,0 +1,5 @@
+package androidx.media3.common;
+
+/** Stand-in for the media engine's Player. */
+public interface Player {
+}
