@@ -54,7 +54,7 @@ public final class ApiRequestTask implements Runnable {
                 relayChannelHandler.session = strReadCookies != null ? q.CookieSupport.decodeSession(strReadCookies) : null;
                 relayChannelHandler.sessionLoaded = true;
             }
-            String str = (String) methodCall.method;
+            String str = methodCall.method;
             int aid = 0;
             // Local commands answer directly; every other method goes to the API.
             handled:
@@ -84,7 +84,7 @@ public final class ApiRequestTask implements Runnable {
                                 // Base64 flag 2 is NO_WRAP, so the reply has no line breaks.
                                 // Example: "a b" URL-encodes to "a+b", then Base64-encodes to
                                 // "YSti".
-                                reply = Base64.encodeToString(bytes, 2);
+                                reply = Base64.encodeToString(bytes, Base64.NO_WRAP);
                                 break handled;
                             } else {
                                 relayChannelHandler.handler.invoke(new ReplyTask(resultHandler, 3));
@@ -133,7 +133,7 @@ public final class ApiRequestTask implements Runnable {
                 }
                 // Reached only when the switch matched nothing, so the call is turned into an HTTP
                 // action string.
-                if (Intrinsics.areEqual((String) methodCall.method, "cover")) {
+                if (Intrinsics.areEqual(methodCall.method, "cover")) {
                     Integer num = (Integer) methodCall.argument("aid");
                     if (num != null) {
                         aid = num.intValue();
@@ -157,7 +157,7 @@ public final class ApiRequestTask implements Runnable {
                 if (StringsKt.isBlank(str) || str.length() > 60000) {
                     throw new IllegalArgumentException("Failed requirement.");
                 }
-                if (Intrinsics.areEqual((String) methodCall.method, "login")) {
+                if (Intrinsics.areEqual(methodCall.method, "login")) {
                     // Limited to the two login actions because a "1" reply replaces the stored
                     // session.
                     if (!StringsKt.startsWith(str, "action=login&", false) && !StringsKt.startsWith(str, "action=loginemail&", false)) {
@@ -179,7 +179,7 @@ public final class ApiRequestTask implements Runnable {
                         relayChannelHandler.session = sessionCookiesWithCookies;
                         relayChannelHandler.sessionVersion++;
                     }
-                } else if (Intrinsics.areEqual((String) methodCall.method, "accountRequest")) {
+                } else if (Intrinsics.areEqual(methodCall.method, "accountRequest")) {
                     // Fails when login or clearSession changed the session after the caller issued
                     // this call.
                     if (sessionId != relayChannelHandler.sessionVersion) {
@@ -206,7 +206,7 @@ public final class ApiRequestTask implements Runnable {
                 } else {
                     ApiResponse response = RelayChannelHandler.callApi(str, null);
                     // "request" gets UTF-8 text. Any other method gets the raw bytes.
-                    reply = Intrinsics.areEqual((String) methodCall.method, "request") ? new String(response.body, Charsets.UTF_8) : response.body;
+                    reply = Intrinsics.areEqual(methodCall.method, "request") ? new String(response.body, Charsets.UTF_8) : response.body;
                 }
             }
             relayChannelHandler.handler.invoke(new ReplyRunnable(resultHandler, reply, 13));

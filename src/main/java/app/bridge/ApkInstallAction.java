@@ -92,9 +92,8 @@ public final class ApkInstallAction implements Function1 {
         Intent intent = new Intent("android.intent.action.VIEW");
         intent.setDataAndType(uriBuild, "application/vnd.android.package-archive");
         intent.setClipData(ClipData.newRawUri("APK", uriBuild));
-        // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION. The ClipData carries the same Uri so the grant
-        // reaches the installer.
-        intent.addFlags(1);
+        // The ClipData carries the same Uri so the grant reaches the installer.
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         activity.startActivity(intent);
         // "opened" means the installer was launched, not that installation finished.
         resultHandler.onSuccess("opened");

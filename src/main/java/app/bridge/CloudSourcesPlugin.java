@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
 
 import java.security.Key;
 import java.security.KeyStore;
@@ -39,7 +40,7 @@ public final class CloudSourcesPlugin implements FlutterPlugin, MethodChannel.Me
     @Override
     public final void onMethodCall(MethodCall call, MethodChannel.Result result) {
         Intrinsics.checkNotNullParameter(call, "call");
-        String method = (String) call.method;
+        String method = call.method;
         // Only read and write go to the executor. Any other method gets notImplemented() at once on the
         // calling thread.
         if (Intrinsics.areEqual(method, "read") || Intrinsics.areEqual(method, "write")) {
@@ -62,7 +63,7 @@ public final class CloudSourcesPlugin implements FlutterPlugin, MethodChannel.Me
             if (secretKey == null) {
                 KeyGenerator keyGenerator = KeyGenerator.getInstance("AES", "AndroidKeyStore");
                 // purpose 3: encrypt and decrypt
-                keyGenerator.init(new KeyGenParameterSpec.Builder(this.storeKey, 3).setBlockModes("GCM").setEncryptionPaddings("NoPadding").build());
+                keyGenerator.init(new KeyGenParameterSpec.Builder(this.storeKey, KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT).setBlockModes("GCM").setEncryptionPaddings("NoPadding").build());
                 SecretKey generateKey = keyGenerator.generateKey();
                 Intrinsics.checkNotNullExpressionValue(generateKey, "generateKey(...)");
                 return generateKey;

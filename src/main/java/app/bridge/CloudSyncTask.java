@@ -61,12 +61,12 @@ public record CloudSyncTask(int mode, Object request, Object subject) implements
                 case 1: {
                     MethodCall call = (MethodCall) request;
                     CloudStore helper = (CloudStore) subject;
-                    SharedPreferences prefs = (SharedPreferences) helper.prefs;
+                    SharedPreferences prefs = helper.prefs;
                     String uri = prefs.getString("sync_uri", null);
                     Uri target = uri == null ? null : Uri.parse(uri);
                     if (target == null) throw new IllegalStateException("请先选择云同步文件");
-                    Activity activity = (Activity) helper.activity;
-                    File dir = (File) helper.dir;
+                    Activity activity = helper.activity;
+                    File dir = helper.dir;
                     // Writability is checked before anything is written or downloaded.
                     if (!helper.canWrite(target)) {
                         throw new IllegalArgumentException("所选云文档不支持写入，请换一个文件");
@@ -127,13 +127,13 @@ public record CloudSyncTask(int mode, Object request, Object subject) implements
                     if (!Arrays.asList("before", "next").contains(which)) {
                         throw new IllegalArgumentException("Failed requirement.");
                     }
-                    File stored = new File(((Activity) helper.activity).getFilesDir(),
+                    File stored = new File(helper.activity.getFilesDir(),
                             "sync-recovery/cloud-" + which + ".wenku8sync");
                     // Null means no recovery copy of that side exists.
                     if (!stored.isFile()) return null;
                     // Returns a copy, so the stored recovery file is never handed out. Each call
                     // overwrites the previous copy.
-                    File copy = new File((File) helper.dir, "recovery.wenku8sync");
+                    File copy = new File(helper.dir, "recovery.wenku8sync");
                     FilesKt.copyTo(stored, copy, true, 8192);
                     return copy.getPath();
                 }
@@ -147,10 +147,10 @@ public record CloudSyncTask(int mode, Object request, Object subject) implements
                     // cloud-book-import cache folder. The separator suffix stops a sibling like
                     // "cloud-book-import2" from matching.
                     File file = new File(value).getCanonicalFile();
-                    File cache = new File(((Activity) helper.activity).getCacheDir(), "cloud-book-import")
+                    File cache = new File(helper.activity.getCacheDir(), "cloud-book-import")
                             .getCanonicalFile();
                     if (!file.isFile() || !(
-                            file.getParentFile().equals(((File) helper.dir).getCanonicalFile()) ||
+                            file.getParentFile().equals(helper.dir.getCanonicalFile()) ||
                                     file.getPath().startsWith(cache.getPath() + File.separator)
                     )) {
                         throw new IllegalArgumentException("文件路径无效");

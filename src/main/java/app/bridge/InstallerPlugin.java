@@ -58,7 +58,7 @@ public final class InstallerPlugin implements FlutterPlugin, ActivityAware, Meth
     @Override
     public final void onMethodCall(MethodCall call, MethodChannel.Result result) {
         // A missing method name gets the same reply as an unknown one.
-        String method = (String) call.method;
+        String method = call.method;
         if (method == null) {
             result.notImplemented();
             return;
@@ -159,7 +159,7 @@ public final class InstallerPlugin implements FlutterPlugin, ActivityAware, Meth
     public final void onAttachedToActivity(ActivityPluginBinding binding) {
         // The activity is read from the implementation's field, so the binding must be an
         // ActivityBindingImpl.
-        activity = (Activity) ((ActivityBindingImpl) binding).activity;
+        activity = ((ActivityBindingImpl) binding).activity;
     }
 
     @Override

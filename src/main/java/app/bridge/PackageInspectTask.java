@@ -35,7 +35,7 @@ public final class PackageInspectTask implements Runnable {
         MethodChannel.Result resultHandler = this.result;
         try {
             // "inspect" only validates the package. Any other method prepares the update.
-            boolean isInspect = Intrinsics.areEqual((String) methodCall.method, "inspect");
+            boolean isInspect = Intrinsics.areEqual(methodCall.method, "inspect");
             String name = this.packageName;
             String version = this.packageVersion;
             Long build = this.buildId;

@@ -1,8 +1,6 @@
 package app.bridge;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.Uri;
 
 import kotlin.jvm.functions.Function0;
@@ -38,7 +36,7 @@ public record PickBookTask(PendingResult pending, LinkedHashSet<Uri> uris, Cloud
                     }
                     // The unique "import-*.source" name is the only pattern CloudSyncTask mode 0
                     // will delete.
-                    staged = File.createTempFile("import-", ".source", (File) helper.dir);
+                    staged = File.createTempFile("import-", ".source", helper.dir);
                     // Size cap in MiB: 256 for EPUB, 40 otherwise. For example, 40 * 1024 * 1024 =
                     // 41,943,040 bytes, computed in long.
                     long limit = name.toLowerCase(Locale.ROOT).endsWith(".epub") ? 256 : 40;
@@ -66,7 +64,7 @@ public record PickBookTask(PendingResult pending, LinkedHashSet<Uri> uris, Cloud
                 throw new IllegalArgumentException("请选择 TXT 或 EPUB 文件");
             }
             // The fixed name means each single pick overwrites the previous staged file.
-            File staged = new File((File) helper.dir, "import-source");
+            File staged = new File(helper.dir, "import-source");
             long limit = name.toLowerCase(Locale.ROOT).endsWith(".epub") ? 256 : 40;
             helper.copyFromUri(uri, staged, limit * 1024 * 1024);
             Map<String, Object> picked = new LinkedHashMap<>();
@@ -86,10 +84,10 @@ public record PickBookTask(PendingResult pending, LinkedHashSet<Uri> uris, Cloud
                 (flags & Intent.FLAG_GRANT_WRITE_URI_PERMISSION) == 0) {
             throw new IllegalArgumentException("云端未授予读写权限，请重新选择");
         }
-        ((Activity) helper.activity).getContentResolver().takePersistableUriPermission(uri, flags);
+        helper.activity.getContentResolver().takePersistableUriPermission(uri, flags);
         // commit() writes synchronously and returns false on failure, so a failed save throws
         // before any reply. sync_new is true only for "createSync".
-        if (!((SharedPreferences) helper.prefs).edit().putString("sync_uri", uri.toString())
+        if (!helper.prefs.edit().putString("sync_uri", uri.toString())
                 .putBoolean("sync_new", "createSync".equals(pending.method)).commit()) {
             throw new IllegalStateException("Check failed.");
         }

@@ -39,7 +39,7 @@ public final class ReaderControlsPlugin implements FlutterPlugin, ActivityAware 
     @Override
     public final void onAttachedToActivity(ActivityPluginBinding binding) {
         Intrinsics.checkNotNullParameter(binding, "binding");
-        this.activity = (Activity) ((ActivityBindingImpl) binding).activity;
+        this.activity = ((ActivityBindingImpl) binding).activity;
     }
 
     @Override

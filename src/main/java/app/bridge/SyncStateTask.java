@@ -1,8 +1,6 @@
 package app.bridge;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.Uri;
 
 import kotlin.jvm.functions.Function0;
@@ -20,7 +18,7 @@ public record SyncStateTask(CloudStore helper, int mode) implements Function0 {
     public Object invoke() {
         switch (mode) {
             case 0 -> {
-                String value = ((SharedPreferences) helper.prefs).getString("sync_uri", null);
+                String value = helper.prefs.getString("sync_uri", null);
                 // When no sync file is saved, the reply is null rather than an empty map.
                 if (value == null) return null;
                 Uri uri = Uri.parse(value);
@@ -30,13 +28,13 @@ public record SyncStateTask(CloudStore helper, int mode) implements Function0 {
                 Map<String, Object> state = new LinkedHashMap<>();
                 state.put("name", name);
                 state.put("authority", authority);
-                state.put("created", ((SharedPreferences) helper.prefs).getBoolean("sync_new", false));
+                state.put("created", helper.prefs.getBoolean("sync_new", false));
                 return state;
             }
             case 1 -> {
                 // Each download overwrites the previous local copy.
-                File source = new File((File) helper.dir, "cloud-before.wenku8sync");
-                String value = ((SharedPreferences) helper.prefs).getString("sync_uri", null);
+                File source = new File(helper.dir, "cloud-before.wenku8sync");
+                String value = helper.prefs.getString("sync_uri", null);
                 Uri uri = value == null ? null : Uri.parse(value);
                 if (uri == null) throw new IllegalStateException("请先选择云同步文件");
                 // The cloud copy is capped at 256 MiB (268,435,456 bytes).
@@ -45,15 +43,15 @@ public record SyncStateTask(CloudStore helper, int mode) implements Function0 {
                 download.put("path", source.getPath());
                 download.put("size", source.length());
                 // Only the output path is handed out; that file is not created here.
-                download.put("outputPath", new File((File) helper.dir, "cloud-next.wenku8sync").getPath());
+                download.put("outputPath", new File(helper.dir, "cloud-next.wenku8sync").getPath());
                 return download;
             }
             default -> {
-                String value = ((SharedPreferences) helper.prefs).getString("sync_uri", null);
+                String value = helper.prefs.getString("sync_uri", null);
                 if (value != null) {
                     // A release failure is ignored so the stored keys are still removed.
                     try {
-                        ((Activity) helper.activity).getContentResolver().releasePersistableUriPermission(
+                        helper.activity.getContentResolver().releasePersistableUriPermission(
                                 Uri.parse(value),
                                 Intent.FLAG_GRANT_READ_URI_PERMISSION
                                         | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
@@ -62,7 +60,7 @@ public record SyncStateTask(CloudStore helper, int mode) implements Function0 {
                 }
                 // A failed commit throws, so the caller never sees a cleared state that was not
                 // saved.
-                if (!((SharedPreferences) helper.prefs).edit().remove("sync_uri").remove("sync_new").commit()) {
+                if (!helper.prefs.edit().remove("sync_uri").remove("sync_new").commit()) {
                     throw new IllegalStateException("Check failed.");
                 }
                 return null;

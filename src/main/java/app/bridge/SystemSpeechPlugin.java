@@ -71,7 +71,7 @@ public final class SystemSpeechPlugin implements FlutterPlugin, MethodChannel.Me
     public final void onMethodCall(MethodCall call, MethodChannel.Result result) {
         try {
             Intrinsics.checkNotNullParameter(call, "call");
-            String method = (String) call.method;
+            String method = call.method;
             if (method != null) {
                 // Dispatches on String.hashCode and confirms with equals. A different name with
                 // the same hash falls through to not-implemented.

@@ -63,7 +63,7 @@ public final class WenkuPlugin implements FlutterPlugin, ActivityAware, PluginRe
             if (documents == null || requestCode != 8020) {
                 return false;
             }
-            PendingResult pendingResult = (PendingResult) documents.pendingRequest;
+            PendingResult pendingResult = documents.pendingRequest;
             if (pendingResult != null) {
                 MethodChannel.Result pickResult = pendingResult.result;
                 // Cleared before any reply, so a repeated result cannot answer the same call
@@ -145,12 +145,12 @@ public final class WenkuPlugin implements FlutterPlugin, ActivityAware, PluginRe
         storage.CloudStore documents = this.documentState;
         if (documents != null) {
             documents.disposed = true;
-            PendingResult pendingResult = (PendingResult) documents.pendingRequest;
+            PendingResult pendingResult = documents.pendingRequest;
             if (pendingResult != null) {
                 pendingResult.result.onError("closed", "页面已关闭，请重试", null);
             }
             documents.pendingRequest = null;
-            ((ExecutorService) documents.executor).shutdown();
+            documents.executor.shutdown();
         }
         this.documentState = null;
     }
@@ -161,7 +161,7 @@ public final class WenkuPlugin implements FlutterPlugin, ActivityAware, PluginRe
         // Kept so release can unregister this result listener.
         this.binding = activityPluginBinding;
         ActivityBindingImpl activityBindingImpl = (ActivityBindingImpl) activityPluginBinding;
-        Activity activity = (Activity) activityBindingImpl.activity;
+        Activity activity = activityBindingImpl.activity;
         Intrinsics.checkNotNullExpressionValue(activity, "getActivity(...)");
         // Each attach gets a new single-thread executor, since release shut the previous one down.
         app.channel.NativeMethodHandler activityState = new app.channel.NativeMethodHandler();

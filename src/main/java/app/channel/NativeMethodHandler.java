@@ -204,7 +204,7 @@ implements MethodChannel.MethodCallHandler
 	                        final MethodChannel.Result result)
 	{
 		final var activity = (Activity)host;
-		final var method = (String)call.method;
+		final var method = call.method;
 		if (method == null) {
 			result.notImplemented();
 			return;

@@ -1,7 +1,5 @@
 package app.decoder;
 
-import util.Util;
-
 import java.util.ArrayDeque;
 import java.util.PriorityQueue;
 import androidx.media3.common.util.Assertions;
@@ -29,7 +27,7 @@ public abstract class DecoderPipeline implements SubtitleDecoder {
         freeInputBuffers = new ArrayDeque();
         // The pools are fixed at ten input and two output buffers and never grow, so
         // dequeueInputBuffer() and dequeueOutputBuffer() return null while a pool is empty.
-        for (int i4 = 0; i4 < 10; i4++) {
+        for (int i = 0; i < 10; i++) {
             freeInputBuffers.add(new QueuedInputBuffer(1));
         }
         freeOutputBuffers = new ArrayDeque();
@@ -63,11 +61,8 @@ public abstract class DecoderPipeline implements SubtitleDecoder {
     public final void queueInputBuffer(SubtitleInputBuffer buffer) {
         Assertions.checkArgument(buffer == inputBuffer);
         QueuedInputBuffer decoderBuffer = (QueuedInputBuffer) buffer;
-        long j = minTimeUs;
-        if (j == -9223372036854775807L || decoderBuffer.timeUs >= j) {
-            long j2 = nextSequence;
-            nextSequence = j2 + 1;
-            decoderBuffer.u = j2;
+        if (minTimeUs == -9223372036854775807L || decoderBuffer.timeUs >= minTimeUs) {
+            decoderBuffer.u = nextSequence++;
             pendingBuffers.add(decoderBuffer);
         } else {
             decoderBuffer.clear();
@@ -80,13 +75,11 @@ public abstract class DecoderPipeline implements SubtitleDecoder {
     public final Object dequeueInputBuffer() {
         // At most one input buffer may be outstanding at a time.
         Assertions.checkState(inputBuffer == null);
-        ArrayDeque arrayDeque = freeInputBuffers;
-        if (arrayDeque.isEmpty()) {
+        if (freeInputBuffers.isEmpty()) {
             return null;
         }
-        QueuedInputBuffer removeFirst = (QueuedInputBuffer) arrayDeque.pollFirst();
-        inputBuffer = removeFirst;
-        return removeFirst;
+        inputBuffer = (QueuedInputBuffer) freeInputBuffers.pollFirst();
+        return inputBuffer;
     }
 
     /**
@@ -95,25 +88,16 @@ public abstract class DecoderPipeline implements SubtitleDecoder {
      */
     @Override
     public void flush() {
-        ArrayDeque arrayDeque;
         nextSequence = 0L;
         positionUs = 0L;
-        while (true) {
-            PriorityQueue priorityQueue = pendingBuffers;
-            boolean isEmpty = priorityQueue.isEmpty();
-            arrayDeque = freeInputBuffers;
-            if (isEmpty) {
-                break;
-            }
-            Buffer decoderBuffer = (QueuedInputBuffer) priorityQueue.poll();
-            int i = Util.SDK_INT;
+        while (!pendingBuffers.isEmpty()) {
+            Buffer decoderBuffer = (QueuedInputBuffer) pendingBuffers.poll();
             decoderBuffer.clear();
-            arrayDeque.add(decoderBuffer);
+            freeInputBuffers.add(decoderBuffer);
         }
-        Buffer decoderBuffer2 = inputBuffer;
-        if (decoderBuffer2 != null) {
-            decoderBuffer2.clear();
-            arrayDeque.add(decoderBuffer2);
+        if (inputBuffer != null) {
+            inputBuffer.clear();
+            freeInputBuffers.add(inputBuffer);
             inputBuffer = null;
         }
     }
@@ -124,41 +108,35 @@ public abstract class DecoderPipeline implements SubtitleDecoder {
      */
     @Override
     public SubtitleOutputBuffer dequeueOutputBuffer() {
-        ArrayDeque arrayDeque = freeOutputBuffers;
-        if (!arrayDeque.isEmpty()) {
+        if (!freeOutputBuffers.isEmpty()) {
             while (true) {
-                PriorityQueue priorityQueue = pendingBuffers;
-                if (!priorityQueue.isEmpty()) {
-                    Buffer decoderBuffer = (QueuedInputBuffer) priorityQueue.peek();
-                    int i = Util.SDK_INT;
-                    if (true ^ (decoderBuffer.timeUs > positionUs)) {
-                        QueuedInputBuffer decoderBuffer2 = (QueuedInputBuffer) priorityQueue.poll();
+                if (!pendingBuffers.isEmpty()) {
+                    Buffer decoderBuffer = (QueuedInputBuffer) pendingBuffers.peek();
+                    if (decoderBuffer.timeUs <= positionUs) {
+                        QueuedInputBuffer decoderBuffer2 = (QueuedInputBuffer) pendingBuffers.poll();
                         // The end-of-stream flag is copied onto an output buffer without decoding.
-                        boolean c = decoderBuffer2.getFlag(4);
-                        ArrayDeque arrayDeque2 = freeInputBuffers;
-                        if (c) {
-                            SubtitleOutputBuffer endOfStreamOutput = (SubtitleOutputBuffer) arrayDeque.pollFirst();
+                        if (decoderBuffer2.getFlag(4)) {
+                            SubtitleOutputBuffer endOfStreamOutput = (SubtitleOutputBuffer) freeOutputBuffers.pollFirst();
                             endOfStreamOutput.addFlag(4);
                             decoderBuffer2.clear();
-                            arrayDeque2.add(decoderBuffer2);
+                            freeInputBuffers.add(decoderBuffer2);
                             return endOfStreamOutput;
                         }
                         decode(decoderBuffer2);
                         if (hasNewOutput()) {
                             Subtitle output = createOutput();
-                            SubtitleOutputBuffer removeFirst = (SubtitleOutputBuffer) arrayDeque.pollFirst();
-                            long j = decoderBuffer2.timeUs;
-                            removeFirst.timeUs = j;
-                            removeFirst.subtitle = output;
-                            removeFirst.subsampleOffsetUs = j;
+                            SubtitleOutputBuffer outputBuffer = (SubtitleOutputBuffer) freeOutputBuffers.pollFirst();
+                            outputBuffer.timeUs = decoderBuffer2.timeUs;
+                            outputBuffer.subtitle = output;
+                            outputBuffer.subsampleOffsetUs = decoderBuffer2.timeUs;
                             decoderBuffer2.clear();
-                            arrayDeque2.add(decoderBuffer2);
-                            return removeFirst;
+                            freeInputBuffers.add(decoderBuffer2);
+                            return outputBuffer;
                         }
                         // If decoding gave no new output, the input is recycled and the next due
                         // buffer is tried.
                         decoderBuffer2.clear();
-                        arrayDeque2.add(decoderBuffer2);
+                        freeInputBuffers.add(decoderBuffer2);
                     } else {
                         break;
                     }

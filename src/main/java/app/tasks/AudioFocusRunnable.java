@@ -1,6 +1,7 @@
 package app.tasks;
 
 import android.media.AudioManager;
+import android.view.View;
 
 import java.util.Arrays;
 import android.util.Pair;
@@ -31,8 +32,8 @@ public final class AudioFocusRunnable implements Runnable {
                 AudioFocusManager focusManager = ((AudioFocusManager.AudioFocusListener) source).focusManager;
                 int focusChange = focusChangeType;
                 switch (focusChange) {
-                    case -3:
-                    case -2: {
+                    case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
+                    case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT: {
                         if (focusChange != AudioManager.AUDIOFOCUS_LOSS_TRANSIENT
                                 && (focusManager.audioAttributes == null || focusManager.audioAttributes.contentType != 1)) {
                             focusManager.setAudioFocusState(4);
@@ -46,7 +47,7 @@ public final class AudioFocusRunnable implements Runnable {
                         focusManager.setAudioFocusState(3);
                         return;
                     }
-                    case -1: {
+                    case AudioManager.AUDIOFOCUS_LOSS: {
                         if (focusManager.playerControl != null) {
                             ExoPlayerImpl player = focusManager.playerControl.player;
                             player.updatePlayWhenReady(-1, 2, player.getPlaybackSuppressionReason());
@@ -56,7 +57,7 @@ public final class AudioFocusRunnable implements Runnable {
                         focusManager.setAudioFocusState(1);
                         return;
                     }
-                    case 1: {
+                    case AudioManager.AUDIOFOCUS_GAIN: {
                         focusManager.setAudioFocusState(2);
                         if (focusManager.playerControl != null) {
                             ExoPlayerImpl player = focusManager.playerControl.player;
@@ -75,7 +76,7 @@ public final class AudioFocusRunnable implements Runnable {
             default: {
                 Pair platformChannel = (Pair) ((SystemUiVisibilityListener) source).plugin.second;
                 int type = focusChangeType;
-                if ((type & 4) == 0) {
+                if ((type & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
                     ((MethodChannel) platformChannel.first).invokeMethod("SystemChrome.systemUIChange",
                             Arrays.asList(new Boolean[]{true}), null);
                 } else {

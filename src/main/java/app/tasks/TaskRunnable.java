@@ -111,7 +111,7 @@ public final class TaskRunnable implements Runnable {
             case 4: {
                 Function0 work = (Function0) this.owner;
                 CloudStore task = (CloudStore) this.target;
-                Activity activity = (Activity) task.activity;
+                Activity activity = task.activity;
                 MethodChannel.Result result = (MethodChannel.Result) this.payload;
                 try {
                     Object value = work.invoke();
@@ -138,7 +138,7 @@ public final class TaskRunnable implements Runnable {
 
                     String value = null;
 
-                    if (Intrinsics.areEqual((String) call.method, "read")) {
+                    if (Intrinsics.areEqual(call.method, "read")) {
                         String stored = prefs.getString("config", null);
                         if (stored != null) {
                             List<String> parts = StringsKt.split(stored, new char[]{':'}, false, 0);
@@ -146,8 +146,8 @@ public final class TaskRunnable implements Runnable {
                                 throw new IllegalArgumentException("Failed requirement.");
                             }
                             Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-                            cipher.init(2, plugin.getOrCreateKey(), new GCMParameterSpec(128, Base64.decode(parts.get(0), 2)));
-                            byte[] plain = cipher.doFinal(Base64.decode(parts.get(1), 2));
+                            cipher.init(Cipher.DECRYPT_MODE, plugin.getOrCreateKey(), new GCMParameterSpec(128, Base64.decode(parts.get(0), Base64.NO_WRAP)));
+                            byte[] plain = cipher.doFinal(Base64.decode(parts.get(1), Base64.NO_WRAP));
                             Intrinsics.checkNotNullExpressionValue(plain, "doFinal(...)");
                             value = new String(plain, Charsets.UTF_8);
                         }
@@ -164,8 +164,8 @@ public final class TaskRunnable implements Runnable {
                             }
 
                             Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-                            cipher.init(1, plugin.getOrCreateKey());
-                            String payload = Base64.encodeToString(cipher.getIV(), 2) + ":" + Base64.encodeToString(cipher.doFinal(config.getBytes(Charsets.UTF_8)), 2);
+                            cipher.init(Cipher.ENCRYPT_MODE, plugin.getOrCreateKey());
+                            String payload = Base64.encodeToString(cipher.getIV(), Base64.NO_WRAP) + ":" + Base64.encodeToString(cipher.doFinal(config.getBytes(Charsets.UTF_8)), Base64.NO_WRAP);
                             if (!prefs.edit().putString("config", payload).commit()) {
                                 throw new IllegalStateException("Check failed.");
                             }
@@ -188,7 +188,7 @@ public final class TaskRunnable implements Runnable {
 
                     String value = null;
 
-                    String method = (String) call.method;
+                    String method = call.method;
 
                     if (Intrinsics.areEqual(method, "read")) {
                         String stored = prefs.getString("config", null);
@@ -198,8 +198,8 @@ public final class TaskRunnable implements Runnable {
                                 throw new IllegalArgumentException("Failed requirement.");
                             }
                             Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-                            cipher.init(2, plugin.getOrCreateKey(), new GCMParameterSpec(128, Base64.decode(parts.get(0), 2)));
-                            byte[] plain = cipher.doFinal(Base64.decode(parts.get(1), 2));
+                            cipher.init(Cipher.DECRYPT_MODE, plugin.getOrCreateKey(), new GCMParameterSpec(128, Base64.decode(parts.get(0), Base64.NO_WRAP)));
+                            byte[] plain = cipher.doFinal(Base64.decode(parts.get(1), Base64.NO_WRAP));
                             Intrinsics.checkNotNullExpressionValue(plain, "doFinal(...)");
                             value = new String(plain, Charsets.UTF_8);
                         }
@@ -220,8 +220,8 @@ public final class TaskRunnable implements Runnable {
                             }
 
                             Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-                            cipher.init(1, plugin.getOrCreateKey());
-                            String payload = Base64.encodeToString(cipher.getIV(), 2) + ":" + Base64.encodeToString(cipher.doFinal(config.getBytes(Charsets.UTF_8)), 2);
+                            cipher.init(Cipher.ENCRYPT_MODE, plugin.getOrCreateKey());
+                            String payload = Base64.encodeToString(cipher.getIV(), Base64.NO_WRAP) + ":" + Base64.encodeToString(cipher.doFinal(config.getBytes(Charsets.UTF_8)), Base64.NO_WRAP);
                             if (!prefs.edit().putString("config", payload).commit()) {
                                 throw new IllegalStateException("Check failed.");
                             }
