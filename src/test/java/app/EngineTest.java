@@ -50,13 +50,14 @@ import androidx.media3.exoplayer.source.MediaSourceEventListener;
 import androidx.media3.exoplayer.source.ShuffleOrder;
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.common.BinaryMessenger;
+import androidx.media3.common.util.Util;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SpatializerStandIn.class)
 public class EngineTest {
     @After
     public void restoreSdk() {
-        util.Util.SDK_INT = Build.VERSION.SDK_INT;
+        Util.SDK_INT = Build.VERSION.SDK_INT;
     }
 
     @Test
@@ -105,7 +106,7 @@ public class EngineTest {
     public void adaptersAreAsynchronousFromApi31OrOnATv() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         assertTrue(new DefaultAdapterFactory(context, 0).createAdapter(EngineExample.codec("a")) instanceof sync.AsyncAdapterFactory.Adapter);
-        util.Util.SDK_INT = 30;
+        Util.SDK_INT = 30;
         assertFalse(new DefaultAdapterFactory(context, 0).createAdapter(EngineExample.codec("b")) instanceof sync.AsyncAdapterFactory.Adapter);
         shadowOf(context.getPackageManager()).setSystemFeature("com.amazon.hardware.tv_screen", true);
         assertTrue(new DefaultAdapterFactory(context, 0).createAdapter(EngineExample.codec("c")) instanceof sync.AsyncAdapterFactory.Adapter);
@@ -114,7 +115,7 @@ public class EngineTest {
     @Test
     public void errorCodesComeFromTheExceptionOrBelowApi23ItsDiagnosticText() {
         assertEquals(-1234, EngineExample.errorCode(-1234));
-        util.Util.SDK_INT = 22;
+        Util.SDK_INT = 22;
         assertEquals(-1234, EngineExample.errorCode(-1234));
     }
 

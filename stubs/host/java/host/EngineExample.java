@@ -60,11 +60,12 @@ import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 import io.flutter.plugin.platform.SystemUiVisibilityListener;
+import androidx.media3.common.util.Util;
 
 /**
  * The README's engine example: plays the part of the media engine and the Flutter engine that call
- * the app's engine parts (E1-E11), with the subclasses and handlers such an engine hands in, and
- * prints what each part computed.
+ * the app's engine parts, with the subclasses and handlers such an engine hands in, and prints what
+ * each part computed.
  */
 public final class EngineExample {
     public static void main(String[] args) {
@@ -317,12 +318,12 @@ public final class EngineExample {
             for (int i = timeline.getFirstWindowIndex(false), steps = 0; steps < 6; i = timeline.getNextWindowIndex(i, 2, false), steps++) {
                 next.add(i + " " + timeline.getWindow(i, new Timeline.Window(), 0).uid);
             }
-            System.out.println("E1 repeating all: " + next);
+            System.out.println("timeline repeating all: " + next);
             List<Integer> shuffled = new ArrayList<>();
             for (int i = timeline.getFirstWindowIndex(true); i != -1; i = timeline.getNextWindowIndex(i, 0, true)) {
                 shuffled.add(i);
             }
-            System.out.println("E1 shuffled: " + shuffled + ", period 3 is " + timeline.getUidOfPeriod(3) + ", its index " + timeline.getIndexOfPeriod(timeline.getUidOfPeriod(3)));
+            System.out.println("timeline shuffled: " + shuffled + ", period 3 is " + timeline.getUidOfPeriod(3) + ", its index " + timeline.getIndexOfPeriod(timeline.getUidOfPeriod(3)));
 
             Decoder decoder = new Decoder();
             decoder.setOutputStartTimeUs(100);
@@ -334,33 +335,33 @@ public final class EngineExample {
             decoder.setPositionUs(300);
             SubtitleOutputBuffer output = decoder.dequeueOutputBuffer();
             SubtitleOutputBuffer end = decoder.dequeueOutputBuffer();
-            System.out.println("E2 at 150: " + early + "; at 300: output at " + output.timeUs + ", then end of stream " + end.getFlag(4)
+            System.out.println("decoder at 150: " + early + "; at 300: output at " + output.timeUs + ", then end of stream " + end.getFlag(4)
                     + "; decoded " + decoder.decoded + "; free inputs " + decoder.freeInputBuffers.size());
             output.release();
             decoder.queue(400, false);
             decoder.flush();
-            System.out.println("E2 after release and flush: free outputs " + decoder.freeOutputBuffers.size() + ", free inputs " + decoder.freeInputBuffers.size());
+            System.out.println("decoder after release and flush: free outputs " + decoder.freeOutputBuffers.size() + ", free inputs " + decoder.freeInputBuffers.size());
 
             CodecAdapter adapter = new DefaultAdapterFactory(context, 0).createAdapter(codec("example.aac.decoder"));
-            System.out.println("E3 on API " + util.Util.SDK_INT + ": " + adapter.getClass().getName());
+            System.out.println("adapter on API " + Util.SDK_INT + ": " + adapter.getClass().getName());
             adapter.release();
-            util.Util.SDK_INT = 30;
+            Util.SDK_INT = 30;
             adapter = new DefaultAdapterFactory(context, 0).createAdapter(codec("example.aac.decoder.2"));
-            System.out.println("E3 on API 30: " + adapter.getClass().getName());
+            System.out.println("adapter on API 30: " + adapter.getClass().getName());
             adapter.release();
 
-            util.Util.SDK_INT = 22;
+            Util.SDK_INT = 22;
             int old = errorCode(-1234);
-            util.Util.SDK_INT = android.os.Build.VERSION.SDK_INT;
-            System.out.println("E4 error code -1234: " + errorCode(-1234) + "; read from the diagnostic text below API 23: " + old);
+            Util.SDK_INT = android.os.Build.VERSION.SDK_INT;
+            System.out.println("codec error code -1234: " + errorCode(-1234) + "; read from the diagnostic text below API 23: " + old);
 
-            System.out.println("E5 spatializes 5.1: " + spatializes("audio/raw", 6) + ", stereo: " + spatializes("audio/raw", 2)
+            System.out.println("spatializes 5.1: " + spatializes("audio/raw", 6) + ", stereo: " + spatializes("audio/raw", 2)
                     + ", E-AC3 JOC with 16 channels: " + spatializes("audio/eac3-joc", 16) + ", 3 channels: " + spatializes("audio/raw", 3));
 
             NativeMethodHandler restoration = new NativeMethodHandler();
             byte[] data = {1, 2, 3};
             new ResultHandler(0, restoration, data).onSuccess(null);
-            System.out.println("E6 restoration data stored: " + (restoration.host == data) + "; result map " + NativeMethodHandler.toResultMap(data).keySet());
+            System.out.println("restoration data stored: " + (restoration.host == data) + "; result map " + NativeMethodHandler.toResultMap(data).keySet());
 
             AudioFocusManager speech = focusManager(1);
             new AudioFocusRunnable(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK, 0, new AudioFocusManager.AudioFocusListener(speech)).run();
@@ -368,7 +369,7 @@ public final class EngineExample {
             new AudioFocusRunnable(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK, 0, new AudioFocusManager.AudioFocusListener(music)).run();
             int ducked = music.state;
             new AudioFocusRunnable(AudioManager.AUDIOFOCUS_LOSS, 0, new AudioFocusManager.AudioFocusListener(music)).run();
-            System.out.println("E7 speech on transient loss: state " + speech.state + ", player commands " + speech.playerControl.player.commands.size()
+            System.out.println("audio focus: speech on transient loss: state " + speech.state + ", player commands " + speech.playerControl.player.commands.size()
                     + "; music: state " + ducked + ", then on loss state " + music.state + ", focus abandoned " + music.focusAbandoned);
             DartExecutor messenger = new DartExecutor();
             List<Object> dart = new ArrayList<>();
@@ -386,12 +387,12 @@ public final class EngineExample {
             SystemUiVisibilityListener plugin = new SystemUiVisibilityListener(new Pair(null, new Pair(platform, null)));
             new AudioFocusRunnable(0, 1, plugin).run();
             new AudioFocusRunnable(4, 1, plugin).run();
-            System.out.println("E7 system UI visibility: " + dart);
+            System.out.println("system UI visibility: " + dart);
 
             FocusEvents focus = new FocusEvents();
             new AudioFocusListener(focus).onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
             new AudioFocusListener(focus).onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
-            System.out.println("E8 " + focus.told);
+            System.out.println("focus listener: " + focus.told);
 
             DefaultAnalyticsCollector collector = loadEventsCollected(timeline);
             LoadEvents listener = new LoadEvents();
@@ -400,17 +401,17 @@ public final class EngineExample {
             new TaskRunnable(dispatcher, listener, new MediaLoadData(), 1).run();
             MediaSource.MediaPeriodId head = new MediaSource.MediaPeriodId();
             new TaskRunnable(new MediaPeriodQueue(collector), ImmutableList.builder().add(head), new MediaSource.MediaPeriodId(), 0).run();
-            System.out.println("E9 collector: " + collector.events + "; listener: " + listener.told + "; queue head playing "
+            System.out.println("load events: collector: " + collector.events + "; listener: " + listener.told + "; queue head playing "
                     + (collector.mediaPeriodQueueTracker.currentPlayerMediaPeriod == head) + ", timeline taken " + (collector.mediaPeriodQueueTracker.timeline == timeline));
 
-            System.out.println("E10 text/plain: " + ClipboardFormat.fromMimeType("text/plain"));
+            System.out.println("clipboard text/plain: " + ClipboardFormat.fromMimeType("text/plain"));
             try {
                 ClipboardFormat.fromMimeType("text/html");
             } catch (NoSuchFieldException e) {
-                System.out.println("E10 text/html: " + e.getMessage());
+                System.out.println("clipboard text/html: " + e.getMessage());
             }
 
-            System.out.println("E11 channels: " + new SettingsChannel(messenger).channel.name + ", " + new SystemChannel(messenger).channel.name
+            System.out.println("channels: " + new SettingsChannel(messenger).channel.name + ", " + new SystemChannel(messenger).channel.name
                     + ", " + new SystemChannel((BinaryMessenger) messenger).channel.name);
         }
     }

@@ -12,8 +12,8 @@ import java.nio.ByteBuffer;
 import app.media.codec.AdapterConfiguration;
 import app.media.codec.AdapterFactory;
 import app.media.codec.CodecAdapter;
-import decoder.CryptoInfo;
 import video.FrameRenderedListener;
+import androidx.media3.decoder.CryptoInfo;
 
 /** Stand-in for the media engine's synchronous codec adapter factory: a CodecAdapter over MediaCodec. */
 public class SyncAdapterFactory implements AdapterFactory {

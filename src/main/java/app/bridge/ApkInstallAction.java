@@ -64,7 +64,7 @@ public final class ApkInstallAction implements Function1 {
         File file = this.apkFile.file;
         // Builds the content Uri the way FileProvider.getUriForFile does, for the
         // "<package>.updates" authority.
-        p.SimplePathStrategy pathStrategy = FileProvider.getPathStrategy(context2, str);
+        FileProvider.SimplePathStrategy pathStrategy = FileProvider.getPathStrategy(context2, str);
         String canonicalPath;
         try {
             // The canonical path resolves symlinks and "..", so the root test compares real
@@ -76,7 +76,7 @@ public final class ApkInstallAction implements Function1 {
         // Picks the most specific configured root that contains the file.
         for (Map.Entry entry2 : (Set<Map.Entry>) pathStrategy.mRoots.entrySet()) {
             String path = ((File) entry2.getValue()).getPath();
-            if (p.SimplePathStrategy.belongsToRoot(canonicalPath, path)
+            if (FileProvider.SimplePathStrategy.belongsToRoot(canonicalPath, path)
                     && (entry == null || path.length() > ((File) entry.getValue()).getPath().length())) {
                 entry = entry2;
             }

@@ -1,6 +1,5 @@
 package app.channel;
 
-import util.Util;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -34,6 +33,7 @@ import kotlin.text.StringsKt;
 import androidx.media3.common.Format;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
+import androidx.media3.common.util.Util;
 
 /** Handles platform method calls and reads legacy records from document trees. */
 public final class NativeMethodHandler

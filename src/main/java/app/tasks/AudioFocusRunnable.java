@@ -9,6 +9,7 @@ import androidx.media3.exoplayer.AudioFocusManager;
 import androidx.media3.exoplayer.ExoPlayerImpl;
 import io.flutter.plugin.common.MethodChannel;
 import io.flutter.plugin.platform.SystemUiVisibilityListener;
+import androidx.media3.common.util.Log;
 
 /** Task that reports an audio focus change or a system UI visibility change. */
 public final class AudioFocusRunnable implements Runnable {
@@ -68,7 +69,7 @@ public final class AudioFocusRunnable implements Runnable {
                     }
                     default:
                         // Any other focus change type is only logged.
-                        util.Log.w("AudioFocusManager", "Unknown focus change type: " + focusChange);
+                        Log.w("AudioFocusManager", "Unknown focus change type: " + focusChange);
                 }
 
                 return;

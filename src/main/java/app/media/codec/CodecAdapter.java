@@ -8,8 +8,8 @@ import android.view.Surface;
 
 import java.nio.ByteBuffer;
 
-import decoder.CryptoInfo;
 import video.FrameRenderedListener;
+import androidx.media3.decoder.CryptoInfo;
 
 public interface CodecAdapter {
 	int dequeueInputBufferIndex();

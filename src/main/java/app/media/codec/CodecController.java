@@ -1,8 +1,8 @@
 package app.media.codec;
 
 import android.os.Bundle;
+import androidx.media3.decoder.CryptoInfo;
 
-import decoder.CryptoInfo;
 
 /**
  * Controls a codec's input queueing and lifecycle. The queue methods take the same arguments as

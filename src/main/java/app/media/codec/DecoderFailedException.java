@@ -1,9 +1,9 @@
 package app.media.codec;
 
 import android.media.MediaCodec;
+import androidx.media3.common.util.Util;
+import androidx.media3.decoder.DecoderException;
 
-import decoder.DecoderException;
-import util.Util;
 
 /** 封装解码失败异常与错误码。 */
 public class DecoderFailedException extends DecoderException {

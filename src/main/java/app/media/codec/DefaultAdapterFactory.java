@@ -14,14 +14,14 @@ import java.util.Set;
 import java.util.UUID;
 
 import kotlin.collections.ArraysKt;
-import common.MimeTypes;
 import kotlin.io.FilesKt;
 import sync.AsyncAdapterFactory;
 import sync.SyncAdapterFactory;
 import kotlin.text.StringsKt;
 import app.bridge.VerifiedUpdate;
-import util.Log;
-import util.Util;
+import androidx.media3.common.MimeTypes;
+import androidx.media3.common.util.Log;
+import androidx.media3.common.util.Util;
 
 /**
  * 负责：选择编解码器适配器；校验更新安装包并准备缓存副本。

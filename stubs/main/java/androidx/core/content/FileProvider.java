@@ -13,14 +13,29 @@ import android.webkit.MimeTypeMap;
 import org.xmlpull.v1.XmlPullParser;
 
 import java.io.File;
-
-import p.SimplePathStrategy;
+import java.util.HashMap;
 
 /**
  * Stand-in for androidx's FileProvider: getPathStrategy reads the roots that the provider's
  * FILE_PROVIDER_PATHS resource declares for an authority.
  */
 public class FileProvider extends ContentProvider {
+    /** Stand-in for FileProvider's SimplePathStrategy: the configured roots of one authority. */
+    public static final class SimplePathStrategy {
+        public final String mAuthority;
+        public final HashMap mRoots = new HashMap();
+
+        public SimplePathStrategy(String authority) {
+            this.mAuthority = authority;
+        }
+
+        /** Whether path lies in the root folder rootPath, or is it. */
+        public static boolean belongsToRoot(String path, String rootPath) {
+            String root = rootPath.endsWith("/") ? rootPath : rootPath + "/";
+            return path.equals(rootPath) || path.startsWith(root);
+        }
+    }
+
     public static SimplePathStrategy getPathStrategy(Context context, String authority) {
         SimplePathStrategy strategy = new SimplePathStrategy(authority);
         ProviderInfo info = context.getPackageManager().resolveContentProvider(authority, PackageManager.GET_META_DATA);

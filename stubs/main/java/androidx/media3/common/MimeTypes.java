@@ -1,4 +1,4 @@
-package common;
+package androidx.media3.common;
 
 /** Stand-in for the media engine's MimeTypes: 1 audio, 2 video, 3 text, -1 unknown. */
 public final class MimeTypes {

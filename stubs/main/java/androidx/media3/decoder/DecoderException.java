@@ -1,4 +1,4 @@
-package decoder;
+package androidx.media3.decoder;
 
 /** Stand-in for the media engine's DecoderException. */
 public class DecoderException extends Exception {

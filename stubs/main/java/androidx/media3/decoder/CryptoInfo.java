@@ -1,4 +1,4 @@
-package decoder;
+package androidx.media3.decoder;
 
 import android.media.MediaCodec;
 

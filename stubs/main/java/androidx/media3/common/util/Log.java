@@ -1,4 +1,4 @@
-package util;
+package androidx.media3.common.util;
 
 /** Stand-in for the media engine's Log, over android.util.Log. */
 public final class Log {

@@ -1,4 +1,4 @@
-package util;
+package androidx.media3.common.util;
 
 import android.media.AudioFormat;
 import android.os.Build;
