@@ -41,20 +41,15 @@ public final class ApiRequestTask implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         Object reply = null;
-        boolean needsSession = this.needsSession;
-        RelayChannelHandler relayChannelHandler = this.api;
-        MethodCall methodCall = this.call;
-        int sessionId = this.sessionId;
-        MethodChannel.Result resultHandler = this.result;
         try {
             // Stored cookies are read at most once per handler. sessionLoaded is set even when
             // nothing was stored, so later tasks keep a null session.
-            if (needsSession && !relayChannelHandler.sessionLoaded) {
-                String strReadCookies = relayChannelHandler.cookieStore.readCookies();
-                relayChannelHandler.session = strReadCookies != null ? q.CookieSupport.decodeSession(strReadCookies) : null;
-                relayChannelHandler.sessionLoaded = true;
+            if (needsSession && !api.sessionLoaded) {
+                String storedCookies = api.cookieStore.readCookies();
+                api.session = storedCookies != null ? q.CookieSupport.decodeSession(storedCookies) : null;
+                api.sessionLoaded = true;
             }
-            String str = methodCall.method;
+            String str = call.method;
             int aid = 0;
             // Local commands answer directly; every other method goes to the API.
             handled:
@@ -64,45 +59,45 @@ public final class ApiRequestTask implements Runnable {
                 switch (str != null ? str.hashCode() : -1) {
                     case -907233010:
                         if (str.equals("encodeReview")) {
-                            String text = (String) methodCall.argument("text");
+                            String text = (String) call.argument("text");
                             if (text == null) {
-                                throw new IllegalArgumentException("Missing text".toString());
+                                throw new IllegalArgumentException("Missing text");
                             }
                             // Text over 10000 chars is rejected before any encoding.
                             if (text.length() > 10000) {
                                 throw new IllegalArgumentException("Failed requirement.");
                             }
-                            Charset charsetForName = Charset.forName("GBK");
-                            Intrinsics.checkNotNullExpressionValue(charsetForName, "forName(...)");
+                            Charset gbk = Charset.forName("GBK");
+                            Intrinsics.checkNotNullExpressionValue(gbk, "forName(...)");
                             // Checked first because URLEncoder would replace unencodable
                             // characters with "?". Such text is answered with code 3 instead.
-                            if (charsetForName.newEncoder().canEncode(text)) {
-                                String strEncode = URLEncoder.encode(text, "GBK");
-                                Intrinsics.checkNotNullExpressionValue(strEncode, "encode(...)");
-                                byte[] bytes = strEncode.getBytes(Charsets.UTF_8);
+                            if (gbk.newEncoder().canEncode(text)) {
+                                String encoded = URLEncoder.encode(text, "GBK");
+                                Intrinsics.checkNotNullExpressionValue(encoded, "encode(...)");
+                                byte[] bytes = encoded.getBytes(Charsets.UTF_8);
                                 Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
-                                // Base64 flag 2 is NO_WRAP, so the reply has no line breaks.
+                                // NO_WRAP, so the reply has no line breaks.
                                 // Example: "a b" URL-encodes to "a+b", then Base64-encodes to
                                 // "YSti".
                                 reply = Base64.encodeToString(bytes, Base64.NO_WRAP);
                                 break handled;
                             } else {
-                                relayChannelHandler.handler.invoke(new ReplyTask(resultHandler, 3));
+                                api.handler.invoke(new ReplyTask(result, 3));
                                 return;
                             }
                         }
                         break;
                     case -277592420:
                         if (str.equals("hasSession")) {
-                            SessionCookies sessionCookies = relayChannelHandler.session;
+                            SessionCookies sessionCookies = api.session;
                             reply = Boolean.valueOf(sessionCookies != null && sessionCookies.hasValidSession());
                             break handled;
                         }
                         break;
                     case 891970896:
                         if (str.equals("illustration")) {
-                            String url = (String) methodCall.argument("url");
-                            reply = relayChannelHandler.loadIllustration(url == null ? "" : url);
+                            String url = (String) call.argument("url");
+                            reply = api.loadIllustration(url == null ? "" : url);
                             break handled;
                         }
                         break;
@@ -111,8 +106,8 @@ public final class ApiRequestTask implements Runnable {
                             // Deletion runs under illustrationLock, so it cannot interleave with
                             // other code holding that lock. A failed recursive delete becomes an
                             // error reply.
-                            synchronized (relayChannelHandler.illustrationLock) {
-                                File file = relayChannelHandler.illustrationDir;
+                            synchronized (api.illustrationLock) {
+                                File file = api.illustrationDir;
                                 if (file.exists() && !FilesKt.deleteRecursively(file)) {
                                     throw new IllegalStateException("Check failed.");
                                 }
@@ -122,19 +117,19 @@ public final class ApiRequestTask implements Runnable {
                         break;
                     case 1961173897:
                         if (str.equals("clearSession")) {
-                            relayChannelHandler.cookieStore.writeCookies(null);
-                            relayChannelHandler.session = null;
+                            api.cookieStore.writeCookies(null);
+                            api.session = null;
                             // Bumping the version makes accountRequest tasks created before this
                             // fail with "Session changed".
-                            relayChannelHandler.sessionVersion++;
+                            api.sessionVersion++;
                             break handled;
                         }
                         break;
                 }
                 // Reached only when the switch matched nothing, so the call is turned into an HTTP
                 // action string.
-                if (Intrinsics.areEqual(methodCall.method, "cover")) {
-                    Integer num = (Integer) methodCall.argument("aid");
+                if (Intrinsics.areEqual(call.method, "cover")) {
+                    Integer num = (Integer) call.argument("aid");
                     if (num != null) {
                         aid = num.intValue();
                     }
@@ -143,11 +138,9 @@ public final class ApiRequestTask implements Runnable {
                     if (aid <= 0) {
                         throw new IllegalArgumentException("Failed requirement.");
                     }
-                    StringBuilder sb = new StringBuilder("action=book&do=cover&aid=");
-                    sb.append(aid);
-                    str = sb.toString();
+                    str = "action=book&do=cover&aid=" + aid;
                 } else {
-                    str = (String) methodCall.argument("action");
+                    str = (String) call.argument("action");
                     if (str == null) {
                         str = "";
                     }
@@ -157,35 +150,35 @@ public final class ApiRequestTask implements Runnable {
                 if (StringsKt.isBlank(str) || str.length() > 60000) {
                     throw new IllegalArgumentException("Failed requirement.");
                 }
-                if (Intrinsics.areEqual(methodCall.method, "login")) {
+                if (Intrinsics.areEqual(call.method, "login")) {
                     // Limited to the two login actions because a "1" reply replaces the stored
                     // session.
                     if (!StringsKt.startsWith(str, "action=login&", false) && !StringsKt.startsWith(str, "action=loginemail&", false)) {
                         throw new IllegalArgumentException("Failed requirement.");
                     }
-                    ApiResponse apiResponseCallApi = RelayChannelHandler.callApi(str, null);
-                    String loginBody = new String(apiResponseCallApi.body, Charsets.UTF_8);
+                    ApiResponse loginResponse = RelayChannelHandler.callApi(str, null);
+                    String loginBody = new String(loginResponse.body, Charsets.UTF_8);
                     reply = loginBody;
                     // A trimmed body of "1" is success. The new session starts empty, holds only
                     // this response's cookies, and must carry a valid PHPSESSID.
                     if (Intrinsics.areEqual(StringsKt.trim(loginBody).toString(), "1")) {
-                        SessionCookies sessionCookiesWithCookies = new SessionCookies(MapsKt.emptyMap()).withCookies(apiResponseCallApi.cookies);
-                        if (!sessionCookiesWithCookies.hasValidSession()) {
+                        SessionCookies loginSession = new SessionCookies(MapsKt.emptyMap()).withCookies(loginResponse.cookies);
+                        if (!loginSession.hasValidSession()) {
                             throw new IllegalStateException("Missing session");
                         }
                         // Stored with the "cookies-v2:" prefix, the same form the accountRequest
                         // path writes.
-                        relayChannelHandler.cookieStore.writeCookies("cookies-v2:" + sessionCookiesWithCookies.toCookieHeader());
-                        relayChannelHandler.session = sessionCookiesWithCookies;
-                        relayChannelHandler.sessionVersion++;
+                        api.cookieStore.writeCookies("cookies-v2:" + loginSession.toCookieHeader());
+                        api.session = loginSession;
+                        api.sessionVersion++;
                     }
-                } else if (Intrinsics.areEqual(methodCall.method, "accountRequest")) {
+                } else if (Intrinsics.areEqual(call.method, "accountRequest")) {
                     // Fails when login or clearSession changed the session after the caller issued
                     // this call.
-                    if (sessionId != relayChannelHandler.sessionVersion) {
+                    if (sessionId != api.sessionVersion) {
                         throw new IllegalStateException("Session changed");
                     }
-                    SessionCookies currentSession = relayChannelHandler.session;
+                    SessionCookies currentSession = api.session;
                     if (currentSession == null) {
                         // With no session nothing is sent, and "4" is returned directly. That is
                         // the same text the server reply is compared with below.
@@ -198,22 +191,22 @@ public final class ApiRequestTask implements Runnable {
                         // An update that loses a valid PHPSESSID clears both the store and the
                         // session. sessionVersion is not bumped here.
                         if (!updatedSession.equals(currentSession) && !Intrinsics.areEqual(StringsKt.trim(accountBody).toString(), "4")) {
-                            relayChannelHandler.cookieStore.writeCookies(updatedSession.hasValidSession() ? "cookies-v2:" + updatedSession.toCookieHeader() : null);
-                            relayChannelHandler.session = updatedSession.hasValidSession() ? updatedSession : null;
+                            api.cookieStore.writeCookies(updatedSession.hasValidSession() ? "cookies-v2:" + updatedSession.toCookieHeader() : null);
+                            api.session = updatedSession.hasValidSession() ? updatedSession : null;
                         }
                         reply = accountBody;
                     }
                 } else {
                     ApiResponse response = RelayChannelHandler.callApi(str, null);
                     // "request" gets UTF-8 text. Any other method gets the raw bytes.
-                    reply = Intrinsics.areEqual(methodCall.method, "request") ? new String(response.body, Charsets.UTF_8) : response.body;
+                    reply = Intrinsics.areEqual(call.method, "request") ? new String(response.body, Charsets.UTF_8) : response.body;
                 }
             }
-            relayChannelHandler.handler.invoke(new ReplyRunnable(resultHandler, reply, 13));
+            api.handler.invoke(new ReplyRunnable(result, reply, 13));
         } catch (Exception e) {
-            relayChannelHandler.handler.invoke(new ReplyTask(resultHandler, 4));
+            api.handler.invoke(new ReplyTask(result, 4));
         } catch (LinkageError e) {
-            relayChannelHandler.handler.invoke(new ReplyTask(resultHandler, 5));
+            api.handler.invoke(new ReplyTask(result, 5));
         }
     }
 }

@@ -35,36 +35,33 @@ public final class ApkInstallAction implements Function1 {
 
     @Override // Function1
     public final Object invoke(Object obj) {
-        Uri uriBuild;
         Activity activity = (Activity) obj;
         Intrinsics.checkNotNullParameter(activity, "page");
-        InstallerPlugin installerPlugin = this.service;
-        MethodChannel.Result resultHandler = this.result;
         Map.Entry entry = null;
         // From API 26 the app needs permission to install unknown apps. Without it the call
         // answers "permission" and opens nothing.
         if (Build.VERSION.SDK_INT >= 26) {
-            Context context = installerPlugin.context;
+            Context context = service.context;
             if (context == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("context");
                 throw null;
             }
             if (!context.getPackageManager().canRequestPackageInstalls()) {
-                resultHandler.onSuccess("permission");
+                result.onSuccess("permission");
                 return Unit.INSTANCE;
             }
         }
-        app.media.codec.DefaultAdapterFactory defaultAdapterFactory = installerPlugin.packages;
+        app.media.codec.DefaultAdapterFactory defaultAdapterFactory = service.packages;
         if (defaultAdapterFactory == null) {
             Intrinsics.throwUninitializedPropertyAccessException("packages");
             throw null;
         }
-        Context context2 = defaultAdapterFactory.context;
-        String str = context2.getPackageName() + ".updates";
+        Context packagesContext = defaultAdapterFactory.context;
+        String authority = packagesContext.getPackageName() + ".updates";
         File file = this.apkFile.file;
         // Builds the content Uri the way FileProvider.getUriForFile does, for the
         // "<package>.updates" authority.
-        FileProvider.SimplePathStrategy pathStrategy = FileProvider.getPathStrategy(context2, str);
+        FileProvider.SimplePathStrategy pathStrategy = FileProvider.getPathStrategy(packagesContext, authority);
         String canonicalPath;
         try {
             // The canonical path resolves symlinks and "..", so the root test compares real
@@ -74,29 +71,29 @@ public final class ApkInstallAction implements Function1 {
             throw new IllegalArgumentException("Failed to resolve canonical path for " + file);
         }
         // Picks the most specific configured root that contains the file.
-        for (Map.Entry entry2 : (Set<Map.Entry>) pathStrategy.mRoots.entrySet()) {
-            String path = ((File) entry2.getValue()).getPath();
+        for (Map.Entry candidate : (Set<Map.Entry>) pathStrategy.mRoots.entrySet()) {
+            String path = ((File) candidate.getValue()).getPath();
             if (FileProvider.SimplePathStrategy.belongsToRoot(canonicalPath, path)
                     && (entry == null || path.length() > ((File) entry.getValue()).getPath().length())) {
-                entry = entry2;
+                entry = candidate;
             }
         }
         if (entry == null) {
             throw new IllegalArgumentException("Failed to find configured root that contains " + canonicalPath);
         }
-        String path2 = ((File) entry.getValue()).getPath();
+        String rootPath = ((File) entry.getValue()).getPath();
         // Strips the root and its separator. Example: root /data/files/updates, file
         // /data/files/updates/a.apk and key "up" give path "up/a.apk".
-        String strSubstring = path2.endsWith("/") ? canonicalPath.substring(path2.length()) : canonicalPath.substring(path2.length() + 1);
-        uriBuild = new Uri.Builder().scheme("content").authority(pathStrategy.mAuthority).encodedPath(Uri.encode((String) entry.getKey()) + '/' + Uri.encode(strSubstring, "/")).build();
+        String relativePath = rootPath.endsWith("/") ? canonicalPath.substring(rootPath.length()) : canonicalPath.substring(rootPath.length() + 1);
+        Uri contentUri = new Uri.Builder().scheme("content").authority(pathStrategy.mAuthority).encodedPath(Uri.encode((String) entry.getKey()) + '/' + Uri.encode(relativePath, "/")).build();
         Intent intent = new Intent("android.intent.action.VIEW");
-        intent.setDataAndType(uriBuild, "application/vnd.android.package-archive");
-        intent.setClipData(ClipData.newRawUri("APK", uriBuild));
+        intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
+        intent.setClipData(ClipData.newRawUri("APK", contentUri));
         // The ClipData carries the same Uri so the grant reaches the installer.
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         activity.startActivity(intent);
         // "opened" means the installer was launched, not that installation finished.
-        resultHandler.onSuccess("opened");
+        result.onSuccess("opened");
         return Unit.INSTANCE;
     }
 }

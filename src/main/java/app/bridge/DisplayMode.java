@@ -43,8 +43,6 @@ public final class DisplayMode {
 
     public final String toString() {
         int id = this.modeId;
-        int width = this.width;
-        int height = this.height;
         float rate = this.refreshRate;
         StringBuilder sb = new StringBuilder("Mode(id=");
         sb.append(id);

@@ -15,14 +15,11 @@ public final class EngineInitTask implements Runnable {
 
     @Override
     public final void run() {
-        SystemSpeechPlugin engine = this.engine;
-        int generation = this.generation;
-        int status = this.status;
         // Results that arrive after detach, outside an init, or for an older engine generation are
         // dropped.
         if (!engine.initializing || engine.detached || generation != engine.engineGeneration) return;
-        // 0 is TextToSpeech.SUCCESS. Any other status fails every pending caller.
-        if (status != 0) {
+        // Any status but SUCCESS fails every pending caller.
+        if (status != TextToSpeech.SUCCESS) {
             // The engine is shut down before the reference is cleared, so the failed instance is
             // still released.
             engine.shutdownEngine();

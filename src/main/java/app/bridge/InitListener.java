@@ -13,9 +13,8 @@ public final class InitListener implements TextToSpeech.OnInitListener {
 
     @Override
     public final void onInit(int status) {
-        SystemSpeechPlugin systemSpeechPlugin = this.plugin;
         // Forwards the status to the main-thread handler. It carries the engine generation
         // captured when this engine was created, which later restarts may have bumped.
-        systemSpeechPlugin.handler.post(new EngineInitTask(systemSpeechPlugin, this.engineGeneration, status));
+        plugin.handler.post(new EngineInitTask(plugin, this.engineGeneration, status));
     }
 }

@@ -22,13 +22,12 @@ public final class NetworkBlockedTask implements Runnable {
 
     @Override
     public final void run() {
-        NetworkStatusPlugin networkStatusPlugin = this.plugin;
         // Ignored when the listener has been replaced or the event is for a network that is no
         // longer tracked.
-        if (networkStatusPlugin.sink != this.sink || !Intrinsics.areEqual(networkStatusPlugin.activeNetwork, this.network)) {
+        if (plugin.sink != this.sink || !Intrinsics.areEqual(plugin.activeNetwork, this.network)) {
             return;
         }
-        networkStatusPlugin.blocked = this.blocked;
-        networkStatusPlugin.emitStatus(NetworkStatusPlugin.statusFor(networkStatusPlugin.capabilities, this.blocked));
+        plugin.blocked = this.blocked;
+        plugin.emitStatus(NetworkStatusPlugin.statusFor(plugin.capabilities, this.blocked));
     }
 }

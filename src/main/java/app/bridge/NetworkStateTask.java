@@ -25,25 +25,23 @@ public final class NetworkStateTask implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                NetworkStatusPlugin target = this.plugin;
                 // A loss counts only for the tracked network, so losing an old default network
                 // after a switch does not report offline.
-                if (target.sink == this.sink && Intrinsics.areEqual(target.activeNetwork, this.network)) {
-                    target.activeNetwork = null;
-                    target.capabilities = null;
-                    target.blocked = false;
-                    target.emitStatus("offline");
+                if (plugin.sink == this.sink && Intrinsics.areEqual(plugin.activeNetwork, this.network)) {
+                    plugin.activeNetwork = null;
+                    plugin.capabilities = null;
+                    plugin.blocked = false;
+                    plugin.emitStatus("offline");
                     return;
                 }
                 return;
             default:
-                NetworkStatusPlugin owner = this.plugin;
-                if (owner.sink == this.sink) {
+                if (plugin.sink == this.sink) {
                     // A newly available network stays checking until its capabilities arrive.
-                    owner.activeNetwork = this.network;
-                    owner.capabilities = null;
-                    owner.blocked = false;
-                    owner.emitStatus("checking");
+                    plugin.activeNetwork = this.network;
+                    plugin.capabilities = null;
+                    plugin.blocked = false;
+                    plugin.emitStatus("checking");
                     return;
                 }
                 return;

@@ -23,7 +23,7 @@ public final class NetworkStatusPlugin implements FlutterPlugin, EventChannel.St
     public NetworkMonitorCallback callback;
     public NetworkCapabilities capabilities;
     public ConnectivityManager connectivityManager;
-    public EventChannel methodChannel;
+    public EventChannel eventChannel;
     public EventChannel.EventSink sink;
     public MethodChannel statusChannel;
     public final Handler handler = new Handler(Looper.getMainLooper());
@@ -35,9 +35,8 @@ public final class NetworkStatusPlugin implements FlutterPlugin, EventChannel.St
      * internet without validation gives checking, and only internet plus validation gives online.
      */
     public static String statusFor(NetworkCapabilities networkCapabilities, boolean blocked) {
-        // 12: internet capability, 16: validated capability
-        Boolean hasInternet = networkCapabilities != null ? Boolean.valueOf(networkCapabilities.hasCapability(12)) : null;
-        boolean validated = networkCapabilities != null && networkCapabilities.hasCapability(16);
+        Boolean hasInternet = networkCapabilities != null ? Boolean.valueOf(networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)) : null;
+        boolean validated = networkCapabilities != null && networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         if (blocked) {
             return "offline";
         }
@@ -124,7 +123,7 @@ public final class NetworkStatusPlugin implements FlutterPlugin, EventChannel.St
         BinaryMessenger binaryMessenger = binding.binaryMessenger;
         EventChannel eventChannel = new EventChannel(binaryMessenger, "org.example.wenku8/network_events");
         eventChannel.setStreamHandler(this);
-        this.methodChannel = eventChannel;
+        this.eventChannel = eventChannel;
         MethodChannel methodChannel = new MethodChannel(binaryMessenger, "org.example.wenku8/network_status");
         methodChannel.setMethodCallHandler(new ChannelListener(22, this));
         this.statusChannel = methodChannel;
@@ -139,7 +138,7 @@ public final class NetworkStatusPlugin implements FlutterPlugin, EventChannel.St
     public final void onDetachedFromEngine(FlutterPlugin.FlutterPluginBinding binding) {
         Intrinsics.checkNotNullParameter(binding, "binding");
         stopMonitoring();
-        EventChannel eventChannel = this.methodChannel;
+        EventChannel eventChannel = this.eventChannel;
         if (eventChannel != null) {
             eventChannel.setStreamHandler(null);
         }
@@ -147,7 +146,7 @@ public final class NetworkStatusPlugin implements FlutterPlugin, EventChannel.St
         if (methodChannel != null) {
             methodChannel.setMethodCallHandler(null);
         }
-        this.methodChannel = null;
+        this.eventChannel = null;
         this.statusChannel = null;
         // Once this is cleared, a later listen call emits unknown.
         this.connectivityManager = null;

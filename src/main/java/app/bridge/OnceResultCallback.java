@@ -28,40 +28,36 @@ public final class OnceResultCallback implements MethodChannel.Result {
     public final void onSuccess(Object obj) {
         // The success action is built before the check but runs only on the first answer.
         Function0 action = new CloudSyncTask(4, result, obj);
-        Ref.BooleanRef requestState = this.state;
-        if (!requestState.element) {
-            requestState.element = true;
-            SystemSpeechPlugin systemSpeechPlugin = this.plugin;
+        if (!state.element) {
+            state.element = true;
             // The active slot is cleared only while it still holds this request id, so a late
             // answer cannot free a newer request.
-            if (Intrinsics.areEqual(systemSpeechPlugin.activeRequestId, this.requestId)) {
-                systemSpeechPlugin.activeRequestId = null;
-                systemSpeechPlugin.activeResult = null;
+            if (Intrinsics.areEqual(plugin.activeRequestId, this.requestId)) {
+                plugin.activeRequestId = null;
+                plugin.activeResult = null;
             }
-            TaskRunnable taskRunnable = systemSpeechPlugin.synthTimeout;
+            TaskRunnable taskRunnable = plugin.synthTimeout;
             if (taskRunnable != null) {
-                systemSpeechPlugin.handler.removeCallbacks(taskRunnable);
+                plugin.handler.removeCallbacks(taskRunnable);
             }
-            systemSpeechPlugin.synthTimeout = null;
+            plugin.synthTimeout = null;
             action.invoke();
         }
     }
 
     @Override
     public final void notImplemented() {
-        Ref.BooleanRef requestState = this.state;
-        if (!requestState.element) {
-            requestState.element = true;
-            SystemSpeechPlugin systemSpeechPlugin = this.plugin;
-            if (Intrinsics.areEqual(systemSpeechPlugin.activeRequestId, this.requestId)) {
-                systemSpeechPlugin.activeRequestId = null;
-                systemSpeechPlugin.activeResult = null;
+        if (!state.element) {
+            state.element = true;
+            if (Intrinsics.areEqual(plugin.activeRequestId, this.requestId)) {
+                plugin.activeRequestId = null;
+                plugin.activeResult = null;
             }
-            TaskRunnable taskRunnable = systemSpeechPlugin.synthTimeout;
+            TaskRunnable taskRunnable = plugin.synthTimeout;
             if (taskRunnable != null) {
-                systemSpeechPlugin.handler.removeCallbacks(taskRunnable);
+                plugin.handler.removeCallbacks(taskRunnable);
             }
-            systemSpeechPlugin.synthTimeout = null;
+            plugin.synthTimeout = null;
             // Any answer after the first, such as a timeout firing after cancel, is ignored.
             this.result.notImplemented();
         }
@@ -70,19 +66,17 @@ public final class OnceResultCallback implements MethodChannel.Result {
     @Override
     public final void onError(String code, String message, Object details) {
         Intrinsics.checkNotNullParameter(code, "code");
-        Ref.BooleanRef requestState = this.state;
-        if (!requestState.element) {
-            requestState.element = true;
-            SystemSpeechPlugin systemSpeechPlugin = this.plugin;
-            if (Intrinsics.areEqual(systemSpeechPlugin.activeRequestId, this.requestId)) {
-                systemSpeechPlugin.activeRequestId = null;
-                systemSpeechPlugin.activeResult = null;
+        if (!state.element) {
+            state.element = true;
+            if (Intrinsics.areEqual(plugin.activeRequestId, this.requestId)) {
+                plugin.activeRequestId = null;
+                plugin.activeResult = null;
             }
-            TaskRunnable taskRunnable = systemSpeechPlugin.synthTimeout;
+            TaskRunnable taskRunnable = plugin.synthTimeout;
             if (taskRunnable != null) {
-                systemSpeechPlugin.handler.removeCallbacks(taskRunnable);
+                plugin.handler.removeCallbacks(taskRunnable);
             }
-            systemSpeechPlugin.synthTimeout = null;
+            plugin.synthTimeout = null;
             this.result.onError(code, message, details);
         }
     }

@@ -29,39 +29,33 @@ public final class PackageInspectTask implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        MethodCall methodCall = this.call;
-        InstallerPlugin installerPlugin = this.service;
-        Handler handler = installerPlugin.mainHandler;
-        MethodChannel.Result resultHandler = this.result;
+        Handler handler = service.mainHandler;
         try {
             // "inspect" only validates the package. Any other method prepares the update.
-            boolean isInspect = Intrinsics.areEqual(methodCall.method, "inspect");
-            String name = this.packageName;
-            String version = this.packageVersion;
-            Long build = this.buildId;
+            boolean isInspect = Intrinsics.areEqual(call.method, "inspect");
             VerifiedUpdate update;
             if (isInspect) {
-                app.media.codec.DefaultAdapterFactory defaultAdapterFactory = installerPlugin.packages;
+                app.media.codec.DefaultAdapterFactory defaultAdapterFactory = service.packages;
                 // packages is set late. If it is still unset, the throw is caught below and
                 // reported like any other failure.
                 if (defaultAdapterFactory == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("packages");
                     throw null;
                 }
-                update = defaultAdapterFactory.validateUpdatePackage(name, version, build);
+                update = defaultAdapterFactory.validateUpdatePackage(packageName, packageVersion, buildId);
             } else {
-                app.media.codec.DefaultAdapterFactory defaultAdapterFactory = installerPlugin.packages;
+                app.media.codec.DefaultAdapterFactory defaultAdapterFactory = service.packages;
                 if (defaultAdapterFactory == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("packages");
                     throw null;
                 }
-                update = defaultAdapterFactory.prepareUpdate(name, version, build);
+                update = defaultAdapterFactory.prepareUpdate(packageName, packageVersion, buildId);
             }
-            handler.post(new events.NetworkTask(installerPlugin, methodCall, resultHandler, update, 1));
+            handler.post(new events.NetworkTask(service, call, result, update, 1));
         } catch (Exception e) {
             // Any Exception, including a validation failure, is posted to mainHandler as an error
             // reply.
-            handler.post(new app.tasks.TaskRunnable(installerPlugin, resultHandler, e, 2));
+            handler.post(new app.tasks.TaskRunnable(service, result, e, 2));
         }
     }
 }

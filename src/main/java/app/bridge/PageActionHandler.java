@@ -34,7 +34,6 @@ public final class PageActionHandler implements Function1 {
         switch (this.kind) {
             case 0:
                 InstallerPlugin installerPlugin = (InstallerPlugin) this.target;
-                MethodChannel.Result resultHandler = this.result;
                 Activity activity = (Activity) obj;
                 Intrinsics.checkNotNullParameter(activity, "page");
                 // Below API 26 there is no per-app install-source setting, so nothing opens but
@@ -46,19 +45,18 @@ public final class PageActionHandler implements Function1 {
                         throw null;
                     }
                     // The package: Uri points the settings page at this app.
-                    Uri uriParse = Uri.parse("package:" + context.getPackageName());
-                    activity.startActivity(new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", uriParse));
+                    Uri packageUri = Uri.parse("package:" + context.getPackageName());
+                    activity.startActivity(new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", packageUri));
                 }
-                resultHandler.onSuccess(null);
+                result.onSuccess(null);
                 break;
             case 1:
                 MethodCall methodCall = (MethodCall) this.target;
-                MethodChannel.Result openResult = this.result;
                 Activity page = (Activity) obj;
                 Intrinsics.checkNotNullParameter(page, "page");
                 Object arguments = methodCall.arguments;
-                String str = arguments instanceof String ? (String) arguments : null;
-                Uri releaseUri = Uri.parse(str == null ? "" : str);
+                String url = arguments instanceof String ? (String) arguments : null;
+                Uri releaseUri = Uri.parse(url == null ? "" : url);
                 // Only GitHub release pages over https may be opened.
                 if (!Intrinsics.areEqual(releaseUri.getScheme(), "https") || !Intrinsics.areEqual(releaseUri.getHost(), "github.com") || releaseUri.getUserInfo() != null) {
                     throw new IllegalArgumentException("Failed requirement.");
@@ -73,16 +71,15 @@ public final class PageActionHandler implements Function1 {
                     throw new IllegalArgumentException("Failed requirement.");
                 }
                 page.startActivity(new Intent("android.intent.action.VIEW", releaseUri));
-                openResult.onSuccess(null);
+                result.onSuccess(null);
                 break;
             default:
                 SystemSpeechPlugin systemSpeechPlugin = (SystemSpeechPlugin) this.target;
-                MethodChannel.Result speechResult = this.result;
                 TextToSpeech textToSpeech = (TextToSpeech) obj;
                 Intrinsics.checkNotNullParameter(textToSpeech, "tts");
                 // engineGeneration is read now, at hand-over, and travels with the engine to the
                 // task.
-                systemSpeechPlugin.executor.execute(new TtsCallbackTask(textToSpeech, systemSpeechPlugin, systemSpeechPlugin.engineGeneration, speechResult));
+                systemSpeechPlugin.executor.execute(new TtsCallbackTask(textToSpeech, systemSpeechPlugin, systemSpeechPlugin.engineGeneration, result));
                 break;
         }
         return Unit.INSTANCE;

@@ -34,7 +34,6 @@ public final class PendingResult2 {
 
     public final int hashCode() {
         int hashCode = this.result.hashCode() * 31;
-        String exportPath = this.exportPath;
         // A null exportPath hashes as 0. For example, result hash 5, a null path and legacy false
         // give 5*31*31 + 1237 = 6042.
         return Boolean.hashCode(this.legacy) + ((hashCode + (exportPath == null ? 0 : exportPath.hashCode())) * 31);

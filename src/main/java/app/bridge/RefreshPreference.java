@@ -33,8 +33,6 @@ public final class RefreshPreference {
     }
 
     public final String toString() {
-        int modeId = this.modeId;
-        float rate = this.rate;
         StringBuilder sb = new StringBuilder("Preference(modeId=");
         sb.append(modeId);
         sb.append(", rate=");

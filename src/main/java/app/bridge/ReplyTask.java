@@ -45,9 +45,8 @@ public final class ReplyTask implements Runnable {
                 this.result.onSuccess(null);
                 return;
             case 8:
-                MethodChannel.Result resultHandler = this.result;
                 HashMap hashMap = new HashMap<String, Object>();
-                resultHandler.onSuccess(hashMap);
+                result.onSuccess(hashMap);
                 return;
             case 9:
                 HashMap emptyMap = new HashMap<>();

@@ -36,12 +36,11 @@ public final class SessionCookies {
 
     public final boolean hasValidSession() {
         // A missing PHPSESSID is tested as an empty string and so always fails.
-        String str = (String) this.cookies.get("PHPSESSID");
-        if (str == null) {
-            str = "";
+        String sessionId = (String) this.cookies.get("PHPSESSID");
+        if (sessionId == null) {
+            sessionId = "";
         }
-        SESSION_ID_PATTERN.getClass();
-        return SESSION_ID_PATTERN.matcher(str).matches();
+        return SESSION_ID_PATTERN.matcher(sessionId).matches();
     }
 
     public final String toCookieHeader() {
@@ -54,32 +53,30 @@ public final class SessionCookies {
      */
     public final SessionCookies withCookies(ArrayList headers) {
         List parts;
-        LinkedHashMap linkedHashMap = new LinkedHashMap(this.cookies);
+        LinkedHashMap merged = new LinkedHashMap(this.cookies);
         int size = headers.size();
         int i = 0;
         while (true) {
             if (i >= size) {
                 break;
             }
-            Object obj = headers.get(i);
+            String header = (String) headers.get(i);
             i++;
-            String str = (String) obj;
             Pattern splitPattern = COOKIE_SPLIT_PATTERN;
-            splitPattern.getClass();
-            Intrinsics.checkNotNullParameter(str, "input");
+            Intrinsics.checkNotNullParameter(header, "input");
             StringsKt.requireNonNegativeLimit(0);
-            Matcher matcher = splitPattern.matcher(str);
+            Matcher matcher = splitPattern.matcher(header);
             boolean found = matcher.find();
             if (!found) {
-                parts = CollectionsKt.listOf(str.toString());
+                parts = CollectionsKt.listOf(header.toString());
             } else {
                 ArrayList pieces = new ArrayList(10);
                 int iEnd = 0;
                 do {
-                    pieces.add(str.subSequence(iEnd, matcher.start()).toString());
+                    pieces.add(header.subSequence(iEnd, matcher.start()).toString());
                     iEnd = matcher.end();
                 } while (matcher.find());
-                pieces.add(str.subSequence(iEnd, str.length()).toString());
+                pieces.add(header.subSequence(iEnd, header.length()).toString());
                 parts = pieces;
             }
             Iterator it = parts.iterator();
@@ -96,16 +93,16 @@ public final class SessionCookies {
                         String currentValue = httpCookie.getValue();
                         Intrinsics.checkNotNullExpressionValue(currentValue, "getValue(...)");
                         if (currentValue.length() != 0) {
-                            linkedHashMap.put(httpCookie.getName(), httpCookie.getValue());
+                            merged.put(httpCookie.getName(), httpCookie.getValue());
                             continue;
                         }
                     }
                     // Expired or emptied cookies are dropped.
-                    linkedHashMap.remove(httpCookie.getName());
+                    merged.remove(httpCookie.getName());
                 }
             }
         }
-        return q.CookieSupport.fromCookieMap(linkedHashMap);
+        return q.CookieSupport.fromCookieMap(merged);
     }
 
     @Override

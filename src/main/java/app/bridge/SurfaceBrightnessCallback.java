@@ -26,7 +26,6 @@ public final class SurfaceBrightnessCallback implements SurfaceHolder.Callback {
     }
 
     public final void applyBrightness(float f) {
-        StateHolder stateHolder = this.state;
         // The value is stored before any check, so surfaceCreated and surfaceChanged can re-apply
         // it even when this call applies nothing.
         this.brightness = f;
@@ -39,10 +38,10 @@ public final class SurfaceBrightnessCallback implements SurfaceHolder.Callback {
         try {
             if (!surface.isValid()) {
                 // Clearing the cache makes the next valid surface receive the value.
-                stateHolder.value = null;
+                state.value = null;
                 return;
             }
-            Float applied = (Float) stateHolder.value;
+            Float applied = (Float) state.value;
             if (applied != null && applied.floatValue() == f) {
                 return;
             }
@@ -51,10 +50,10 @@ public final class SurfaceBrightnessCallback implements SurfaceHolder.Callback {
             } else {
                 SurfaceApi.setBrightness(surface, f);
             }
-            stateHolder.value = Float.valueOf(f);
+            state.value = Float.valueOf(f);
         } catch (IllegalStateException unused) {
             // A failed apply clears the cache so the same value is retried later.
-            stateHolder.value = null;
+            state.value = null;
         }
     }
 

@@ -28,14 +28,6 @@ public final class SynthesisStartTask implements Runnable {
 
     @Override
     public final void run() {
-        int generation = this.generation;
-        SystemSpeechPlugin engine = this.engine;
-        Ref.BooleanRef options = this.options;
-        File outputFile = this.outputFile;
-        String text = this.text;
-        OnceResultCallback callback = this.callback;
-        TextToSpeech tts = this.tts;
-        String cacheKey = this.cacheKey;
         // A stale request, a detached plugin, or options.element drops the job and its file without
         // calling callback.
         if (generation != engine.requestGeneration || engine.detached || options.element) {

@@ -34,14 +34,6 @@ public final class SynthesizeStarter implements Function1 {
 
     @Override
     public final Object invoke(Object engine) {
-        int generation = this.generation;
-        SystemSpeechPlugin plugin = this.plugin;
-        Ref.BooleanRef state = this.state;
-        OnceResultCallback resultCallback = this.resultCallback;
-        File outputFile = this.outputFile;
-        String voice = this.voice;
-        String requestId = this.requestId;
-        String text = this.text;
         TextToSpeech tts = (TextToSpeech) engine;
         Intrinsics.checkNotNullParameter(tts, "tts");
         // Engine start-up is asynchronous, so this rechecks the generation, the detach flag and

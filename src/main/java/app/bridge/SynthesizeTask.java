@@ -28,25 +28,19 @@ public final class SynthesizeTask implements Runnable {
 
     @Override
     public final void run() {
-        int generation = this.generation;
-        SystemSpeechPlugin systemSpeechPlugin = this.service;
         int result;
-        TextToSpeech textToSpeech = this.tts;
-        String text = this.text;
-        File file = this.outputFile;
-        String utteranceId = this.utteranceId;
         // A request whose generation was bumped by cancel, a newer synthesize call or detach is
         // dropped silently, with nothing reported.
-        if (generation == systemSpeechPlugin.requestGeneration && !systemSpeechPlugin.detached) {
+        if (generation == service.requestGeneration && !service.detached) {
             try {
-                result = textToSpeech.synthesizeToFile(text, new Bundle(), file, utteranceId);
-                // A non-zero result means the engine refused the request, which is reported as
-                // type 0.
-                if (result != 0) {
-                    systemSpeechPlugin.handler.post(new ErrorReporter(systemSpeechPlugin, utteranceId, 0));
+                result = tts.synthesizeToFile(text, new Bundle(), outputFile, utteranceId);
+                // Any result but SUCCESS means the engine refused the request, which is reported
+                // as type 0.
+                if (result != TextToSpeech.SUCCESS) {
+                    service.handler.post(new ErrorReporter(service, utteranceId, 0));
                 }
             } catch (Exception e) {
-                systemSpeechPlugin.handler.post(new ErrorReporter(systemSpeechPlugin, utteranceId, 1));
+                service.handler.post(new ErrorReporter(service, utteranceId, 1));
             }
         }
     }

@@ -87,19 +87,17 @@ public final class SystemSpeechPlugin implements FlutterPlugin, MethodChannel.Me
                                 ArrayList arrayList = new ArrayList();
                                 for (Object next : queryIntentServices) {
                                     ResolveInfo resolveInfo = (ResolveInfo) next;
-                                    Set set = TtsLocaleUtils.chineseLanguages;
                                     if (TtsLocaleUtils.isOemPackage(resolveInfo.serviceInfo.packageName)) {
                                         arrayList.add(next);
                                     }
                                 }
                                 Iterable<ResolveInfo> iterable = arrayList;
                                 ArrayList engines = new ArrayList(CollectionsKt.collectionSizeOrDefault(arrayList, 10));
-                                for (ResolveInfo resolveInfo2 : iterable) {
+                                for (ResolveInfo resolveInfo : iterable) {
                                     Pair[] pairs = new Pair[2];
-                                    pairs[0] = new Pair("id", resolveInfo2.serviceInfo.packageName);
-                                    Context context2 = this.context;
-                                    if (context2 != null) {
-                                        pairs[1] = new Pair("name", resolveInfo2.loadLabel(context2.getPackageManager()).toString());
+                                    pairs[0] = new Pair("id", resolveInfo.serviceInfo.packageName);
+                                    if (context != null) {
+                                        pairs[1] = new Pair("name", resolveInfo.loadLabel(context.getPackageManager()).toString());
                                         engines.add(MapsKt.mapOf(pairs));
                                     } else {
                                         Intrinsics.throwUninitializedPropertyAccessException("context");
@@ -199,10 +197,10 @@ public final class SystemSpeechPlugin implements FlutterPlugin, MethodChannel.Me
                                         if (file != null) {
                                             String path = file.getPath();
                                             Intrinsics.checkNotNullExpressionValue(path, "getPath(...)");
-                                            Context context6 = this.context;
-                                            if (context6 != null) {
+                                            Context context = this.context;
+                                            if (context != null) {
                                                 // the output must stay inside the app's cache directory
-                                                matches = StringsKt.startsWith(path, context6.getCacheDir().getCanonicalPath() + File.separator, false);
+                                                matches = StringsKt.startsWith(path, context.getCacheDir().getCanonicalPath() + File.separator, false);
                                                 if (matches) {
                                                     String name = file.getName();
                                                     Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
@@ -255,9 +253,9 @@ public final class SystemSpeechPlugin implements FlutterPlugin, MethodChannel.Me
                     case 1434631203:
                         if (method.equals("settings")) {
                             try {
-                                Context context7 = this.context;
-                                if (context7 != null) {
-                                    context7.startActivity(new Intent("com.android.settings.TTS_SETTINGS").addFlags(268435456));
+                                Context context = this.context;
+                                if (context != null) {
+                                    context.startActivity(new Intent("com.android.settings.TTS_SETTINGS").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                                     result.onSuccess(null);
                                     return;
                                 }
@@ -371,9 +369,9 @@ public final class SystemSpeechPlugin implements FlutterPlugin, MethodChannel.Me
     public final void requestEngine(String pkgName, MethodChannel.Result result, Function1 action) {
         // After detach, every request is refused with TTS_ENGINE.
         if (TtsLocaleUtils.isOemPackage(pkgName) && !this.detached) {
-            Context context2 = this.context;
-            if (context2 != null) {
-                List<ResolveInfo> queryIntentServices = context2.getPackageManager().queryIntentServices(new Intent("android.intent.action.TTS_SERVICE"), 0);
+            Context context = this.context;
+            if (context != null) {
+                List<ResolveInfo> queryIntentServices = context.getPackageManager().queryIntentServices(new Intent("android.intent.action.TTS_SERVICE"), 0);
                 Intrinsics.checkNotNullExpressionValue(queryIntentServices, "queryIntentServices(...)");
                 if (!queryIntentServices.isEmpty()) {
                     for (ResolveInfo resolveInfo : queryIntentServices) {
@@ -407,17 +405,16 @@ public final class SystemSpeechPlugin implements FlutterPlugin, MethodChannel.Me
                                 // cancel or detach bumping it marks this start as stale.
                                 this.engineGeneration++;
                                 int generation = this.engineGeneration;
-                                EngineInitTask taskRunnable = new EngineInitTask(this, generation, -1);
+                                EngineInitTask taskRunnable = new EngineInitTask(this, generation, TextToSpeech.ERROR);
                                 // Gives start-up 15 seconds; notifyPendingCallbacks removes this
                                 // timeout.
                                 this.handler.postDelayed(taskRunnable, 15000L);
                                 this.initTimeout = taskRunnable;
-                                Context context3 = this.context;
-                                if (context3 != null) {
+                                if (context != null) {
                                     // Assigned at once, but initializing stays true until
                                     // notifyPendingCallbacks, so no caller receives this instance
                                     // before then.
-                                    this.tts = new TextToSpeech(context3, new InitListener(this, generation), pkgName);
+                                    this.tts = new TextToSpeech(context, new InitListener(this, generation), pkgName);
                                     return;
                                 } else {
                                     Intrinsics.throwUninitializedPropertyAccessException("context");

@@ -55,8 +55,6 @@ public final class TtsCallbackTask implements Runnable {
     public final void run() {
         switch (mode) {
             case 0: {
-                SystemSpeechPlugin engine = this.engine;
-                int code = this.code;
                 MethodChannel.Result callback = (MethodChannel.Result) this.callback;
                 ArrayList voices = (ArrayList) this.payload;
                 // The generation is checked again on the handler because the plugin may detach or
@@ -71,9 +69,7 @@ public final class TtsCallbackTask implements Runnable {
             }
             case 1: {
                 final TextToSpeech tts = (TextToSpeech) this.payload;
-                final SystemSpeechPlugin engine = this.engine;
                 final Handler handler = engine.handler;
-                final int code = this.code;
                 final MethodChannel.Result callback = (MethodChannel.Result) this.callback;
                 // A null voice set counts as empty, so the caller gets an empty list rather than
                 // an error.
@@ -86,21 +82,20 @@ public final class TtsCallbackTask implements Runnable {
                     final ArrayList mapped = new ArrayList(CollectionsKt.collectionSizeOrDefault(voices, 10));
                     for (Voice voice : (Iterable<Voice>) voices) {
                         final String name = voice.getName();
-                        final Pair pair = new Pair("id", name);
-                        final Set chineseLanguages = TtsLocaleUtils.chineseLanguages;
+                        final Pair idPair = new Pair("id", name);
                         final Locale locale = voice.getLocale();
                         Intrinsics.checkNotNullExpressionValue(locale, "getLocale(...)");
                         // Chinese voices get the normalized zh-<suffix> tag. Other voices keep
                         // their own language tag.
                         String localeTag = TtsLocaleUtils.toChineseLocaleTag(locale);
                         if (localeTag == null) localeTag = voice.getLocale().toLanguageTag();
-                        final Pair pair1 = new Pair("locale", localeTag);
+                        final Pair localePair = new Pair("locale", localeTag);
                         final Integer quality = voice.getQuality();
-                        final Pair pair4 = new Pair("quality", quality);
+                        final Pair qualityPair = new Pair("quality", quality);
                         final Integer latency = voice.getLatency();
-                        final Pair pair5 = new Pair("latency", latency);
+                        final Pair latencyPair = new Pair("latency", latency);
                         final Boolean networkRequired = voice.isNetworkConnectionRequired();
-                        final Pair pair6 = new Pair("networkRequired", networkRequired);
+                        final Pair networkRequiredPair = new Pair("networkRequired", networkRequired);
                         // A null feature set becomes an empty list, so "features" is always
                         // present in each map.
                         Iterable features = voice.getFeatures();
@@ -108,10 +103,10 @@ public final class TtsCallbackTask implements Runnable {
                             features = EmptySet.INSTANCE;
                         }
                         final List featuresList = CollectionsKt.toList(features);
-                        final Pair pair7 = new Pair("features", featuresList);
+                        final Pair featuresPair = new Pair("features", featuresList);
                         // Each voice becomes a map with the keys id, locale, quality, latency,
                         // networkRequired and features.
-                        final Map item = MapsKt.mapOf(new Pair[]{pair, pair1, pair4, pair5, pair6, pair7});
+                        final Map item = MapsKt.mapOf(new Pair[]{idPair, localePair, qualityPair, latencyPair, networkRequiredPair, featuresPair});
                         mapped.add(item);
                     }
                     // The result is posted back so mode 0 delivers it and applies the generation
@@ -125,9 +120,7 @@ public final class TtsCallbackTask implements Runnable {
                 break;
             }
             default: {
-                SystemSpeechPlugin engine = this.engine;
                 String text = (String) this.callback;
-                int code = this.code;
                 String error = (String) this.payload;
                 // The code is put into the message. For example, code -3 gives "离线语音合成失败（-3）".
                 engine.finishJob(text, "离线语音合成失败（" + code + "）", error);

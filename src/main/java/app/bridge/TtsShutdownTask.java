@@ -18,7 +18,6 @@ public final class TtsShutdownTask implements Runnable {
         // when tts is null.
         switch (mode) {
             case 0: {
-                TextToSpeech tts = this.tts;
                 try {
                     tts.shutdown();
                 } catch (Throwable t) {
@@ -29,7 +28,6 @@ public final class TtsShutdownTask implements Runnable {
                 break;
             }
             default: {
-                TextToSpeech tts = this.tts;
                 if (tts == null) break;
                 try {
                     tts.stop();

@@ -73,7 +73,6 @@ public final class VoiceCheckTask implements Runnable {
                 engine.handler.post(new TtsErrorTask(callback, 0));
                 return;
             }
-            final Set chineseLanguages = TtsLocaleUtils.chineseLanguages;
             final Locale locale = voice.getLocale();
             Intrinsics.checkNotNullExpressionValue(locale, "getLocale(...)");
             if (TtsLocaleUtils.toChineseLocaleTag(locale) == null) {
@@ -88,9 +87,8 @@ public final class VoiceCheckTask implements Runnable {
                 engine.handler.post(new TtsErrorTask(callback, 0));
                 return;
             }
-            // setVoice returns 0 (TextToSpeech.SUCCESS) on success. Any other result reports
-            // TTS_VOICE.
-            if (tts.setVoice(voice) != 0) {
+            // Any setVoice result but SUCCESS reports TTS_VOICE.
+            if (tts.setVoice(voice) != TextToSpeech.SUCCESS) {
                 engine.handler.post(new TtsErrorTask(callback, 1));
                 return;
             }

@@ -7,10 +7,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.WindowManager;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -45,17 +45,17 @@ public final class WenkuPlugin implements FlutterPlugin, ActivityAware, PluginRe
             PendingResult2 pendingResult2 = (PendingResult2) localTools.pendingRequest;
             if (pendingResult2 != null) {
                 Uri data = intent != null ? intent.getData() : null;
-                // -1 is RESULT_OK. The chosen Uri is processed on the tools executor, and the
-                // pending request stays set for that task.
-                if (resultCode == -1 && data != null) {
+                // The chosen Uri is processed on the tools executor, and the pending request stays
+                // set for that task.
+                if (resultCode == Activity.RESULT_OK && data != null) {
                     ((ExecutorService) localTools.executor).execute(new app.tasks.TaskRunnable(pendingResult2, localTools, data, 8));
                     return true;
                 }
                 localTools.pendingRequest = null;
                 // On cancel, a call with an exportPath answers false, and any other call answers
                 // null.
-                Object objA = pendingResult2.exportPath != null ? Boolean.FALSE : null;
-                pendingResult2.result.onSuccess(objA);
+                Object reply = pendingResult2.exportPath != null ? Boolean.FALSE : null;
+                pendingResult2.result.onSuccess(reply);
                 return true;
             }
         } else {
@@ -69,37 +69,37 @@ public final class WenkuPlugin implements FlutterPlugin, ActivityAware, PluginRe
                 // Cleared before any reply, so a repeated result cannot answer the same call
                 // twice.
                 documents.pendingRequest = null;
-                if (resultCode == -1 && intent != null) {
+                if (resultCode == Activity.RESULT_OK && intent != null) {
                     // The LinkedHashSet drops a Uri reported in both ClipData and getData while
                     // keeping selection order. Only pickBooks reads the multi-select ClipData.
-                    LinkedHashSet linkedHashSet = new LinkedHashSet();
+                    LinkedHashSet uris = new LinkedHashSet();
                     if (Intrinsics.areEqual(pendingResult.method, "pickBooks")) {
                         ClipData clipData = intent.getClipData();
                         if (clipData != null) {
                             int itemCount = clipData.getItemCount();
                             for (int i = 0; i < itemCount; i++) {
-                                linkedHashSet.add(clipData.getItemAt(i).getUri());
+                                uris.add(clipData.getItemAt(i).getUri());
                             }
                         }
                     }
                     Uri data = intent.getData();
                     if (data != null) {
-                        linkedHashSet.add(data);
+                        uris.add(data);
                     }
                     // Nothing selected answers null, the same as a cancel.
-                    if (linkedHashSet.isEmpty()) {
+                    if (uris.isEmpty()) {
                         pickResult.onSuccess(null);
                         return true;
                     }
                     Object first;
-                    if (linkedHashSet instanceof List) {
-                        List list = (List) linkedHashSet;
+                    if (uris instanceof List) {
+                        List list = (List) uris;
                         if (list.isEmpty()) {
                             throw new NoSuchElementException("List is empty.");
                         }
                         first = list.get(0);
                     } else {
-                        Iterator iterator = linkedHashSet.iterator();
+                        Iterator iterator = uris.iterator();
                         if (!iterator.hasNext()) {
                             throw new NoSuchElementException("Collection is empty.");
                         }
@@ -108,7 +108,7 @@ public final class WenkuPlugin implements FlutterPlugin, ActivityAware, PluginRe
                     // The first Uri in selection order is passed separately, alongside the full
                     // set.
                     Uri uri = (Uri) first;
-                    documents.runForResult(pickResult, new PickBookTask(pendingResult, linkedHashSet, documents, uri, intent));
+                    documents.runForResult(pickResult, new PickBookTask(pendingResult, uris, documents, uri, intent));
                     return true;
                 }
                 pickResult.onSuccess(null);
@@ -125,20 +125,20 @@ public final class WenkuPlugin implements FlutterPlugin, ActivityAware, PluginRe
     public final void release() {
         ActivityPluginBinding activityPluginBinding = this.binding;
         if (activityPluginBinding != null) {
-            ((HashSet) ((ActivityBindingImpl) activityPluginBinding).onActivityResultListeners).remove(this);
+            ((ActivityBindingImpl) activityPluginBinding).onActivityResultListeners.remove(this);
         }
         this.binding = null;
         app.channel.NativeMethodHandler localTools = this.activityState;
         if (localTools != null) {
-            // busy is set before the pending call is failed. Flag 128, cleared below, is
-            // FLAG_KEEP_SCREEN_ON. shutdown lets queued work finish but refuses new tasks.
+            // busy is set before the pending call is failed. shutdown lets queued work finish but
+            // refuses new tasks.
             localTools.busy = true;
             PendingResult2 pendingResult2 = (PendingResult2) localTools.pendingRequest;
             if (pendingResult2 != null) {
                 pendingResult2.result.onError("closed", "Activity closed", null);
             }
             localTools.pendingRequest = null;
-            ((Activity) localTools.host).getWindow().clearFlags(128);
+            ((Activity) localTools.host).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             ((ExecutorService) localTools.executor).shutdown();
         }
         this.activityState = null;
@@ -169,7 +169,7 @@ public final class WenkuPlugin implements FlutterPlugin, ActivityAware, PluginRe
         activityState.executor = Executors.newSingleThreadExecutor();
         this.activityState = activityState;
         this.documentState = new storage.CloudStore(activity);
-        ((HashSet) activityBindingImpl.onActivityResultListeners).add(this);
+        activityBindingImpl.onActivityResultListeners.add(this);
     }
 
     @Override // FlutterPlugin

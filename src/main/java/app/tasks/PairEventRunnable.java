@@ -27,19 +27,16 @@ public final class PairEventRunnable implements Runnable {
         switch (kind) {
             case 0: {
                 DefaultAnalyticsCollector eventListener = ((MediaSourceList) holder.second).eventListener;
-                Pair pair = this.pair;
                 eventListener.onLoadStarted((Integer) pair.first, (MediaSource.MediaPeriodId) pair.second, loadEventInfo, mediaLoadData);
                 return;
             }
             case 1: {
                 DefaultAnalyticsCollector eventListener = ((MediaSourceList) holder.second).eventListener;
-                Pair pair = this.pair;
                 eventListener.onLoadCompleted((Integer) pair.first, (MediaSource.MediaPeriodId) pair.second, loadEventInfo, mediaLoadData);
                 return;
             }
             default: {
                 DefaultAnalyticsCollector eventListener = ((MediaSourceList) holder.second).eventListener;
-                Pair pair = this.pair;
                 eventListener.onLoadCanceled((Integer) pair.first, (MediaSource.MediaPeriodId) pair.second, loadEventInfo, mediaLoadData);
                 return;
             }
