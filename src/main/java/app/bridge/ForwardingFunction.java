@@ -23,14 +23,14 @@ public final class ForwardingFunction implements Function1 {
         switch (this.kind) {
             case 0:
                 DisplayMode mode = (DisplayMode) this.target;
-                DisplayMode it = (DisplayMode) obj;
-                Intrinsics.checkNotNullParameter(it, "it");
-                return Boolean.valueOf(it.width == mode.width && it.height == mode.height);
+                DisplayMode other = (DisplayMode) obj;
+                Intrinsics.checkNotNullParameter(other, "it");
+                return Boolean.valueOf(other.width == mode.width && other.height == mode.height);
             default:
                 Handler handler = (Handler) this.target;
-                Runnable it2 = (Runnable) obj;
-                Intrinsics.checkNotNullParameter(it2, "it");
-                handler.post(it2);
+                Runnable runnable = (Runnable) obj;
+                Intrinsics.checkNotNullParameter(runnable, "it");
+                handler.post(runnable);
                 return Unit.INSTANCE;
         }
     }

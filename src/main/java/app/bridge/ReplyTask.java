@@ -4,8 +4,8 @@ import java.util.HashMap;
 import io.flutter.plugin.common.MethodChannel;
 
 /**
- * Depending on kind, kinds 0 to 5 pass a code and message to c, kinds 6 and 7 pass null to a, and
- * kind 8, kind 9 and any other kind pass a new empty map to a.
+ * Depending on kind, kinds 0 to 5 pass a code and message to onError, kinds 6 and 7 pass null to
+ * onSuccess, and kind 8, kind 9 and any other kind pass a new empty map to onSuccess.
  */
 public final class ReplyTask implements Runnable {
     public final int kind;
@@ -45,16 +45,13 @@ public final class ReplyTask implements Runnable {
                 this.result.onSuccess(null);
                 return;
             case 8:
-                HashMap hashMap = new HashMap<String, Object>();
-                result.onSuccess(hashMap);
+                this.result.onSuccess(new HashMap<>());
                 return;
             case 9:
-                HashMap emptyMap = new HashMap<>();
-                this.result.onSuccess(emptyMap);
+                this.result.onSuccess(new HashMap<>());
                 return;
             default:
-                HashMap emptyResult = new HashMap<>();
-                this.result.onSuccess(emptyResult);
+                this.result.onSuccess(new HashMap<>());
                 return;
         }
     }

@@ -84,16 +84,15 @@ public final class SystemSpeechPlugin implements FlutterPlugin, MethodChannel.Me
                                 // TtsLocaleUtils.isOemPackage.
                                 Iterable<ResolveInfo> queryIntentServices = context.getPackageManager().queryIntentServices(new Intent("android.intent.action.TTS_SERVICE"), 0);
                                 Intrinsics.checkNotNullExpressionValue(queryIntentServices, "queryIntentServices(...)");
-                                ArrayList arrayList = new ArrayList();
+                                ArrayList accepted = new ArrayList();
                                 for (Object next : queryIntentServices) {
                                     ResolveInfo resolveInfo = (ResolveInfo) next;
                                     if (TtsLocaleUtils.isOemPackage(resolveInfo.serviceInfo.packageName)) {
-                                        arrayList.add(next);
+                                        accepted.add(next);
                                     }
                                 }
-                                Iterable<ResolveInfo> iterable = arrayList;
-                                ArrayList engines = new ArrayList(CollectionsKt.collectionSizeOrDefault(arrayList, 10));
-                                for (ResolveInfo resolveInfo : iterable) {
+                                ArrayList engines = new ArrayList(CollectionsKt.collectionSizeOrDefault(accepted, 10));
+                                for (ResolveInfo resolveInfo : (Iterable<ResolveInfo>) accepted) {
                                     Pair[] pairs = new Pair[2];
                                     pairs[0] = new Pair("id", resolveInfo.serviceInfo.packageName);
                                     if (context != null) {
@@ -105,10 +104,10 @@ public final class SystemSpeechPlugin implements FlutterPlugin, MethodChannel.Me
                                     }
                                 }
                                 // keep only the first entry for each engine id
-                                HashSet hashSet = new HashSet();
+                                HashSet seenIds = new HashSet();
                                 ArrayList uniqueEngines = new ArrayList();
                                 for (Object engine : engines) {
-                                    if (hashSet.add((String) ((Map) engine).get("id"))) {
+                                    if (seenIds.add((String) ((Map) engine).get("id"))) {
                                         uniqueEngines.add(engine);
                                     }
                                 }

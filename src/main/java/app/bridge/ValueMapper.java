@@ -2,7 +2,6 @@ package app.bridge;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import java.util.Arrays;
 import java.util.Map;
 import kotlin.jvm.functions.Function1;
 
@@ -27,18 +26,14 @@ public final class ValueMapper implements Function1 {
             case 1:
                 DisplayMode displayMode = (DisplayMode) obj;
                 Intrinsics.checkNotNullParameter(displayMode, "it");
-                // 3.4028235E38f is Float.MAX_VALUE, so infinities fail the abs test and NaN fails
-                // both comparisons.
+                // Infinities fail the abs test and NaN fails both comparisons.
                 float refreshRate = displayMode.refreshRate;
                 // Accepts only finite, positive refresh rates.
-                return Boolean.valueOf(Math.abs(refreshRate) <= 3.4028235E38f && refreshRate > 0.0f);
+                return Boolean.valueOf(Math.abs(refreshRate) <= Float.MAX_VALUE && refreshRate > 0.0f);
             default:
                 Byte value = (Byte) obj;
-                Object[] objArr = new Object[1];
-                objArr[0] = value;
-                value.byteValue();
                 // A negative byte prints unsigned: (byte) -1 gives "ff", and 10 gives "0a".
-                return String.format("%02x", Arrays.copyOf(objArr, 1));
+                return String.format("%02x", value);
         }
     }
 }

@@ -42,20 +42,20 @@ public final class WenkuPlugin implements FlutterPlugin, ActivityAware, PluginRe
     public final boolean onActivityResult(int requestCode, int resultCode, Intent intent) {
         app.channel.NativeMethodHandler localTools = this.activityState;
         if (localTools != null && requestCode == 8019) {
-            PendingResult2 pendingResult2 = (PendingResult2) localTools.pendingRequest;
-            if (pendingResult2 != null) {
+            DocumentRequest documentRequest = (DocumentRequest) localTools.pendingRequest;
+            if (documentRequest != null) {
                 Uri data = intent != null ? intent.getData() : null;
                 // The chosen Uri is processed on the tools executor, and the pending request stays
                 // set for that task.
                 if (resultCode == Activity.RESULT_OK && data != null) {
-                    ((ExecutorService) localTools.executor).execute(new app.tasks.TaskRunnable(pendingResult2, localTools, data, 8));
+                    ((ExecutorService) localTools.executor).execute(new app.tasks.TaskRunnable(documentRequest, localTools, data, 8));
                     return true;
                 }
                 localTools.pendingRequest = null;
                 // On cancel, a call with an exportPath answers false, and any other call answers
                 // null.
-                Object reply = pendingResult2.exportPath != null ? Boolean.FALSE : null;
-                pendingResult2.result.onSuccess(reply);
+                Object reply = documentRequest.exportPath != null ? Boolean.FALSE : null;
+                documentRequest.result.onSuccess(reply);
                 return true;
             }
         } else {
@@ -133,9 +133,9 @@ public final class WenkuPlugin implements FlutterPlugin, ActivityAware, PluginRe
             // busy is set before the pending call is failed. shutdown lets queued work finish but
             // refuses new tasks.
             localTools.busy = true;
-            PendingResult2 pendingResult2 = (PendingResult2) localTools.pendingRequest;
-            if (pendingResult2 != null) {
-                pendingResult2.result.onError("closed", "Activity closed", null);
+            DocumentRequest documentRequest = (DocumentRequest) localTools.pendingRequest;
+            if (documentRequest != null) {
+                documentRequest.result.onError("closed", "Activity closed", null);
             }
             localTools.pendingRequest = null;
             ((Activity) localTools.host).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

@@ -11,7 +11,7 @@ import android.provider.DocumentsContract;
 import android.view.WindowManager;
 
 import app.bridge.DocumentInfo;
-import app.bridge.PendingResult2;
+import app.bridge.DocumentRequest;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -253,7 +253,7 @@ implements MethodChannel.MethodCallHandler
 			}
 			// The result is kept here and not answered in this method. The picker's outcome comes
 			// back under request code 8019.
-			pendingRequest = new PendingResult2(result, exportText, importLegacyData);
+			pendingRequest = new DocumentRequest(result, exportText, importLegacyData);
 			try {
 				activity.startActivityForResult(intent, 8019);
 			} catch (final Exception ignored) {

@@ -62,7 +62,7 @@ public abstract class DecoderPipeline implements SubtitleDecoder {
         Assertions.checkArgument(buffer == inputBuffer);
         QueuedInputBuffer decoderBuffer = (QueuedInputBuffer) buffer;
         if (minTimeUs == -9223372036854775807L || decoderBuffer.timeUs >= minTimeUs) {
-            decoderBuffer.u = nextSequence++;
+            decoderBuffer.sequence = nextSequence++;
             pendingBuffers.add(decoderBuffer);
         } else {
             decoderBuffer.clear();

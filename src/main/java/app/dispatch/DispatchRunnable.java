@@ -1,10 +1,10 @@
 package app.dispatch;
 
-import app.bridge.PendingResult2;
+import app.bridge.DocumentRequest;
 import app.channel.NativeMethodHandler;
 
 /** The failure twin of TaskRunnable case 9: fails a document request that is still current. */
-public record DispatchRunnable(int kind, NativeMethodHandler handler, PendingResult2 pending) implements Runnable {
+public record DispatchRunnable(int kind, NativeMethodHandler handler, DocumentRequest pending) implements Runnable {
     @Override
     public void run() {
         if (!handler.busy) {

@@ -4,7 +4,7 @@ import app.bridge.CloudSourcesPlugin;
 import app.bridge.CustomSpeechPlugin;
 import app.bridge.InstallerPlugin;
 import app.bridge.OnceResultCallback;
-import app.bridge.PendingResult2;
+import app.bridge.DocumentRequest;
 import app.bridge.ReplyRunnable;
 import app.bridge.ReplyTask;
 import app.bridge.SystemSpeechPlugin;
@@ -235,7 +235,7 @@ public final class TaskRunnable implements Runnable {
                 return;
             }
             case 8: {
-                final PendingResult2 pending = (PendingResult2) owner;
+                final DocumentRequest pending = (DocumentRequest) owner;
                 final NativeMethodHandler handler = (NativeMethodHandler) target;
                 final Uri uri = (Uri) payload;
                 try {
@@ -262,31 +262,31 @@ public final class TaskRunnable implements Runnable {
                             throw new IllegalStateException("Document is not writable");
                         }
                     } else {
-                        ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                        Closeable closeable2 = ((Activity) handler.host).getContentResolver().openInputStream(uri);
-                        if (closeable2 != null) {
-                            InputStream stream2 = (InputStream) closeable2;
+                        ByteArrayOutputStream content = new ByteArrayOutputStream();
+                        Closeable readable = ((Activity) handler.host).getContentResolver().openInputStream(uri);
+                        if (readable != null) {
+                            InputStream input = (InputStream) readable;
                             try {
                                 byte[] buffer = new byte[8192];
                                 while (true) {
-                                    int count = stream2.read(buffer);
+                                    int count = input.read(buffer);
                                     if (count < 0) {
                                         break;
                                     }
-                                    if (stream.size() + count > 4194304) {
+                                    if (content.size() + count > 4194304) {
                                         throw new IllegalArgumentException("Document is too large");
                                     }
-                                    stream.write(buffer, 0, count);
+                                    content.write(buffer, 0, count);
                                 }
                             } catch (Throwable th) {
-                                CloseableKt.closeFinally(closeable2, th);
+                                CloseableKt.closeFinally(readable, th);
                                 throw th;
                             }
-                            stream2.close();
+                            input.close();
                             CharsetDecoder decoder = Charsets.UTF_8.newDecoder();
                             value = decoder.onMalformedInput(CodingErrorAction.REPORT)
                                     .onUnmappableCharacter(CodingErrorAction.REPORT)
-                                    .decode(ByteBuffer.wrap(stream.toByteArray()))
+                                    .decode(ByteBuffer.wrap(content.toByteArray()))
                                     .toString();
                             Intrinsics.checkNotNull(value);
                         } else {
@@ -303,7 +303,7 @@ public final class TaskRunnable implements Runnable {
             }
             case 9: {
                 NativeMethodHandler handler = (NativeMethodHandler) this.owner;
-                PendingResult2 pending = (PendingResult2) this.target;
+                DocumentRequest pending = (DocumentRequest) this.target;
                 Serializable value = (Serializable) this.payload;
                 if (!handler.busy) {
                     handler.pendingRequest = null;

@@ -7,12 +7,12 @@ import io.flutter.plugin.common.MethodChannel;
  * Holds a result with its export path and legacy flag. Equality and hashing cover all three
  * fields.
  */
-public final class PendingResult2 {
+public final class DocumentRequest {
     public final boolean legacy;
     public final String exportPath;
     public final MethodChannel.Result result;
 
-    public PendingResult2(MethodChannel.Result result, String exportPath, boolean legacy) {
+    public DocumentRequest(MethodChannel.Result result, String exportPath, boolean legacy) {
         this.result = result;
         this.exportPath = exportPath;
         this.legacy = legacy;
@@ -20,8 +20,8 @@ public final class PendingResult2 {
 
     public final boolean equals(Object other) {
         if (this != other) {
-            if (other instanceof PendingResult2) {
-                PendingResult2 that = (PendingResult2) other;
+            if (other instanceof DocumentRequest) {
+                DocumentRequest that = (DocumentRequest) other;
                 if (!this.result.equals(that.result) || !Intrinsics.areEqual(this.exportPath, that.exportPath) || this.legacy != that.legacy) {
                     return false;
                 }
