@@ -7,7 +7,7 @@ public final class SurfaceApi {
     private SurfaceApi() {
     }
 
-    public static void setBrightness(Surface surface, float rate) {
+    public static void setFrameRate(Surface surface, float rate) {
         surface.setFrameRate(rate, Surface.FRAME_RATE_COMPATIBILITY_DEFAULT);
     }
 }

@@ -7,7 +7,7 @@ public final class SurfaceApi31 {
     private SurfaceApi31() {
     }
 
-    public static void setBrightness(Surface surface, float rate) {
+    public static void setFrameRate(Surface surface, float rate) {
         surface.setFrameRate(rate, Surface.FRAME_RATE_COMPATIBILITY_DEFAULT, Surface.CHANGE_FRAME_RATE_ONLY_IF_SEAMLESS);
     }
 }

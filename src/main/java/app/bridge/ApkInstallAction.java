@@ -40,7 +40,7 @@ public final class ApkInstallAction implements Function1 {
         Map.Entry entry = null;
         // From API 26 the app needs permission to install unknown apps. Without it the call
         // answers "permission" and opens nothing.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Context context = service.context;
             if (context == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("context");

@@ -71,7 +71,7 @@ public final class InstallerPlugin implements FlutterPlugin, ActivityAware, Meth
                     // GET_SIGNATURES.
                     PackageInfo info = packageContext.getPackageManager().getPackageInfo(
                             packageContext.getPackageName(),
-                            Build.VERSION.SDK_INT >= 28
+                            Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
                                     ? PackageManager.GET_SIGNING_CERTIFICATES
                                     : PackageManager.GET_SIGNATURES
                     );

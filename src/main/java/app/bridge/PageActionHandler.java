@@ -38,7 +38,7 @@ public final class PageActionHandler implements Function1 {
                 Intrinsics.checkNotNullParameter(activity, "page");
                 // Below API 26 there is no per-app install-source setting, so nothing opens but
                 // the call still succeeds.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     Context context = installerPlugin.context;
                     if (context == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("context");

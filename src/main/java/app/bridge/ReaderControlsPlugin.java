@@ -31,8 +31,7 @@ public final class ReaderControlsPlugin implements FlutterPlugin, ActivityAware 
             return;
         }
         WindowManager.LayoutParams attributes = window.getAttributes();
-        // -1 restores the system brightness
-        attributes.screenBrightness = -1.0f;
+        attributes.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
         window.setAttributes(attributes);
     }
 

@@ -22,7 +22,7 @@ class RefreshRateController(val activity: MainActivity) :
     val displayManager = activity.getSystemService(Context.DISPLAY_SERVICE) as DisplayManager
     val handler = Handler(Looper.getMainLooper())
     val brightnessCallbacks =
-        linkedMapOf<SurfaceView, SurfaceBrightnessCallback>()
+        linkedMapOf<SurfaceView, SurfaceFrameRateCallback>()
     val originalFrameRates = linkedMapOf<View, Float>()
     /**
      * A single Runnable instance lets removeCallbacks cancel a pending refresh before a new one is
@@ -92,7 +92,7 @@ class RefreshRateController(val activity: MainActivity) :
             .forEach { surfaceView ->
                 brightnessCallbacks.remove(surfaceView)?.let { callback ->
                     surfaceView.holder.removeCallback(callback)
-                    callback.applyBrightness(0f)
+                    callback.applyFrameRate(0f)
                 }
             }
         originalFrameRates.keys
@@ -141,7 +141,7 @@ class RefreshRateController(val activity: MainActivity) :
         }
         brightnessCallbacks.values.forEach { callback ->
             callback.surfaceView.holder.removeCallback(callback)
-            callback.applyBrightness(0f)
+            callback.applyFrameRate(0f)
         }
         brightnessCallbacks.clear()
         if (Build.VERSION.SDK_INT >= 36) {
@@ -202,8 +202,8 @@ class RefreshRateController(val activity: MainActivity) :
                 if (view is SurfaceView) {
                     surfaceViews += view
                     controller.brightnessCallbacks
-                        .getOrPut(view) { SurfaceBrightnessCallback(view) }
-                        .applyBrightness(rate)
+                        .getOrPut(view) { SurfaceFrameRateCallback(view) }
+                        .applyFrameRate(rate)
                 }
             }
             // Children are walked whether or not this view matched.

@@ -1,6 +1,7 @@
 package app.media.codec;
 
 import android.media.MediaCodec;
+import android.os.Build;
 import androidx.media3.common.util.Util;
 import androidx.media3.decoder.DecoderException;
 
@@ -15,11 +16,11 @@ public class DecoderFailedException extends DecoderException {
 		super("Decoder failed: " + (codecInfo == null ? null : codecInfo.name), e);
         // CodecException exists only from API 21, so below that diag stays null. On API 23 and
         // later, any other exception gets error code 0.
-        String diag = Util.SDK_INT < 21 || !(e instanceof MediaCodec.CodecException)
+        String diag = Util.SDK_INT < Build.VERSION_CODES.LOLLIPOP || !(e instanceof MediaCodec.CodecException)
             ? null
             : ((MediaCodec.CodecException) e).getDiagnosticInfo();
         // API 23 以下没有 getErrorCode，改从诊断信息解析错误码。
-        errorCode = Util.SDK_INT < 23 ?
+        errorCode = Util.SDK_INT < Build.VERSION_CODES.M ?
             (Util.getErrorCodeFromPlatformDiagnosticsInfo(diag))
             : ((e instanceof MediaCodec.CodecException) ? ((MediaCodec.CodecException) e).getErrorCode() : 0);
 	}

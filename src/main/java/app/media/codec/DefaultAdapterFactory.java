@@ -38,8 +38,8 @@ public final class DefaultAdapterFactory implements AdapterFactory {
   @Override public CodecAdapter createAdapter(AdapterConfiguration configuration) throws IOException {
     // On API levels below 28 neither branch can match, so the synchronous adapter is always used.
     // A null context skips the TV feature probe instead of failing.
-    if (Util.SDK_INT >= 23 && (Util.SDK_INT >= 31 || (context != null &&
-        Util.SDK_INT >= 28 && context.getPackageManager().hasSystemFeature("com.amazon.hardware.tv_screen")))) {
+    if (Util.SDK_INT >= Build.VERSION_CODES.M && (Util.SDK_INT >= Build.VERSION_CODES.S || (context != null &&
+        Util.SDK_INT >= Build.VERSION_CODES.P && context.getPackageManager().hasSystemFeature("com.amazon.hardware.tv_screen")))) {
       int trackType = MimeTypes.getTrackType(configuration.format.sampleMimeType);
       Log.d("DMCodecAdapterFactory",
           "Creating an asynchronous MediaCodec adapter for track type " + Util.getTrackTypeString(trackType));
@@ -50,7 +50,7 @@ public final class DefaultAdapterFactory implements AdapterFactory {
 
   /** 包的版本号（API 28 以下使用 versionCode）。 */
   public static long getVersionCode(PackageInfo packageInfo) {
-    if (Build.VERSION.SDK_INT >= 28) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
       return packageInfo.getLongVersionCode();
     }
     return packageInfo.versionCode;
@@ -111,7 +111,7 @@ public final class DefaultAdapterFactory implements AdapterFactory {
       // 解析目标包信息
       PackageInfo packageInfo = context.getPackageManager().getPackageArchiveInfo(
           file.getPath(),
-          Build.VERSION.SDK_INT >= 28 ? PackageManager.GET_SIGNING_CERTIFICATES : PackageManager.GET_SIGNATURES);
+          Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? PackageManager.GET_SIGNING_CERTIFICATES : PackageManager.GET_SIGNATURES);
       if (packageInfo == null) {
         throw new IllegalArgumentException("安装包不完整，请重新下载");
       }
@@ -119,7 +119,7 @@ public final class DefaultAdapterFactory implements AdapterFactory {
       // 读取当前包信息
       PackageInfo currentPackageInfo = context.getPackageManager()
           .getPackageInfo(context.getPackageName(),
-              Build.VERSION.SDK_INT >= 28 ? PackageManager.GET_SIGNING_CERTIFICATES : PackageManager.GET_SIGNATURES);
+              Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? PackageManager.GET_SIGNING_CERTIFICATES : PackageManager.GET_SIGNATURES);
 
       // 包名必须一致
       if (!Objects.equals(packageInfo.packageName, context.getPackageName())) {
@@ -146,7 +146,7 @@ public final class DefaultAdapterFactory implements AdapterFactory {
 
       // 验证签名链一致（支持 SigningInfo / 老版本）
       boolean validSignature;
-      if (Build.VERSION.SDK_INT >= 28) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
         SigningInfo currentSigningInfo = currentPackageInfo.signingInfo;
         if (currentSigningInfo == null) throw new IllegalArgumentException("无法读取当前签名");
         SigningInfo signingInfo = packageInfo.signingInfo;

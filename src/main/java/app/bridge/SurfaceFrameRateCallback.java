@@ -11,28 +11,27 @@ import state.StateHolder;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Applies a brightness to the view's surface. It caches the last applied value so that repeating
+ * Applies a frame rate to the view's surface. It caches the last applied value so that repeating
  * the same value does nothing, until the surface is recreated or an apply fails.
  */
-public final class SurfaceBrightnessCallback implements SurfaceHolder.Callback {
-    public float brightness;
+public final class SurfaceFrameRateCallback implements SurfaceHolder.Callback {
+    public float frameRate;
     public final SurfaceView surfaceView;
     public final StateHolder state;
 
-    public SurfaceBrightnessCallback(SurfaceView surfaceView) {
+    public SurfaceFrameRateCallback(SurfaceView surfaceView) {
         this.surfaceView = surfaceView;
         this.state = new StateHolder(18, false);
         surfaceView.getHolder().addCallback(this);
     }
 
-    public final void applyBrightness(float f) {
+    public final void applyFrameRate(float rate) {
         // The value is stored before any check, so surfaceCreated and surfaceChanged can re-apply
         // it even when this call applies nothing.
-        this.brightness = f;
+        this.frameRate = rate;
         Surface surface = this.surfaceView.getHolder().getSurface();
-        int i = Build.VERSION.SDK_INT;
         // Below API 30 the value is only remembered.
-        if (i < 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             return;
         }
         try {
@@ -42,15 +41,15 @@ public final class SurfaceBrightnessCallback implements SurfaceHolder.Callback {
                 return;
             }
             Float applied = (Float) state.value;
-            if (applied != null && applied.floatValue() == f) {
+            if (applied != null && applied.floatValue() == rate) {
                 return;
             }
-            if (i >= 31) {
-                SurfaceApi31.setBrightness(surface, f);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                SurfaceApi31.setFrameRate(surface, rate);
             } else {
-                SurfaceApi.setBrightness(surface, f);
+                SurfaceApi.setFrameRate(surface, rate);
             }
-            state.value = Float.valueOf(f);
+            state.value = Float.valueOf(rate);
         } catch (IllegalStateException unused) {
             // A failed apply clears the cache so the same value is retried later.
             state.value = null;
@@ -60,7 +59,7 @@ public final class SurfaceBrightnessCallback implements SurfaceHolder.Callback {
     @Override // android.view.SurfaceHolder.Callback
     public final void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         Intrinsics.checkNotNullParameter(holder, "holder");
-        applyBrightness(this.brightness);
+        applyFrameRate(this.frameRate);
     }
 
     @Override // android.view.SurfaceHolder.Callback
@@ -68,7 +67,7 @@ public final class SurfaceBrightnessCallback implements SurfaceHolder.Callback {
         Intrinsics.checkNotNullParameter(holder, "holder");
         // A new surface keeps no earlier setting, so the cache is dropped before re-applying.
         this.state.value = null;
-        applyBrightness(this.brightness);
+        applyFrameRate(this.frameRate);
     }
 
     @Override // android.view.SurfaceHolder.Callback
