@@ -95,11 +95,11 @@ public class DisplayAndNetworkTest extends AppTest {
             controller.applyBestRefreshRate();
             assertEquals(120f, flutterView.getRequestedFrameRate(), 0f);
             assertEquals(120f, surfaceView.getRequestedFrameRate(), 0f);
-            assertTrue(controller.getBrightnessCallbacks().containsKey(surfaceView));
+            assertTrue(controller.getFrameRateCallbacks().containsKey(surfaceView));
             controller.stop();
             assertEquals(original, flutterView.getRequestedFrameRate(), 0f);
             assertEquals(original, surfaceView.getRequestedFrameRate(), 0f);
-            assertTrue(controller.getBrightnessCallbacks().isEmpty());
+            assertTrue(controller.getFrameRateCallbacks().isEmpty());
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }

@@ -88,7 +88,7 @@ public class LegacyApiTest extends AppTest {
         CountDownLatch gate = new CountDownLatch(1);
         for (Object plugin : dart.activity.getFlutterEngine().plugins.attached) {
             if (plugin instanceof WenkuPlugin) {
-                ((WenkuPlugin) plugin).api.secondaryExecutor.execute(() -> {
+                ((WenkuPlugin) plugin).api.accountExecutor.execute(() -> {
                     try {
                         gate.await();
                     } catch (InterruptedException ignored) {

@@ -21,7 +21,7 @@ class RefreshRateController(val activity: MainActivity) :
     ViewTreeObserver.OnGlobalLayoutListener {
     val displayManager = activity.getSystemService(Context.DISPLAY_SERVICE) as DisplayManager
     val handler = Handler(Looper.getMainLooper())
-    val brightnessCallbacks =
+    val frameRateCallbacks =
         linkedMapOf<SurfaceView, SurfaceFrameRateCallback>()
     val originalFrameRates = linkedMapOf<View, Float>()
     /**
@@ -81,16 +81,16 @@ class RefreshRateController(val activity: MainActivity) :
 
     /**
      * Views found by the walk are updated. Surface views no longer found lose their callback and
-     * get brightness 0f. Views no longer found get their original frame rate back.
+     * get frame rate 0f. Views no longer found get their original frame rate back.
      */
     fun applyFrameRate(rate: Float) {
         val surfaceViews = HashSet<View>()
         val applied = HashSet<View>()
         applyToViews(applied, this, rate, surfaceViews, decorView)
-        brightnessCallbacks.keys
+        frameRateCallbacks.keys
             .filterNot { it in surfaceViews }
             .forEach { surfaceView ->
-                brightnessCallbacks.remove(surfaceView)?.let { callback ->
+                frameRateCallbacks.remove(surfaceView)?.let { callback ->
                     surfaceView.holder.removeCallback(callback)
                     callback.applyFrameRate(0f)
                 }
@@ -139,11 +139,11 @@ class RefreshRateController(val activity: MainActivity) :
         if (decorView.viewTreeObserver.isAlive) {
             decorView.viewTreeObserver.removeOnGlobalLayoutListener(this)
         }
-        brightnessCallbacks.values.forEach { callback ->
+        frameRateCallbacks.values.forEach { callback ->
             callback.surfaceView.holder.removeCallback(callback)
             callback.applyFrameRate(0f)
         }
-        brightnessCallbacks.clear()
+        frameRateCallbacks.clear()
         if (Build.VERSION.SDK_INT >= 36) {
             originalFrameRates.forEach { (view, frameRate) -> view.requestedFrameRate = frameRate }
         }
@@ -201,7 +201,7 @@ class RefreshRateController(val activity: MainActivity) :
                 }
                 if (view is SurfaceView) {
                     surfaceViews += view
-                    controller.brightnessCallbacks
+                    controller.frameRateCallbacks
                         .getOrPut(view) { SurfaceFrameRateCallback(view) }
                         .applyFrameRate(rate)
                 }
@@ -212,6 +212,6 @@ class RefreshRateController(val activity: MainActivity) :
                     applyToViews(applied, controller, rate, surfaceViews, view.getChildAt(index))
                 }
             }
-        } // close applyToViews
-    } // close companion object
+        }
+    }
 }

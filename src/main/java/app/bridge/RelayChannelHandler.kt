@@ -3,7 +3,7 @@ package app.bridge
 import android.content.Context
 import android.graphics.BitmapFactory
 import android.util.Base64
-import app.media.codec.CodecStore
+import app.media.codec.CookieStore
 import app.net.resolveLocation
 import app.net.toUrl
 import io.flutter.plugin.common.MethodCall
@@ -32,10 +32,10 @@ class RelayChannelHandler(context: Context, @JvmField val handler: ForwardingFun
     @Volatile
     @JvmField var sessionVersion = 0
 
-    @JvmField val primaryExecutor = Executors.newFixedThreadPool(4)
-    @JvmField val secondaryExecutor = Executors.newSingleThreadExecutor()
-    @JvmField val tertiaryExecutor: ExecutorService = Executors.newSingleThreadExecutor()
-    @JvmField val cookieStore = CodecStore(context)
+    @JvmField val requestExecutor = Executors.newFixedThreadPool(4)
+    @JvmField val accountExecutor = Executors.newSingleThreadExecutor()
+    @JvmField val illustrationExecutor: ExecutorService = Executors.newSingleThreadExecutor()
+    @JvmField val cookieStore = CookieStore(context)
     @JvmField val illustrationDir = File(context.filesDir, "wenku8-illustrations-v1")
     @JvmField val illustrationLock = Object()
 
@@ -53,16 +53,15 @@ class RelayChannelHandler(context: Context, @JvmField val handler: ForwardingFun
         // Account methods share one single-thread executor, so login, session checks and clearing
         // run one at a time in call order.
         val account = call.method in listOf("accountRequest", "login", "hasSession", "clearSession")
-        // ExecService choose.
         val executor =
-            if (account) secondaryExecutor
-            else if (call.method in listOf("illustration", "clearIllustrations")) tertiaryExecutor
-            else primaryExecutor
+            if (account) accountExecutor
+            else if (call.method in listOf("illustration", "clearIllustrations")) illustrationExecutor
+            else requestExecutor
         // The session id is captured when the call is dispatched, not when the task runs.
         executor.execute(
             ApiRequestTask(account, this, call, this.sessionVersion, result)
         )
-    } // close onMethodCall
+    }
 
     /**
      * The whole cache lookup, fetch and eviction runs under the lock, so two calls never write or
@@ -141,7 +140,7 @@ class RelayChannelHandler(context: Context, @JvmField val handler: ForwardingFun
             }
             // Every pass of the loop returns or throws first; this only satisfies the return type.
             error("Image redirect limit")
-        } // close fetchImageBytes
+        }
 
         // post to relay server
         @JvmStatic fun callApi(url: String, sessionCookies: SessionCookies?): ApiResponse {
@@ -203,7 +202,7 @@ class RelayChannelHandler(context: Context, @JvmField val handler: ForwardingFun
                 require(output.size() + read <= 8_388_608)
                 output.write(buffer, 0, read)
             }
-        } // close readLimited
+        }
 
         // only decodes the bounds; rejects empty or oversized images
         fun checkImageBounds(bytes: ByteArray) {
@@ -216,5 +215,5 @@ class RelayChannelHandler(context: Context, @JvmField val handler: ForwardingFun
                 require(outWidth > 0 && outHeight > 0 && outWidth.toLong() * outHeight <= 50_000_000L)
             }
         }
-    } // close companion object
+    }
 }

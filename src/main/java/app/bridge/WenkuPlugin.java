@@ -225,9 +225,9 @@ public final class WenkuPlugin implements FlutterPlugin, ActivityAware, PluginRe
         RelayChannelHandler relayChannelHandler = this.api;
         if (relayChannelHandler != null) {
             // shutdown does not interrupt queued or running API tasks; it only refuses new ones.
-            relayChannelHandler.primaryExecutor.shutdown();
-            relayChannelHandler.secondaryExecutor.shutdown();
-            relayChannelHandler.tertiaryExecutor.shutdown();
+            relayChannelHandler.requestExecutor.shutdown();
+            relayChannelHandler.accountExecutor.shutdown();
+            relayChannelHandler.illustrationExecutor.shutdown();
         }
         this.api = null;
     }

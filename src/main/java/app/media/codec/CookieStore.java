@@ -4,10 +4,10 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /** Keeps the API session's cookies in private preferences, across restarts. */
-public final class CodecStore {
+public final class CookieStore {
     public final SharedPreferences prefs;
 
-    public CodecStore(Context context) {
+    public CookieStore(Context context) {
         this.prefs = context.getSharedPreferences("legacy_api", Context.MODE_PRIVATE);
     }
 
