@@ -95,13 +95,8 @@ public final class SystemSpeechPlugin implements FlutterPlugin, MethodChannel.Me
                                 for (ResolveInfo resolveInfo : (Iterable<ResolveInfo>) accepted) {
                                     Pair[] pairs = new Pair[2];
                                     pairs[0] = new Pair("id", resolveInfo.serviceInfo.packageName);
-                                    if (context != null) {
-                                        pairs[1] = new Pair("name", resolveInfo.loadLabel(context.getPackageManager()).toString());
-                                        engines.add(MapsKt.mapOf(pairs));
-                                    } else {
-                                        Intrinsics.throwUninitializedPropertyAccessException("context");
-                                        throw null;
-                                    }
+                                    pairs[1] = new Pair("name", resolveInfo.loadLabel(context.getPackageManager()).toString());
+                                    engines.add(MapsKt.mapOf(pairs));
                                 }
                                 // keep only the first entry for each engine id
                                 HashSet seenIds = new HashSet();
@@ -409,16 +404,11 @@ public final class SystemSpeechPlugin implements FlutterPlugin, MethodChannel.Me
                                 // timeout.
                                 this.handler.postDelayed(taskRunnable, 15000L);
                                 this.initTimeout = taskRunnable;
-                                if (context != null) {
-                                    // Assigned at once, but initializing stays true until
-                                    // notifyPendingCallbacks, so no caller receives this instance
-                                    // before then.
-                                    this.tts = new TextToSpeech(context, new InitListener(this, generation), pkgName);
-                                    return;
-                                } else {
-                                    Intrinsics.throwUninitializedPropertyAccessException("context");
-                                    throw null;
-                                }
+                                // Assigned at once, but initializing stays true until
+                                // notifyPendingCallbacks, so no caller receives this instance
+                                // before then.
+                                this.tts = new TextToSpeech(context, new InitListener(this, generation), pkgName);
+                                return;
                             } else {
                                 // A different engine is already starting, so this one is refused
                                 // rather than interrupting that start.
